@@ -1,0 +1,15 @@
+package crop.computer.askey.askeymeshwifi.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Wsc2GEnable {
+    public static final String TAG = "Wsc2GEnable";
+
+    public static boolean isEnabled(String processed_I) throws JSONException {
+        if (processed_I == null) return false;
+
+        int result = new JSONObject(processed_I).getInt("APwlanap2GWscEnable");
+        return (result == 1) ? true : false;
+    }
+}

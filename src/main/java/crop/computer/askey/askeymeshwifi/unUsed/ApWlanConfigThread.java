@@ -1,0 +1,35 @@
+package crop.computer.askey.askeymeshwifi.unUsed;
+
+import android.os.Handler;
+
+import crop.computer.askey.askeymeshwifi.model.NvSet;
+import crop.computer.askey.askeymeshwifi.utility.AdvancedCgiCmd;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
+
+import org.json.JSONException;
+
+public class ApWlanConfigThread extends Thread {
+
+    private Handler mHandler;
+    private String mFirstIp;
+
+    public ApWlanConfigThread(Handler handler, String firstIp){
+        mHandler = handler;
+        mFirstIp = firstIp;
+    }
+
+    @Override
+    public void run() {
+        // send the command
+         String processed20 = AdvancedCgiCmd.execute(mFirstIp,
+                 AdvancedCgiCmd.setCmd("service=APwlancfg", null), 5000);
+
+        try {
+            if (NvSet.getNvsetStatus(processed20).equals("ok"))
+                MessageHandler.sendMessage(mHandler, 306, null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            MessageHandler.sendMessage(mHandler, 307, null);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package crop.computer.askey.askeymeshwifi.unUsed;
+
+public class WaitingDialogBuilder{
+}

@@ -1,0 +1,135 @@
+package crop.computer.askey.askeymeshwifi.utility;
+
+import android.os.Handler;
+
+import crop.computer.askey.askeymeshwifi.model.NvSet;
+
+import org.json.JSONException;
+
+/**
+ * sends new wifi credentials and applies the AP wlan config
+ */
+public class ResetWifiCredentialThread extends Thread {
+
+	private String TAG = "LOG_TAG_" + ResetWifiCredentialThread.class.getSimpleName();
+
+	private Handler handler;
+
+	private String mSsid;
+
+	private String mKey;
+
+	private String mEncryption;
+
+	private String mFirstIp;
+
+	private boolean isFwLessThen72 = false;
+
+	public ResetWifiCredentialThread(Handler handler, String mFirstIp, String mSsid, String mKey,
+	                                 String mEncryption, boolean isFwLessThen72) {
+		LOG.i(TAG, "start : " + mSsid);
+		this.handler = handler;
+		this.mSsid = mSsid;
+		this.mKey = mKey;
+		this.mEncryption = mEncryption;
+		this.mFirstIp = mFirstIp;
+		this.isFwLessThen72 = isFwLessThen72;
+	}
+
+	public ResetWifiCredentialThread(Handler handler, String mFirstIp, String mSsid, String mKey, boolean isFwLessThen72) {
+		LOG.i(TAG, "start : " + mSsid);
+		this.handler = handler;
+		this.mSsid = mSsid;
+		this.mKey = mKey;
+		// This constructor uses "WPA2+WPA(Mixed)" as the default encryption.
+		this.mEncryption = "WPA2+WPA(Mixed)";
+		this.mFirstIp = mFirstIp;
+		this.isFwLessThen72 = isFwLessThen72;
+	}
+
+	/**
+	 * Sets the credentials with the command matching the firmware version,
+	 * then reports the result of applying the AP wlan config to the handler.
+	 */
+	@Override
+	public void run() {
+		LOG.i(TAG, "isFwLessThen72 :" + isFwLessThen72);
+		String nvSet;
+		String getCmd;
+		// The same 30 s timeout applies to both the credential request and the apply request.
+		int timeOut = 30 * 1000;
+		// Older firmware uses the setWifiCredentials command and newer firmware uses
+		// setMoreThen071WifiCredentials. Both paths always end with message 308 carrying a
+		// boolean.
+		if (isFwLessThen72) {
+			nvSet = AdvancedCgiCmd.setWifiCredentials(mSsid, mKey, mEncryption);
+			getCmd = AdvancedCgiCmd.execute(mFirstIp, nvSet, timeOut);
+			cmdForLess(timeOut, getCmd);
+		} else {
+			nvSet = AdvancedCgiCmd.setMoreThen071WifiCredentials(mSsid, mKey, mEncryption);
+			getCmd = AdvancedCgiCmd.execute(mFirstIp, nvSet, timeOut);
+			cmd(timeOut, getCmd);
+		}
+
+	}
+
+	private void cmdForLess(int timeOut, String getCmd) {
+		LOG.i(TAG, "nvSet :" + getCmd);
+		// This is a plain substring test on the raw response. Anything without "ok" reports false
+		// and the config is never applied.
+		if (getCmd.contains("ok")) {
+			String serCmd = AdvancedCgiCmd.setCmd("service=APwlancfg",
+					"service=APwlancfg");
+			String serviceApWlanConfig = AdvancedCgiCmd.execute(mFirstIp, serCmd, timeOut);
+			LOG.i(TAG, "serviceApWlanConfig :" + serviceApWlanConfig);
+			try {
+				String apWlanConfigStatus = NvSet.getNvsetStatus(serviceApWlanConfig);
+				LOG.i(TAG, "apWlanConfigStatus :" + apWlanConfigStatus);
+				if (apWlanConfigStatus.equals("ok")) {
+					MessageHandler.sendMessage(handler, 308, true);
+				} else {
+					MessageHandler.sendMessage(handler, 308, false);
+				}
+			} catch (JSONException e) {
+				LOG.i(TAG, "JSONException ：" + e);
+				MessageHandler.sendMessage(handler, 308, false);
+			}
+
+
+		} else {
+			MessageHandler.sendMessage(handler, 308, false);
+		}
+	}
+
+	private void cmd(int timeOut, String getCmd) {
+		LOG.e(TAG, "cmd nvSet :" + getCmd);
+		if (getCmd.contains("ok")) {
+			// On newer firmware the apply request is prefixed with "app_set=1&".
+			String serCmd2 = "app_set=1&" + AdvancedCgiCmd.setCmd("service=APwlancfg",
+					"service=APwlancfg");
+			String serviceApWlanConfig = AdvancedCgiCmd.execute(mFirstIp, serCmd2, timeOut);
+			LOG.i(TAG, "serviceApWlanConfig :" + serviceApWlanConfig);
+			try {
+				// Here a response containing socket_exception counts as success, unlike the
+				// older-firmware path, where it falls through to JSON parsing.
+				if (serviceApWlanConfig.contains("socket_exception")) {
+					MessageHandler.sendMessage(handler, 308, true);
+				} else {
+					String apWlanConfigStatus = NvSet.getNvsetStatus(serviceApWlanConfig);
+					LOG.i(TAG, "apWlanConfigStatus :" + apWlanConfigStatus);
+					if (apWlanConfigStatus.equals("ok")) {
+						MessageHandler.sendMessage(handler, 308, true);
+					} else {
+						MessageHandler.sendMessage(handler, 308, false);
+					}
+				}
+
+			} catch (JSONException e) {
+				LOG.i(TAG, "JSONException :" + e);
+				MessageHandler.sendMessage(handler, 308, false);
+			}
+		} else {
+			MessageHandler.sendMessage(handler, 308, false);
+		}
+	}
+}
