@@ -1,5 +1,6 @@
 package com.melreza.loginlib;
 
 public interface LibConst {
-    String API_HOST = "https://login-api.example/v1/";
+    // A setting: the system property API_HOST points the library at another account service.
+    String API_HOST = System.getProperty("API_HOST", "https://login-api.example/v1/");
 }

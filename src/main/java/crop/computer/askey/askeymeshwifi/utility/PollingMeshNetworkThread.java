@@ -35,7 +35,8 @@ public class PollingMeshNetworkThread extends Thread {
 
 	private static final int REQUEST_TIMEOUT = 5000;
 
-	private static final String PING_HOST = "8.8.8.8";
+	// A setting: the system property PING_HOST points the internet check elsewhere.
+	private static final String PING_HOST = System.getProperty("PING_HOST", "8.8.8.8");
 
 	private PollingOptions options;
 

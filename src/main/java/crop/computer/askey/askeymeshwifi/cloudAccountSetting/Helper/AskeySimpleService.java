@@ -23,7 +23,8 @@ import retrofit2.http.Query;
 public class AskeySimpleService {
     public final static String LOG_TAG = "LOG_TAG_" + AskeySimpleService.class.getSimpleName();
 
-    private static final String ASKEY_API_HOST = "https://cloud-api.example/v1/";
+    // A setting: the system property ASKEY_API_HOST points the app at another account service.
+    private static final String ASKEY_API_HOST = System.getProperty("ASKEY_API_HOST", "https://cloud-api.example/v1/");
 
     private AskeyServiceApi askeyServiceApi;
 

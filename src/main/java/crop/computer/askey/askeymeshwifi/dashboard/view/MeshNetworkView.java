@@ -56,6 +56,8 @@ public class MeshNetworkView extends View {
     private Bitmap vbp_router;
     private Bitmap vbp_mesh_connected;
     private Point routerCenterPoint;
+    private OnMeshClickListener onMeshClickListener;
+    private OnHealthIndicatorClickListener onHealthIndicatorClickListener;
 
 
     /**

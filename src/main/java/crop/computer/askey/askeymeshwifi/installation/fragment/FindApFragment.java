@@ -138,7 +138,7 @@ public class FindApFragment extends Fragment {
             public void run() {
                 try {
                     Socket s = new Socket();
-                    s.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+                    s.connect(new InetSocketAddress(System.getProperty("PING_HOST", "8.8.8.8"), 53), 1500);
                     s.close();
                     routeExists = true;
                 } catch (IOException e) {

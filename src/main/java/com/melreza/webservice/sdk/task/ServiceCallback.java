@@ -1,0 +1,7 @@
+package com.melreza.webservice.sdk.task;
+
+/**
+ * Callback that a SyncPreferenceTask holds for its caller.
+ */
+public interface ServiceCallback {
+}
