@@ -31,7 +31,7 @@ public abstract class SyncPreferenceTask extends AsyncTask<Void, Integer, String
 
     protected AmazonCognitoSync createCognitoSyncClient()
     {
-        if (ServicePreference.isCredentialsParamsExist(context) == true)
+        if (ServicePreference.isCredentialsParamsExist(context) == false)
             return null;
 
         // Session credentials are rebuilt from the Cognito data stored in preferences.
