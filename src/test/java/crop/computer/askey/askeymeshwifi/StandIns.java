@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import cloud.CloudStandIn;
 import meshnode.MeshNodeStandIn;
@@ -13,6 +14,8 @@ import meshnode.MeshNodeStandIn;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.concurrent.Callable;
 
 /**
  * Test rule: runs the mesh-node and cloud stand-ins from stubs/ around each test, points the app's
@@ -62,5 +65,17 @@ public class StandIns extends ExternalResource {
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Idles the main looper while the app's real threads run, until done holds (at most 10 s). */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

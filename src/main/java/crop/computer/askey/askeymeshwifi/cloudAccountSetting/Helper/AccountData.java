@@ -209,6 +209,10 @@ public class AccountData {
     }
 
     public void saveDataInLocal(Application application, AccountData attrData){
+        if(attrData.getStatus() != null){
+            SharedPreferencesData.saveKeyAndData(application, STATUS, attrData.getStatus());
+        }
+
         if(attrData.getDefaultSsid() != null && attrData.getDefaultWiFiKey() != null){
             SharedPreferencesData.saveKeyAndData(application, "Default_SSID_Password_KEY", (attrData.getDefaultSsid()+","+attrData.getDefaultWiFiKey()));
         }

@@ -1,0 +1,69 @@
+package crop.computer.askey.askeymeshwifi.installation.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import cloud.CloudStandIn;
+import crop.computer.askey.askeymeshwifi.R;
+import crop.computer.askey.askeymeshwifi.StandIns;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** J3: send the mail again, continue before the click on its link (dialog) and after it. */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyAccountActivityTest {
+    @Rule
+    public StandIns standIns = new StandIns(0);
+
+    @Test
+    public void continueAfterConfirmOpensFirstAccessPoint() throws Exception {
+        CloudStandIn.Account account = standIns.cloud.addAccount("ann@example.com", "secret-123", "default");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyAccountActivity.class)
+                .putExtra(CreateAccountActivity.ACCOUNT_EMAIL, account.id)
+                .putExtra(CreateAccountActivity.ACCOUNT_PWD, account.pwd)
+                .putExtra(CreateAccountActivity.ACCOUNT_UUID, account.uuid);
+        VerifyAccountActivity verify = Robolectric.buildActivity(VerifyAccountActivity.class, intent).setup().get();
+        TextView title = verify.findViewById(R.id.toolbar_title);
+
+        verify.findViewById(R.id.btn_send_again).performClick();
+        StandIns.waitFor(() -> title.getText().toString().equals(verify.getString(R.string.activity_verification_email_sent_title)));
+        assertNotNull(standIns.cloud.lastConfirmLink());
+
+        verify.findViewById(R.id.btn_continue).performClick();
+        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog notVerified = ShadowDialog.getLatestDialog();
+        assertEquals(verify.getString(R.string.dialog_verify_message),
+                ((TextView) notVerified.findViewById(android.R.id.message)).getText().toString());
+        notVerified.dismiss();
+
+        HttpURLConnection click = (HttpURLConnection) new URL(standIns.cloud.lastConfirmLink()).openConnection();
+        assertEquals(200, click.getResponseCode());
+        click.disconnect();
+        verify.findViewById(R.id.btn_continue).performClick();
+        StandIns.waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
+
+        assertEquals(FirstAccessPointActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+        SharedPreferences local = verify.getSharedPreferences("local_data", Context.MODE_PRIVATE);
+        assertTrue(local.getBoolean("log_in", false));
+        assertEquals(account.uuid, local.getString("account_uuid", null));
+        assertEquals("installing", local.getString("status", null));
+        assertEquals("{\"status\":\"installing\"}", standIns.cloud.account("ann@example.com").attr);
+    }
+}
