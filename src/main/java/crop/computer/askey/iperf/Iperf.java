@@ -39,7 +39,8 @@ public class Iperf {
 
 
     /**
-     * cancel(true) interrupts the worker, and onCancelled then kills the process and calls abort.
+     * cancel(true) marks the task cancelled: the worker stops at iperf's next line and ends the
+     * process, and onCancelled then calls abort.
      * Clearing the field makes isExecuting false at once.
      */
     public void cancel() {
@@ -62,12 +63,12 @@ public class Iperf {
         String serverIp = "";
 
         private String getDlIperfCommand() {
-            return String.format(Locale.US, "iperf -c %s -i 1", serverIp);
+            return String.format(Locale.US, "iperf -c %s -i 1 -f m", serverIp);
         }
 
         private String getUlIperfCommand() {
             // Same as the download command with -r added.
-            return String.format(Locale.US, "iperf -c %s -i 1 -r", serverIp);
+            return String.format(Locale.US, "iperf -c %s -i 1 -r -f m", serverIp);
         }
 
         /**
@@ -160,7 +161,7 @@ public class Iperf {
 
             String line;
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            while ((line = reader.readLine()) != null) {
+            while (!isCancelled() && (line = reader.readLine()) != null) {
                 if (IperfHelper.isSpeedInfo(line)) {
                     if (type == 0) {
                         publishProgress("[DL]:" + line);
