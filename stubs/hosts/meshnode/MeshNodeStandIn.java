@@ -60,6 +60,7 @@ public class MeshNodeStandIn {
         final String ip;
         HttpServer server;
         boolean refusing;
+        boolean hidden;
         String vap;
         final List<String> macfilter = new ArrayList<>();
         Thread speedTest;
@@ -116,6 +117,13 @@ public class MeshNodeStandIn {
     public synchronized void refuseWrites(int node, boolean refuse) {
         for (Node played : nodes) {
             if (played.index == node) played.refusing = refuse;
+        }
+    }
+
+    /** From now on the node (index in the data) answers no search, as when it is not on the phone's network. */
+    public synchronized void hideFromSearch(int node, boolean hide) {
+        for (Node played : nodes) {
+            if (played.index == node) played.hidden = hide;
         }
     }
 
@@ -184,7 +192,7 @@ public class MeshNodeStandIn {
                     String asker = packet.getSocketAddress() + "/" + node.index;
                     synchronized (this) {
                         answered.values().removeIf(at -> now - at >= ANSWER_ONCE_MS);
-                        if (answered.containsKey(asker)) continue;
+                        if (node.hidden || answered.containsKey(asker)) continue;
                         answered.put(asker, now);
                     }
                     JsonObject reply = new JsonObject();

@@ -73,6 +73,7 @@ public class HttpMeshInfo {
       mSSID = sysInfo.get("wlanap2Gssid1");
       mWiFiKey = sysInfo.get("wlanap2Gpassphrase1");
       fwVersion =  sysInfo.get("fw_version");
+      checkIsFwLessThen72(fwVersion);
     } catch (JSONException e) {
       LOG.d(TAG, "invalid sysinfo format");
       e.printStackTrace();

@@ -133,9 +133,9 @@ public class FirstAccessPointActivity extends AppCompatActivity {
             String defaultSSID = resultArray[2];
             String defaultPassword = resultArray[3];
 
-            // The raw MAC, before colon formatting, is the key that marks an access point as
-            // already set up.
-            if (SharedPreferencesData.getLocalKeyData(getApplication(), defaultMac) != null) {
+            // The MAC in colon form, under which the room of a set-up access point is stored, is
+            // the key that marks it as already set up.
+            if (SharedPreferencesData.getLocalKeyData(getApplication(), macType(defaultMac)) != null) {
                 Toast.makeText(this, "This Access Point was set before", Toast.LENGTH_LONG).show();
             } else {
                 scanMeshInfo = new ScanMeshInfo(macType(defaultMac), defaultSSID, defaultPassword);

@@ -64,7 +64,7 @@ public class FindApFragment extends Fragment {
     private static boolean isFindNode = false;
     private int findApCount = 0;
     private WifiManager wifiManager;
-    private static int timeLeft = 3 * 60 * 1000; // 3mins
+    private int timeLeft = 3 * 60 * 1000; // 3mins
     private boolean isForeground = false;
     private CountDownTimer timer;
     private AlertDialog findApFailDialog, netWorkIssueDialog, tooManyMeshDialog;
