@@ -167,12 +167,12 @@ public class ScheduleView extends View {
     }
 
     /**
-     * getCurrentDayOfWeek gives Sunday as 0, and one more is subtracted here so that Monday is 0
-     * and Saturday is 5, matching dayLabels.
+     * getCurrentDayOfWeek gives Sunday as 0; shifting by six days (mod 7) makes Monday 0 and
+     * Sunday 6, matching dayLabels.
      */
     private void setToday() {
         int today = getCurrentDayOfWeek();
-        scheduleHelper.setToday(today - 1);
+        scheduleHelper.setToday((today + 6) % 7);
     }
 
     // draw grids and grid-unit-lines
@@ -451,7 +451,7 @@ public class ScheduleView extends View {
         scheduleHelper.setScheduleable(true);
         mode = "on_edit_mode";
         // Starts editing with today's column selected at the last interval.
-        scheduleHelper.selectDayAndInterval(getCurrentDayOfWeek() - 1, NUMBER_OF_INTERVAL - 1);
+        scheduleHelper.selectDayAndInterval((getCurrentDayOfWeek() + 6) % 7, NUMBER_OF_INTERVAL - 1);
         invalidate();
         invokeScheduleChangedListener();
     }

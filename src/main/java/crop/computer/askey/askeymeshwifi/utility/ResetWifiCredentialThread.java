@@ -75,9 +75,10 @@ public class ResetWifiCredentialThread extends Thread {
 
 	private void cmdForLess(int timeOut, String getCmd) {
 		LOG.i(TAG, "nvSet :" + getCmd);
-		// This is a plain substring test on the raw response. Anything without "ok" reports false
-		// and the config is never applied.
-		if (getCmd.contains("ok")) {
+		// This is a plain substring test on the raw response for the quoted "ok" of the node's reply,
+		// which execute's error strings ("error:not_ok_response") lack. Anything without it reports
+		// false and the config is never applied.
+		if (getCmd.contains("\"ok\"")) {
 			String serCmd = AdvancedCgiCmd.setCmd("service=APwlancfg",
 					"service=APwlancfg");
 			String serviceApWlanConfig = AdvancedCgiCmd.execute(mFirstIp, serCmd, timeOut);
@@ -103,7 +104,7 @@ public class ResetWifiCredentialThread extends Thread {
 
 	private void cmd(int timeOut, String getCmd) {
 		LOG.e(TAG, "cmd nvSet :" + getCmd);
-		if (getCmd.contains("ok")) {
+		if (getCmd.contains("\"ok\"")) {
 			// On newer firmware the apply request is prefixed with "app_set=1&".
 			String serCmd2 = "app_set=1&" + AdvancedCgiCmd.setCmd("service=APwlancfg",
 					"service=APwlancfg");

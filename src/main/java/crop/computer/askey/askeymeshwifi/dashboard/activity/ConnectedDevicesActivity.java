@@ -23,6 +23,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.comparator.MeshComparator;
 import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.dashboard.model.Device;
 import crop.computer.askey.askeymeshwifi.dashboard.model.DeviceHeader;
+import crop.computer.askey.askeymeshwifi.dashboard.parentalControl.ParentalControlsSettingActivity;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.IpcHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
@@ -36,7 +37,8 @@ import java.util.Collections;
  * Lists the known devices with one active sort or filter, chosen by the four toolbar buttons, and
  * refreshes whenever the shared data changes.
  */
-public class ConnectedDevicesActivity extends AppCompatActivity implements View.OnClickListener, SwipeDeviceListAdapter.OnDeviceItemClickListener {
+public class ConnectedDevicesActivity extends AppCompatActivity implements View.OnClickListener, SwipeDeviceListAdapter.OnDeviceItemClickListener,
+        SwipeDeviceListAdapter.OnDeviceItemClickParentalControlListener {
 
 
     private static final String TAG = "LOG_TAG_" + ConnectedDevicesActivity.class.getSimpleName();
@@ -116,6 +118,7 @@ public class ConnectedDevicesActivity extends AppCompatActivity implements View.
         Typeface robotoLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         swipeDeviceListAdapter = new SwipeDeviceListAdapter(getApplicationContext(), devicesListFromAll, robotoMedium, robotoLight);
         swipeDeviceListAdapter.setOnDeviceItemClickListener(this);
+        swipeDeviceListAdapter.setOnDeviceItemParentalControlListener(this);
         RecyclerView rcAppList = (RecyclerView) findViewById(R.id.rc_device_list);
         rcAppList.setHasFixedSize(true);
         rcAppList.setLayoutManager(layoutManager);
@@ -321,6 +324,14 @@ public class ConnectedDevicesActivity extends AppCompatActivity implements View.
         anIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(anIntent);
         overridePendingTransition(R.anim.in_anim, R.anim.out_anim);
+    }
+
+    @Override
+    public void onDeviceParentalControlClick(View view, int position) {
+        // Opens the device's parental controls as DeviceActivity's button does.
+        Intent intent = new Intent(this, ParentalControlsSettingActivity.class);
+        intent.putExtra(DeviceActivity.INTENT_DEVICE, devicesListFromAll.get(position));
+        startActivity(intent);
     }
 
     @Override

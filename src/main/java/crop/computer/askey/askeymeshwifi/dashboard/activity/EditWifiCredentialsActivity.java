@@ -445,7 +445,7 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Only codes 308 (reset succeeded) and 309 (reset failed) are handled. UpdateAttrThread posts
+     * Only codes 308 (reset finished, with its result) and 309 (reset failed) are handled. UpdateAttrThread posts
      * to this same handler, and any other code is ignored.
      */
     private Handler handler = new Handler(){
@@ -457,8 +457,12 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
                     LOG.e(TAG,"RESET_WIFI_CREDENTIAL_FAILURE");
                     break;
 
-                // reset wifi credential succeeded
+                // reset wifi credential finished: the thread sends true or false
                 case 308:
+                    if (!(boolean) msg.obj) {
+                        LOG.e(TAG,"RESET_WIFI_CREDENTIAL_FAILURE");
+                        break;
+                    }
                     // Stored as one string of SSID, a comma, then key, with no escaping. For
                     // example, "MyMesh" and "secret123" become "MyMesh,secret123".
                     String newSSIDAuthen = newSsid + "," + newWifikey;

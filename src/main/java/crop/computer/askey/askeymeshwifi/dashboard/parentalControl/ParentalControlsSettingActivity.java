@@ -465,11 +465,11 @@ public class ParentalControlsSettingActivity extends AppCompatActivity {
             // An empty rule list means no device has a rule, so the selected one is reset.
             selectedDevice.initParentalControlData();
         } else {
+            // Reset once; only the matching rule sets the device again.
+            selectedDevice.initParentalControlData();
             for (Device PCItem : allParentalControlDeviceList) {
                 if (selectedDevice.getMac().equals(PCItem.getMac()))
                     FunctionModel.setDeviceSettingsInAllDeviceList(selectedDevice, PCItem);
-                else
-                    selectedDevice.initParentalControlData();
 
             }
         }
