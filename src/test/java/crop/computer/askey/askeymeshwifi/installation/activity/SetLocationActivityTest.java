@@ -149,7 +149,7 @@ public class SetLocationActivityTest {
         waitUntil("the node and the cloud have the new Wi-Fi", () -> {
             try {
                 node[0] = new SysInfo(AdvancedCgiCmd.execute(NODE_IP, AdvancedCgiCmd.getCmd("sysinfo"), 5000));
-                return "MyMesh-01".equals(node[0].get("wlanap2Gssid1")) && cloudAttr().has("current_ssid");
+                return "MyMesh-01".equals(node[0].get("wlanap2Gssid1")) && standIns.cloud.account(OWNER).attr.contains("current_ssid");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
