@@ -30,6 +30,7 @@ import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.dashboard.model.Device;
 import crop.computer.askey.askeymeshwifi.dashboard.model.MeshItem;
+import crop.computer.askey.askeymeshwifi.dashboard.model.WifiAdminHelper;
 import crop.computer.askey.askeymeshwifi.dashboard.model.WifiEncryptionHelper;
 import crop.computer.askey.askeymeshwifi.dashboard.view.MeshNetworkView;
 import crop.computer.askey.askeymeshwifi.helper.ProgressbarHelper;
@@ -416,6 +417,8 @@ public class MeshNetworkActivity extends AppCompatActivity
     private MeshItem[] createMeshItems(List<Mesh> meshesList) {
         int meshCount = meshesList.size();
         MeshItem[] meshItems = new MeshItem[meshCount];
+        // The node the phone is joined to is the one whose 2.4G or 5G MAC is the current BSSID.
+        String bssid = WifiAdminHelper.getCurrentBSSID(wifiManager);
         for (int i = 0; i < meshCount; ++i) {
             Mesh mesh = meshesList.get(i);
             String name = mesh.getName();
@@ -423,7 +426,7 @@ public class MeshNetworkActivity extends AppCompatActivity
             // Device count adds the two client counts, for example 3 + 2 = 5. Each item is keyed
             // by the node's 5G MAC.
             int deviceCount = mesh.getClientNumber() + mesh.getClientNumber5G();
-            meshItems[i] = new MeshItem(name, mac, deviceCount);
+            meshItems[i] = new MeshItem(name, mac, deviceCount, bssid.equalsIgnoreCase(mac) || bssid.equalsIgnoreCase(mesh.get2GMAC()));
             meshItems[i].setRgConnected(mesh.isConnectedToRG());
             meshItems[i].setEtherSpeedToRG(mesh.getEtherSpeedToRG());
             meshItems[i].setMeshBlocking(mesh.isMeshBlocking());
@@ -619,6 +622,7 @@ public class MeshNetworkActivity extends AppCompatActivity
         options.needUpdateParentalControlsStatus();
         options.needToPollingMeshRoutingInfo();
         options.needToPollingNeighborInfo();
+        options.needUpdateInternetStatus();
 
         pollingMeshNetworkTask = new PollingMeshNetworkThread(options);
         pollingMeshNetworkTask.start();
@@ -654,7 +658,7 @@ public class MeshNetworkActivity extends AppCompatActivity
                         activity.addBroadcastList((String) msg.obj);
                         break;
 
-                    case 4: // online state
+                    case 324: // online state
                         // Unboxing means msg.obj must be a Boolean. The flag is only read on the
                         // next UI update.
                         DashboardActivity.isOnline = (boolean) msg.obj;

@@ -170,6 +170,13 @@ public class MeshSettingFragment extends Fragment {
             return;
         }
 
+        // An upload still running when the page pauses is interrupted and its reference is
+        // cleared, before a rename starts a new one.
+        if (workThread != null && workThread.isAlive()) {
+            workThread.interrupt();
+            workThread = null;
+        }
+
         String meshNewName = edtName.getText().toString().trim();
 
         if (!meshNewName.equals(meshForSetting.getName()) && meshNewName.length() != 0) {
@@ -189,12 +196,6 @@ public class MeshSettingFragment extends Fragment {
             }
         }
 
-        // An upload still running when the page pauses is interrupted and its reference is
-        // cleared.
-        if (workThread != null && workThread.isAlive()) {
-            workThread.interrupt();
-            workThread = null;
-        }
         dismissNetWorkIssueDialog();
         HideKeyboardHelper.hideSoftKeyboard(getActivity());
 
