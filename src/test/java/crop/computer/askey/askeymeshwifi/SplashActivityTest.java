@@ -1,10 +1,9 @@
 package crop.computer.askey.askeymeshwifi;
 
+import static crop.computer.askey.askeymeshwifi.StandIns.localData;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 
 import crop.computer.askey.askeymeshwifi.addMeshNode.AddMeshNodeActivity;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,11 +26,7 @@ public class SplashActivityTest {
     private String openedAfterSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        return shadowOf(splash).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private SharedPreferences localData() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("local_data", Context.MODE_PRIVATE);
+        return StandIns.nextScreen(splash);
     }
 
     @Test

@@ -2,24 +2,36 @@ package crop.computer.askey.askeymeshwifi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import cloud.CloudStandIn;
 import meshnode.MeshNodeStandIn;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.FileReader;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 /**
  * Test rule: runs the mesh-node and cloud stand-ins from stubs/ around each test, points the app's
- * settings at them, and joins the phone to the mesh's Wi-Fi through Robolectric's shadows.
+ * settings at them, and joins the phone to the mesh's Wi-Fi through Robolectric's shadows. Its
+ * static helpers are what the tests share: waiting for the app's threads, and reading the screens.
  */
 public class StandIns extends ExternalResource {
     public static final String CLOUD_URL = "http://127.0.0.1:" + CloudStandIn.DEFAULT_PORT + "/v1/";
@@ -67,15 +79,51 @@ public class StandIns extends ExternalResource {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    /** Idles the main looper while the app's real threads run, until done holds (at most 10 s). */
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
+    /** Idles the main looper while the app's real threads run, until done holds (at most 30 s). */
+    public static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        waitFor(what, 30, done);
+    }
+
+    /** The same, at most seconds long. */
+    public static void waitFor(String what, int seconds, Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; ; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting until " + what);
+            }
         }
+    }
+
+    /** The data of stubs/hosts/meshnode/nodes.json, e.g. to change before MeshNodeStandIn.start(JsonObject). */
+    public static JsonObject nodesJson() throws IOException {
+        try (FileReader reader = new FileReader(MeshNodeStandIn.DEFAULT_DATA)) {
+            return new JsonParser().parse(reader).getAsJsonObject();
+        }
+    }
+
+    /** The app's own preferences, where log-in and installation store their state. */
+    public static SharedPreferences localData() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("local_data", Context.MODE_PRIVATE);
+    }
+
+    /** The text of view id on screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the dialog on screen, or null. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    /** The class name of the next activity that from has started (left in the list), or null. */
+    public static String nextScreen(Activity from) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 }

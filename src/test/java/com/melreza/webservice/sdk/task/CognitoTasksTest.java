@@ -3,13 +3,13 @@ package com.melreza.webservice.sdk.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.amazonaws.services.cognitosync.AmazonCognitoSync;
 import com.melreza.webservice.sdk.iot.callback.ReadThingShadowCallback;
+
+import crop.computer.askey.askeymeshwifi.StandIns;
 
 import iotdata.IotDataStandIn;
 
@@ -42,7 +42,7 @@ public class CognitoTasksTest {
     }
 
     /** Runs the task on the stand-in's endpoint and waits for the text it hands to its callback. */
-    private String readShadow(String thingName) throws InterruptedException {
+    private String readShadow(String thingName) throws Exception {
         final String[] shadow = new String[1];
         ReadThingShadowTask task = new ReadThingShadowTask(RuntimeEnvironment.getApplication());
         task.setReadThingShadowCallback(new ReadThingShadowCallback() {
@@ -52,15 +52,12 @@ public class CognitoTasksTest {
             }
         });
         task.execute(iotData.endpoint(), thingName);
-        for (int i = 0; i < 200 && shadow[0] == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StandIns.waitFor("the task hands on the shadow", () -> shadow[0] != null);
         return shadow[0];
     }
 
     @Test
-    public void readsStoredShadow() throws InterruptedException {
+    public void readsStoredShadow() throws Exception {
         storeCredentials();
         String document = "{\"state\":{\"reported\":{\"online\":true}},\"version\":3}";
         iotData.putShadow("mesh-0a1b2c", document);
@@ -68,7 +65,7 @@ public class CognitoTasksTest {
     }
 
     @Test
-    public void unknownThingReadsEmpty() throws InterruptedException {
+    public void unknownThingReadsEmpty() throws Exception {
         storeCredentials();
         assertEquals("", readShadow("no-such-thing"));
     }

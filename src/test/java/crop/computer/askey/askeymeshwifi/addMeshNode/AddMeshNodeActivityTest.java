@@ -1,12 +1,11 @@
 package crop.computer.askey.askeymeshwifi.addMeshNode;
 
+import static crop.computer.askey.askeymeshwifi.StandIns.localData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.EditText;
@@ -15,11 +14,10 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
-import crop.computer.askey.askeymeshwifi.cloudAccountSetting.Helper.AskeySimpleService;
+import crop.computer.askey.askeymeshwifi.dashboard.Installed;
 import crop.computer.askey.askeymeshwifi.installation.activity.OnBoardingActivity;
 import crop.computer.askey.askeymeshwifi.utility.AdvancedCgiCmd;
 
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.FileReader;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -80,14 +77,15 @@ public class AddMeshNodeActivityTest {
         assertEquals("Garage", localData().getString("02:1A:2B:00:02:02", ""));
 
         click(R.id.btn_fininsh_installation);
-        assertEquals(OnBoardingActivity.class.getName(), waitForStartedActivity());
-        String attr = standIns.cloud.account("owner@example.com").attr;
+        StandIns.waitFor("the next screen", () -> StandIns.nextScreen(activity) != null);
+        assertEquals(OnBoardingActivity.class.getName(), StandIns.nextScreen(activity));
+        String attr = standIns.cloud.account(Installed.EMAIL).attr;
         assertTrue(attr, attr.contains("\"status\":\"finish\"") && attr.contains("\"room\":\"Garage\""));
     }
 
     @Test
     public void redLedPairsTheNewNodeAndWeakOrLostLinksAreCheckedAgain() throws Exception {
-        JsonObject data = new JsonParser().parse(new FileReader(MeshNodeStandIn.DEFAULT_DATA)).getAsJsonObject();
+        JsonObject data = StandIns.nodesJson();
         for (JsonElement neighbor : data.getAsJsonArray("nodes").get(1).getAsJsonObject().getAsJsonArray("neighbors")) {
             neighbor.getAsJsonObject().addProperty("rssi", -70);
         }
@@ -130,21 +128,15 @@ public class AddMeshNodeActivityTest {
 
     /** The account, the first node's room and the Wi-Fi name and key that J2–J11 leave, then the add-node screen. */
     private void startAfterFirstNode(String ssidAndKey, boolean fromDashboard) throws Exception {
-        String uuid = AskeySimpleService.getInstance().createRecord("owner@example.com", "secret-2468").getUuid();
-        localData().edit().putBoolean("first_launch", false).putBoolean("log_in", true)
-                .putString("account_uuid", uuid).putString("status", "setNewSSID")
-                .putString("Default_SSID_Password_KEY", "HomeMesh,mesh-key-2468")
-                .putString("New_SSID_Password_Key", ssidAndKey)
-                .putString("Mac_Name_Pair_Key", "[{\"meshLanMac\":\"02:1A:2B:00:01:00\",\"mesh2GMac\":\"02:1A:2B:00:01:01\","
-                        + "\"mesh5GMac\":\"02:1A:2B:00:01:02\",\"room\":\"Living Room\"}]")
-                .commit();
+        Installed.store(0);
+        localData().edit().putString("status", "setNewSSID").putString("New_SSID_Password_Key", ssidAndKey).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddMeshNodeActivity.class);
         controller = Robolectric.buildActivity(AddMeshNodeActivity.class,
                 intent.putExtra(Constant.FROM_DASHBOARD, fromDashboard)).setup();
         activity = controller.get();
     }
 
-    private void goThroughPlaceNext() {
+    private void goThroughPlaceNext() throws Exception {
         waitForPage(PlaceNextFragment.class);
         for (int page = 0; page < 3; page++) {
             click(R.id.ibtn_next);
@@ -152,17 +144,13 @@ public class AddMeshNodeActivityTest {
         waitForPage(CheckLedStatusFragment.class);
     }
 
-    private void goThroughFindSpot() {
+    private void goThroughFindSpot() throws Exception {
         click(R.id.ibtn_next);
         waitForPage(FindSpotFragment.class);
         for (int page = 0; page < 3; page++) {
             click(R.id.ibtn_next);
         }
         waitForPage(SignalCheckFragment.class);
-    }
-
-    private SharedPreferences localData() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("local_data", Context.MODE_PRIVATE);
     }
 
     private Fragment page() {
@@ -176,37 +164,14 @@ public class AddMeshNodeActivityTest {
     }
 
     /** Idles the main looper while the app's threads talk to the stand-ins, until the page shows. */
-    private void waitForPage(Class<? extends Fragment> expected) {
-        waitUntil(() -> expected.isInstance(page()) && page().isResumed());
+    private void waitForPage(Class<? extends Fragment> expected) throws Exception {
+        StandIns.waitFor(expected.getSimpleName() + " shows", () -> expected.isInstance(page()) && page().isResumed());
     }
 
     /** Waits until the app has posted a task due at least this many seconds ahead. */
-    private void waitForDelayedTask(long seconds) {
-        waitUntil(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
+    private void waitForDelayedTask(long seconds) throws Exception {
+        StandIns.waitFor("a task is due in " + seconds + " s", () -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
                 >= SystemClock.uptimeMillis() + seconds * 1000);
     }
 
-    private String waitForStartedActivity() {
-        String[] started = new String[1];
-        waitUntil(() -> {
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            started[0] = intent == null ? null : intent.getComponent().getClassName();
-            return intent != null;
-        });
-        return started[0];
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

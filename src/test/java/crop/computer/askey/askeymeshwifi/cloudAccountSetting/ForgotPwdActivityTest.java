@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -36,7 +35,7 @@ public class ForgotPwdActivityTest {
         ForgotPwdActivity forgot = Robolectric.buildActivity(ForgotPwdActivity.class, shadowOf(logIn).getNextStartedActivity()).setup().get();
         ((EditText) forgot.findViewById(R.id.edt_email_addr)).setText("ann@example.com");
         forgot.findViewById(R.id.ibtn_forgot_pwd).performClick();
-        StandIns.waitFor(() -> shadowOf(forgot).peekNextStartedActivity() != null);
+        StandIns.waitFor("the next screen", () -> StandIns.nextScreen(forgot) != null);
 
         Intent toReset = shadowOf(forgot).getNextStartedActivity();
         assertEquals(ResetPasswordActivity.class.getName(), toReset.getComponent().getClassName());
@@ -45,11 +44,11 @@ public class ForgotPwdActivityTest {
         assertNotNull(firstLink);
         assertEquals("secret-123", standIns.cloud.account("ann@example.com").pwd);
 
-        SharedPreferences local = forgot.getSharedPreferences("local_data", Context.MODE_PRIVATE);
+        SharedPreferences local = StandIns.localData();
         local.edit().putBoolean("log_in", true).putString("account_password", "secret-123").commit();
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, toReset).setup().get();
         reset.findViewById(R.id.btn_send_again).performClick();
-        StandIns.waitFor(reset::isFinishing);
+        StandIns.waitFor("the reset screen ends", reset::isFinishing);
 
         assertNotEquals(firstLink, standIns.cloud.lastResetLink());
         assertFalse(local.contains("log_in"));

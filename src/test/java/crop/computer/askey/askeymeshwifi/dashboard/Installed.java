@@ -1,41 +1,35 @@
 package crop.computer.askey.askeymeshwifi.dashboard;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import crop.computer.askey.askeymeshwifi.R;
+import crop.computer.askey.askeymeshwifi.StandIns;
 import crop.computer.askey.askeymeshwifi.cloudAccountSetting.Helper.AskeySimpleService;
 import crop.computer.askey.askeymeshwifi.dashboard.activity.DashboardActivity;
-import meshnode.MeshNodeStandIn;
+import crop.computer.askey.askeymeshwifi.dashboard.model.Device;
+import crop.computer.askey.askeymeshwifi.dashboard.parentalControl.ParentalControlsConfig;
+import crop.computer.askey.askeymeshwifi.utility.AdvancedCgiCmd;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Test rule: the state the log-in and install flows leave (a cloud account logged in, nodes stored
  * with their rooms), and the dashboards a test opens, destroyed after it (until then their discovery
- * repeats every 20 s).
+ * repeats every 20 s). Its static helpers read what the dashboard's screens show and the nodes hold.
  */
 public final class Installed extends ExternalResource {
     public static final String EMAIL = "owner@example.com";
@@ -44,9 +38,8 @@ public final class Installed extends ExternalResource {
     /** Signs up EMAIL with the cloud stand-in and stores it, the mesh Wi-Fi and the given nodes of nodes.json. */
     public static void store(int... nodeIndexes) throws Exception {
         String uuid = AskeySimpleService.getInstance().createRecord(EMAIL, "secret12").getUuid();
-        JsonObject data = new JsonParser().parse(new FileReader(MeshNodeStandIn.DEFAULT_DATA)).getAsJsonObject();
-        SharedPreferences.Editor local = RuntimeEnvironment.getApplication()
-                .getSharedPreferences("local_data", Context.MODE_PRIVATE).edit()
+        JsonObject data = StandIns.nodesJson();
+        SharedPreferences.Editor local = StandIns.localData().edit()
                 .putBoolean("first_launch", false).putBoolean("log_in", true).putString("status", "finish")
                 .putString("account_uuid", uuid).putString("account_email", EMAIL).putString("account_password", "secret12")
                 .putString("Default_SSID_Password_KEY", "HomeMesh,mesh-key-2468")
@@ -71,10 +64,14 @@ public final class Installed extends ExternalResource {
         return dashboards.get(dashboards.size() - 1).get();
     }
 
-    /** A dashboard, once it has found and polled the stored nodes. */
-    public DashboardActivity polledDashboard() throws InterruptedException {
+    /**
+     * A dashboard, once its discovery and first poll have filled the shared lists the other screens
+     * read (meshesList, allDeviceList, controlDeviceList, mainGuestWifiConfig).
+     */
+    public DashboardActivity polledDashboard() throws Exception {
         DashboardActivity dashboard = dashboard();
-        waitUntil(() -> dashboard.findViewById(R.id.txt_bulletin_board).getVisibility() == View.VISIBLE);
+        StandIns.waitFor("the dashboard has polled the nodes",
+                () -> dashboard.findViewById(R.id.txt_bulletin_board).getVisibility() == View.VISIBLE);
         return dashboard;
     }
 
@@ -99,12 +96,56 @@ public final class Installed extends ExternalResource {
         return cards.toString().replaceAll(" ,", ",").trim();
     }
 
-    /** Runs the main looper, letting the app's threads work, until done holds (at most 30 s). */
-    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
+    /** What node (index in nodes.json) holds under key, read over HTTP as the app reads it. */
+    public static String nvget(int node, String key) {
+        return AdvancedCgiCmd.execute("127.0.0." + (2 + node), AdvancedCgiCmd.getCmd(key), 5000);
+    }
+
+    /** Gives every node these parental-control rules ("mac;enable;21 schedule fields"), with the app's own command. */
+    public static void setRules(String... rules) {
+        StringBuilder cmdRule = new StringBuilder();
+        for (int i = 0; i < rules.length; i++) {
+            cmdRule.append("&macfilterRule").append(i).append("=").append(rules[i].replace(":", "%3A").replace(";", "%3B"));
         }
-        fail("timed out");
+        for (int node = 0; node < 3; node++) {
+            AdvancedCgiCmd.execute("127.0.0." + (2 + node), AdvancedCgiCmd.setParentControlCmd(cmdRule.toString(), rules.length), 5000);
+        }
+    }
+
+    /** The parental-control rules node holds. */
+    public static List<String> rules(int node) throws Exception {
+        List<String> rules = new ArrayList<>();
+        for (Device device : new ParentalControlsConfig(nvget(node, "macfilter")).getFilteredDeviceList()) {
+            rules.add(device.getParentalControlRule());
+        }
+        return rules;
+    }
+
+    /** The device of that MAC in the dashboard's list. */
+    public static Device device(String mac) {
+        for (Device device : DashboardActivity.allDeviceList) {
+            if (device.getMac().equals(mac)) {
+                return device;
+            }
+        }
+        throw new AssertionError(mac);
+    }
+
+    /** Lays the list out and gives each row's text: that of the first of textIds the row has. */
+    public static List<String> rows(RecyclerView list, int... textIds) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 10000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int id : textIds) {
+                TextView text = list.getChildAt(i).findViewById(id);
+                if (text != null) {
+                    texts.add(text.getText().toString());
+                    break;
+                }
+            }
+        }
+        return texts;
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -34,7 +33,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The rules the node jobs rest on: discovery finds the nodes, polling fills them, a silent node. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +70,6 @@ public class MeshNodeDiscoveryAndPollingTest {
         }
     }
 
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(50)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Polls the addresses as DashboardActivity and MeshNetworkActivity do; returns the handler once done. */
     private Received poll(List<Mesh> meshes, String... ips) throws Exception {
         Received received = new Received();
@@ -90,7 +81,7 @@ public class MeshNodeDiscoveryAndPollingTest {
         options.needToPollingMeshRoutingInfo();
         options.needToPollingNeighborInfo();
         new PollingMeshNetworkThread(options).start();
-        idleUntil(() -> received.has(278) || received.has(313));
+        StandIns.waitFor("the poll has ended", () -> received.has(278) || received.has(313));
         return received;
     }
 
@@ -117,7 +108,7 @@ public class MeshNodeDiscoveryAndPollingTest {
                 checked.set("fail");
             }
         });
-        idleUntil(() -> discovery.has(MessageHandler.DISCOVERY_FINISH) && simple.has(20) && checked.get() != null);
+        StandIns.waitFor("the searches have ended", () -> discovery.has(MessageHandler.DISCOVERY_FINISH) && simple.has(20) && checked.get() != null);
 
         Set<String> all = new HashSet<>(Arrays.asList(LIVING_ROOM, STUDY, BEDROOM));
         assertEquals(all, discovery.discovered(MessageHandler.MESH_NODE_DISCOVERED));
@@ -164,7 +155,7 @@ public class MeshNodeDiscoveryAndPollingTest {
         standIns.nodes = MeshNodeStandIn.start(MeshNodeStandIn.DEFAULT_DATA, 0, 2);
         Received simple = new Received();
         new Thread(new SimpleDiscoveryMeshNodeTask(simple, wifi)).start();
-        idleUntil(() -> simple.has(20));
+        StandIns.waitFor("the search has ended", () -> simple.has(20));
         assertEquals(new HashSet<>(Arrays.asList(LIVING_ROOM, BEDROOM)), simple.discovered(1));
 
         List<Mesh> meshes = new ArrayList<>();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J6: account settings changes the password in the cloud, then hands the log-out to the dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +26,7 @@ public class AccountSettingsActivityTest {
     @Test
     public void changePasswordThenLogOut() throws Exception {
         standIns.cloud.addAccount("ann@example.com", "secret-123", "default").confirmstatus = 1;
-        SharedPreferences local = RuntimeEnvironment.getApplication().getSharedPreferences("local_data", Context.MODE_PRIVATE);
+        SharedPreferences local = StandIns.localData();
         local.edit().putString("account_email", "ann@example.com").putString("account_password", "secret-123").commit();
         AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
 
@@ -38,7 +36,7 @@ public class AccountSettingsActivityTest {
         password.setText("better-456");
         ((EditText) settings.findViewById(R.id.txt_confirmPwd)).setText("better-456");
         settings.findViewById(R.id.btn_continue).performClick();
-        StandIns.waitFor(() -> settings.findViewById(R.id.tv_changeSuccess).getVisibility() == View.VISIBLE);
+        StandIns.waitFor("the password is changed", () -> settings.findViewById(R.id.tv_changeSuccess).getVisibility() == View.VISIBLE);
         assertEquals("better-456", standIns.cloud.account("ann@example.com").pwd);
         assertEquals("better-456", local.getString("account_password", null));
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
+import crop.computer.askey.askeymeshwifi.dashboard.Installed;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,11 +29,11 @@ public class ConnectedDevicesActivityTest {
     @Rule
     public final StandIns standIns = new StandIns();
     @Rule
-    public final PolledDashboard dashboard = new PolledDashboard();
+    public final Installed installed = new Installed();
 
     private static List<String> shown(ConnectedDevicesActivity screen, int button) {
         screen.findViewById(button).performClick();
-        return PolledDashboard.rows(screen.findViewById(R.id.rc_device_list), R.id.txt_title, R.id.txt_device_name);
+        return Installed.rows(screen.findViewById(R.id.rc_device_list), R.id.txt_title, R.id.txt_device_name);
     }
 
     private static HashSet<String> set(List<String> names) {
@@ -42,8 +43,9 @@ public class ConnectedDevicesActivityTest {
     @Test
     public void listsSortsFiltersGroupsAndOpensADevice() throws Exception {
         // the TV is blocked until turned off
-        PolledDashboard.setRules("3C:22:FB:10:00:03;0;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24");
-        dashboard.start();
+        Installed.setRules("3C:22:FB:10:00:03;0;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24");
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
         ConnectedDevicesActivity screen = Robolectric.buildActivity(ConnectedDevicesActivity.class).setup().get();
 
         assertEquals(Arrays.asList("Console", "Laptop", "Phone", "Printer", "Speaker", "TV", "Tablet", "Visitor Laptop",

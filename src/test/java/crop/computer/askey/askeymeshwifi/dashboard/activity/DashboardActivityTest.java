@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -41,7 +40,7 @@ public class DashboardActivityTest {
                 "&macfilterRule0=3C:22:FB:10:00:03" + always + "&macfilterRule1=3C:22:FB:20:00:02" + always, 2), 5000);
         Installed.store(0, 1);
         DashboardActivity dashboard = installed.polledDashboard();
-        Installed.waitUntil(() -> standIns.cloud.account(Installed.EMAIL).attr.contains("deviceInfos"));
+        StandIns.waitFor("the devices are uploaded", () -> standIns.cloud.account(Installed.EMAIL).attr.contains("deviceInfos"));
         TextView bulletin = dashboard.findViewById(R.id.txt_bulletin_board);
 
         assertEquals("Connected to Living Room. 2 mesh nodes installed. Guest Wi-Fi is on.", bulletin.getText().toString());
@@ -58,7 +57,7 @@ public class DashboardActivityTest {
         StandIns.joinWifi("CoffeeShop", "02:00:5e:00:00:01");
         DashboardActivity dashboard = installed.dashboard();
         View error = dashboard.findViewById(R.id.lLay_network_error);
-        Installed.waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        StandIns.waitFor("the error panel shows", () -> error.getVisibility() == View.VISIBLE);
 
         assertEquals(View.GONE, dashboard.findViewById(R.id.lLay_network_ok).getVisibility());
         assertEquals("Guest Wi-Fi OFF, Parental Controls, Connected Devices, Mesh Network", Installed.cards(dashboard));
@@ -80,6 +79,6 @@ public class DashboardActivityTest {
         dashboard = installed.dashboard();
         dashboard.findViewById(R.id.fab_logout).performClick();
         assertEquals(LogInActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("{first_launch=false}", dashboard.getSharedPreferences("local_data", Context.MODE_PRIVATE).getAll().toString());
+        assertEquals("{first_launch=false}", StandIns.localData().getAll().toString());
     }
 }

@@ -1,5 +1,6 @@
 package crop.computer.askey.askeymeshwifi.dashboard.activity;
 
+import static crop.computer.askey.askeymeshwifi.StandIns.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
+import crop.computer.askey.askeymeshwifi.dashboard.Installed;
 import crop.computer.askey.askeymeshwifi.dashboard.parentalControl.ParentalControlsSettingActivity;
 
 import org.junit.Rule;
@@ -32,24 +34,25 @@ public class DeviceActivityTest {
     @Rule
     public final StandIns standIns = new StandIns();
     @Rule
-    public final PolledDashboard dashboard = new PolledDashboard();
+    public final Installed installed = new Installed();
 
     /** The parental controls screen that screen opened, started, with the device name it shows. */
     private static String parentalControlsOpenedBy(Activity screen) {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(ParentalControlsSettingActivity.class.getName(), opened.getComponent().getClassName());
-        return PolledDashboard.text(Robolectric.buildActivity(ParentalControlsSettingActivity.class, opened).setup().get(), R.id.tv_deviceName);
+        return text(Robolectric.buildActivity(ParentalControlsSettingActivity.class, opened).setup().get(), R.id.tv_deviceName);
     }
 
     @Test
     public void showsRenamesTypesAndOpensParentalControls() throws Exception {
-        dashboard.start();
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceActivity.class).putExtra("extra-device-mac", TV);
         DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class, open).setup().get();
-        assertEquals("TV", PolledDashboard.text(screen, R.id.txt_device_detail_name));
-        assertEquals("127.0.1.13", PolledDashboard.text(screen, R.id.txt_device_detail_ip));
-        assertEquals("Living Room", PolledDashboard.text(screen, R.id.txt_device_detail_mesh_name));
-        assertEquals("390 Mbps", PolledDashboard.text(screen, R.id.txt_device_detail_link_speed));
+        assertEquals("TV", text(screen, R.id.txt_device_detail_name));
+        assertEquals("127.0.1.13", text(screen, R.id.txt_device_detail_ip));
+        assertEquals("Living Room", text(screen, R.id.txt_device_detail_mesh_name));
+        assertEquals("390 Mbps", text(screen, R.id.txt_device_detail_link_speed));
 
         screen.findViewById(R.id.txt_device_detail_name).performClick();
         EditText name = screen.findViewById(R.id.txt_device_detail_name);
@@ -64,7 +67,7 @@ public class DeviceActivityTest {
                 .getSharedPreferences("device_shared_preference", Context.MODE_PRIVATE);
         assertEquals("Family TV", stored.getString(TV + "device_name_key", null));
         assertEquals(4, stored.getInt(TV + "device_type_key", -1));
-        assertEquals("Console", PolledDashboard.text(screen, R.id.txt_device_detail_type));
+        assertEquals("Console", text(screen, R.id.txt_device_detail_type));
 
         screen.findViewById(R.id.btn_parental_control).performClick();
         assertEquals("Family TV", parentalControlsOpenedBy(screen));
@@ -72,7 +75,7 @@ public class DeviceActivityTest {
         // the parental button a swipe reveals on the device's row
         ConnectedDevicesActivity list = Robolectric.buildActivity(ConnectedDevicesActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.rc_device_list);
-        int row = PolledDashboard.rows(rows, R.id.txt_device_name).indexOf("Family TV");
+        int row = Installed.rows(rows, R.id.txt_device_name).indexOf("Family TV");
         rows.getChildAt(row).findViewById(R.id.btn_parental_controls).performClick();
         assertEquals("Family TV", parentalControlsOpenedBy(list));
     }

@@ -1,21 +1,21 @@
 package crop.computer.askey.askeymeshwifi.dashboard.activity;
 
+import static crop.computer.askey.askeymeshwifi.StandIns.dialogMessage;
+import static crop.computer.askey.askeymeshwifi.StandIns.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
-import crop.computer.askey.askeymeshwifi.cloudAccountSetting.Helper.AskeySimpleService;
+import crop.computer.askey.askeymeshwifi.dashboard.Installed;
 import crop.computer.askey.askeymeshwifi.cloudAccountSetting.Helper.SharedPreferencesData;
 import crop.computer.askey.askeymeshwifi.model.SysInfo;
 import crop.computer.askey.askeymeshwifi.utility.ResetWifiCredentialThread;
@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -36,11 +35,11 @@ public class EditWifiCredentialsActivityTest {
     @Rule
     public final StandIns standIns = new StandIns();
     @Rule
-    public final PolledDashboard dashboard = new PolledDashboard();
+    public final Installed installed = new Installed();
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static SysInfo onNode() throws Exception {
-        return new SysInfo(PolledDashboard.nvget(0, "sysinfo"));
+        return new SysInfo(Installed.nvget(0, "sysinfo"));
     }
 
     /** Unlocks name and key and types the new ones. */
@@ -52,13 +51,12 @@ public class EditWifiCredentialsActivityTest {
 
     @Test
     public void changesNodeAndCloudCountsDownAndShowsAllSet() throws Exception {
-        String uuid = AskeySimpleService.getInstance().createRecord("owner@example.com", "owner-pw-1").getUuid();
-        SharedPreferencesData.saveKeyAndData(app, SharedPreferencesData.ACCOUNT_UUID_KEY, uuid);
-        dashboard.start();
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
         EditWifiCredentialsActivity screen = Robolectric.buildActivity(EditWifiCredentialsActivity.class).setup().get();
-        assertEquals("HomeMesh", PolledDashboard.text(screen, R.id.edt_edit_credentials_wifi_name));
-        assertEquals("mesh-key-2468", PolledDashboard.text(screen, R.id.edt_edit_credentials_wifi_password));
-        assertEquals("WPA2+WPA(Mixed)", PolledDashboard.text(screen, R.id.txt_edit_credentials_wifi_encryption));
+        assertEquals("HomeMesh", text(screen, R.id.edt_edit_credentials_wifi_name));
+        assertEquals("mesh-key-2468", text(screen, R.id.edt_edit_credentials_wifi_password));
+        assertEquals("WPA2+WPA(Mixed)", text(screen, R.id.txt_edit_credentials_wifi_encryption));
 
         type(screen, "CabinMesh", "cabin-key-97531");
         screen.findViewById(R.id.ibtn_lock_for_encryptioin).performClick();
@@ -69,33 +67,31 @@ public class EditWifiCredentialsActivityTest {
         screen.findViewById(R.id.lv_picker).performClick();
         screen.findViewById(R.id.toolbar_ok).performClick();
 
-        PolledDashboard.waitFor(() -> "CabinMesh,cabin-key-97531".equals(
+        StandIns.waitFor("the phone and the cloud have the new Wi-Fi", () -> "CabinMesh,cabin-key-97531".equals(
                 SharedPreferencesData.getLocalKeyData(app, SharedPreferencesData.NEW_SSID_PASSWORD_KEY))
-                && standIns.cloud.account("owner@example.com").attr.contains("CabinMesh"));
+                && standIns.cloud.account(Installed.EMAIL).attr.contains("CabinMesh"));
         assertEquals("CabinMesh", onNode().get("wlanap2Gssid1"));
         assertEquals("cabin-key-97531", onNode().get("wlanap2Gpassphrase1"));
         assertEquals("3", onNode().get("wlanap2Gencryption1"));
-        assertTrue(standIns.cloud.account("owner@example.com").attr.contains("cabin-key-97531"));
+        assertTrue(standIns.cloud.account(Installed.EMAIL).attr.contains("cabin-key-97531"));
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lilay_reboot).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         int progress = ((ProgressBar) screen.findViewById(R.id.pb_reboot)).getProgress();
         assertTrue(progress > 0 && progress < 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        Dialog allSet = ShadowDialog.getLatestDialog();
-        assertTrue(allSet.isShowing());
-        assertEquals(screen.getString(R.string.dialog_mesh_all_set_message),
-                ((TextView) allSet.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(screen.getString(R.string.dialog_mesh_all_set_message), dialogMessage());
     }
 
     @Test
     public void aNodeThatRefusesKeepsTheOldCredentials() throws Exception {
-        dashboard.start();
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
         standIns.nodes.refuseWrites(0, true);
         EditWifiCredentialsActivity screen = Robolectric.buildActivity(EditWifiCredentialsActivity.class).setup().get();
         type(screen, "CabinMesh", "mesh-key-2468");
         screen.findViewById(R.id.toolbar_ok).performClick();
-        PolledDashboard.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+        StandIns.waitFor("the refused change has ended", () -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread instanceof ResetWifiCredentialThread));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("HomeMesh,mesh-key-2468", SharedPreferencesData.getLocalKeyData(app, SharedPreferencesData.NEW_SSID_PASSWORD_KEY));

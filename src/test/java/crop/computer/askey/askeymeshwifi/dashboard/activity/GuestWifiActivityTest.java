@@ -12,6 +12,7 @@ import android.widget.Switch;
 
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
+import crop.computer.askey.askeymeshwifi.dashboard.Installed;
 import crop.computer.askey.askeymeshwifi.model.GuestWifiConfig;
 import crop.computer.askey.askeymeshwifi.model.Wlvwlan2g;
 
@@ -31,32 +32,33 @@ public class GuestWifiActivityTest {
     @Rule
     public final StandIns standIns = new StandIns();
     @Rule
-    public final PolledDashboard dashboard = new PolledDashboard();
+    public final Installed installed = new Installed();
 
     /** The guest network as the first node holds it. */
     private static GuestWifiConfig onNode() throws Exception {
-        return new GuestWifiConfig(new Wlvwlan2g(PolledDashboard.nvget(0, "wlvwlan2g")));
+        return new GuestWifiConfig(new Wlvwlan2g(Installed.nvget(0, "wlvwlan2g")));
     }
 
     @Test
     public void switchesRenamesSharesShowsAndListsGuests() throws Exception {
-        dashboard.start();
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
         GuestWifiActivity screen = Robolectric.buildActivity(GuestWifiActivity.class).setup().get();
         assertEquals(Arrays.asList("Visitor Phone", "Visitor Laptop"),
-                PolledDashboard.rows(screen.findViewById(R.id.rc_guest_device_list), R.id.txt_device_name));
+                Installed.rows(screen.findViewById(R.id.rc_guest_device_list), R.id.txt_device_name));
 
         Switch guestOn = screen.findViewById(R.id.sw_guest_wifi);
         assertTrue(guestOn.isChecked());
         guestOn.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        PolledDashboard.waitFor(() -> !DashboardActivity.mainGuestWifiConfig.isWifiEnable());
+        StandIns.waitFor("the guest Wi-Fi is off", () -> !DashboardActivity.mainGuestWifiConfig.isWifiEnable());
         assertFalse(onNode().isWifiEnable());
-        assertEquals(screen.getString(R.string.activity_guest_wifi_inactive), PolledDashboard.text(screen, R.id.txt_active_status));
+        assertEquals(screen.getString(R.string.activity_guest_wifi_inactive), StandIns.text(screen, R.id.txt_active_status));
 
         ((EditText) screen.findViewById(R.id.edt_guest_wifi_ssid)).setText("Cafe_Guest");
         ((EditText) screen.findViewById(R.id.edt_guest_wifi_password)).setText("coffee-2024");
         screen.findViewById(R.id.ibtn_apply_guest_credentials).performClick();
-        PolledDashboard.waitFor(() -> "Cafe_Guest".equals(DashboardActivity.mainGuestWifiConfig.getSsid()));
+        StandIns.waitFor("the guest Wi-Fi is renamed", () -> "Cafe_Guest".equals(DashboardActivity.mainGuestWifiConfig.getSsid()));
         assertEquals("Cafe_Guest", onNode().getSsid());
         assertEquals("coffee-2024", onNode().getPassword());
 
@@ -67,13 +69,14 @@ public class GuestWifiActivityTest {
         screen.findViewById(R.id.btn_full_screen).performClick();
         FullScreenActivity full = Robolectric.buildActivity(FullScreenActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
-        assertEquals("Cafe_Guest", PolledDashboard.text(full, R.id.txt_guest_wifi_ssid));
-        assertEquals("coffee-2024", PolledDashboard.text(full, R.id.txt_guest_wifi_password));
+        assertEquals("Cafe_Guest", StandIns.text(full, R.id.txt_guest_wifi_ssid));
+        assertEquals("coffee-2024", StandIns.text(full, R.id.txt_guest_wifi_password));
     }
 
     @Test
     public void tooShortPasswordIsNotApplied() throws Exception {
-        dashboard.start();
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
         GuestWifiActivity screen = Robolectric.buildActivity(GuestWifiActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.edt_guest_wifi_password)).setText("short");
         screen.findViewById(R.id.ibtn_apply_guest_credentials).performClick();

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -43,7 +41,7 @@ public class MeshActivityTest {
         MeshActivity node = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("Living Room Node", ((TextView) node.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Living Room Node", StandIns.text(node, R.id.toolbar_title));
         RecyclerView devices = node.findViewById(R.id.rc_mesh_devices_device_list);
         StringBuilder names = new StringBuilder();
         RecyclerView.Adapter<RecyclerView.ViewHolder> rows = devices.getAdapter();
@@ -63,15 +61,13 @@ public class MeshActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         EditText name = node.findViewById(R.id.edt_mesh_setting_name);
         assertEquals("Living Room 3 devices MN20A0001 02:1A:2B:00:01:02", name.getText() + " "
-                + ((TextView) node.findViewById(R.id.txt_mesh_setting_devices_info)).getText() + " "
-                + ((TextView) node.findViewById(R.id.txt_mesh_setting_serial_number)).getText() + " "
-                + ((TextView) node.findViewById(R.id.txt_mesh_setting_mac_5g)).getText());
+                + StandIns.text(node, R.id.txt_mesh_setting_devices_info) + " "
+                + StandIns.text(node, R.id.txt_mesh_setting_serial_number) + " " + StandIns.text(node, R.id.txt_mesh_setting_mac_5g));
         name.setText("Lounge");
         controller.pause();
 
-        SharedPreferences local = node.getSharedPreferences("local_data", Context.MODE_PRIVATE);
-        assertEquals("Lounge", local.getString("02:1A:2B:00:01:02", null));
-        Installed.waitUntil(() -> standIns.cloud.account(Installed.EMAIL).attr.contains("\"room\":\"Lounge\""));
+        assertEquals("Lounge", StandIns.localData().getString("02:1A:2B:00:01:02", null));
+        StandIns.waitFor("the new room is uploaded", () -> standIns.cloud.account(Installed.EMAIL).attr.contains("\"room\":\"Lounge\""));
         // sent by the Setting tab itself: the dashboard's rounds, every 20 s, also send the device list
         String uploaded = standIns.cloud.account(Installed.EMAIL).attr;
         assertFalse(uploaded, uploaded.contains("deviceInfos"));

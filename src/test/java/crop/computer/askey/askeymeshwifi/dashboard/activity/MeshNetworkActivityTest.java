@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +71,7 @@ public class MeshNetworkActivityTest {
         standIns.nodes.stop();
         standIns.nodes = MeshNodeStandIn.start(MeshNodeStandIn.DEFAULT_DATA);
         refresh.performClick();
-        Installed.waitUntil(refresh::isEnabled);
+        StandIns.waitFor("the refresh has ended", refresh::isEnabled);
 
         assertEquals("Your mesh network is online. Wi-Fi security: WPA2+WPA(Mixed).", text(map, R.id.txt_mesh_network_message));
         // the phone's BSSID is Living Room's: its icon is the connected one
@@ -87,7 +85,7 @@ public class MeshNetworkActivityTest {
 
         drawing.tap(drawing.items.indexOf("arc180+86") + 1);
         AlertDialog link = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Wireless link: 780 Mbps\nSignal strength: -55 dBm", ((TextView) link.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Wireless link: 780 Mbps\nSignal strength: -55 dBm", StandIns.dialogMessage());
         link.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent troubleshoot = shadowOf(map).getNextStartedActivity();
@@ -99,7 +97,7 @@ public class MeshNetworkActivityTest {
 
     @Test
     public void moreThanFourNodesAreListed() throws Exception {
-        JsonObject data = new JsonParser().parse(new FileReader(MeshNodeStandIn.DEFAULT_DATA)).getAsJsonObject();
+        JsonObject data = StandIns.nodesJson();
         JsonArray nodes = data.getAsJsonArray("nodes");
         for (int n = 4; n <= 5; n++) {
             // two more nodes like Bedroom, at the next addresses
@@ -130,13 +128,13 @@ public class MeshNetworkActivityTest {
     }
 
     /** The mesh map as the dashboard's Mesh Network card opens it, once its own poll has ended. */
-    private MeshNetworkActivity openFromDashboard() throws InterruptedException {
+    private MeshNetworkActivity openFromDashboard() throws Exception {
         DashboardActivity dashboard = installed.polledDashboard();
         RecyclerView cards = dashboard.findViewById(R.id.rc_card_grid);
         cards.getChildAt(3).performClick();
         MeshNetworkActivity map = Robolectric.buildActivity(MeshNetworkActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
-        Installed.waitUntil(map.findViewById(R.id.btn_refresh)::isEnabled);
+        StandIns.waitFor("the map has polled", map.findViewById(R.id.btn_refresh)::isEnabled);
         return map;
     }
 

@@ -3,13 +3,10 @@ package crop.computer.askey.askeymeshwifi.dashboard.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
@@ -25,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** J24: the speed test screen runs the node's internet test, then iperf against the node. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +55,7 @@ public class SpeedTestActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return StandIns.text(activity, id);
     }
 
     private int progress(int id) {
@@ -74,22 +70,12 @@ public class SpeedTestActivityTest {
         return text(R.id.btn_run_speed_test).equals(activity.getString(R.string.activity_speed_test_btn_run_speed_test));
     }
 
-    /** Idles the main looper while the app's tasks run, until condition holds or seconds pass. */
-    private void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void runMeasuresStoresAndShowsLastTest() throws Exception {
         open();
         runButton();
-        waitFor(() -> progress(R.id.pb_device_speed_test) > 0, 60);
-        waitFor(this::runEnded, 60);
+        StandIns.waitFor("the device test runs", 60, () -> progress(R.id.pb_device_speed_test) > 0);
+        StandIns.waitFor("the run ends", 60, this::runEnded);
 
         int[] ids = {R.id.txt_internet_download_speed, R.id.txt_internet_upload_speed,
                 R.id.txt_device_download_speed, R.id.txt_device_upload_speed};
@@ -114,9 +100,9 @@ public class SpeedTestActivityTest {
         record().edit().putString("m2d_download_speed", "12.34").putString("m2d_upload_speed", "5.67").commit();
         open();
         runButton();
-        waitFor(() -> progress(R.id.pb_internet_speed_test) > 0, 10);
+        StandIns.waitFor("the internet test runs", 10, () -> progress(R.id.pb_internet_speed_test) > 0);
         standIns.nodes.refuseWrites(0, true);
-        waitFor(this::runEnded, 60);
+        StandIns.waitFor("the run ends", 60, this::runEnded);
 
         assertTrue(Float.parseFloat(record().getString("i2m_download_speed", "0")) > 100);
         assertEquals("12.34", record().getString("m2d_download_speed", null));
@@ -127,14 +113,14 @@ public class SpeedTestActivityTest {
     public void stopAbortsDeviceTestAtOnce() throws Exception {
         open();
         runButton();
-        waitFor(() -> progress(R.id.pb_device_speed_test) > 0, 60);
+        StandIns.waitFor("the device test runs", 60, () -> progress(R.id.pb_device_speed_test) > 0);
         runButton();
         assertTrue(runEnded());
         assertEquals("0.0", text(R.id.txt_device_download_speed));
 
         // a new run starts only when the stopped iperf run has ended
         runButton();
-        waitFor(() -> progress(R.id.pb_internet_speed_test) > 0, 10);
+        StandIns.waitFor("the internet test runs", 10, () -> progress(R.id.pb_internet_speed_test) > 0);
         runButton();
         assertNull(record().getString("speed_test_time", null));
     }

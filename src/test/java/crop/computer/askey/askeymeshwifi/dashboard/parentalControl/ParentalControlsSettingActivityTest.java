@@ -11,8 +11,8 @@ import android.view.View;
 
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
+import crop.computer.askey.askeymeshwifi.dashboard.Installed;
 import crop.computer.askey.askeymeshwifi.dashboard.activity.DeviceActivity;
-import crop.computer.askey.askeymeshwifi.dashboard.activity.PolledDashboard;
 import crop.computer.askey.scheduleview.ScheduleView;
 
 import org.junit.After;
@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -39,7 +38,7 @@ public class ParentalControlsSettingActivityTest {
     @Rule
     public final StandIns standIns = new StandIns();
     @Rule
-    public final PolledDashboard dashboard = new PolledDashboard();
+    public final Installed installed = new Installed();
     private TimeZone zone;
 
     /** A zone (Calendar takes any offset) in which it is now Sunday noon: 1970-01-04 was a Sunday. */
@@ -58,17 +57,17 @@ public class ParentalControlsSettingActivityTest {
 
     private static ParentalControlsSettingActivity open(String mac) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParentalControlsSettingActivity.class)
-                .putExtra(DeviceActivity.INTENT_DEVICE, PolledDashboard.device(mac));
+                .putExtra(DeviceActivity.INTENT_DEVICE, Installed.device(mac));
         return Robolectric.buildActivity(ParentalControlsSettingActivity.class, intent).setup().get();
     }
 
     private static String status(ParentalControlsSettingActivity screen) {
-        return PolledDashboard.text(screen, R.id.tv_blockStatus);
+        return StandIns.text(screen, R.id.tv_blockStatus);
     }
 
     private static void assertEveryNodeHas(String... rules) throws Exception {
         for (int node = 0; node < 3; node++) {
-            assertEquals(Arrays.asList(rules), PolledDashboard.rules(node));
+            assertEquals(Arrays.asList(rules), Installed.rules(node));
         }
     }
 
@@ -85,12 +84,13 @@ public class ParentalControlsSettingActivityTest {
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 620, 127 + 85 * 5 + 40, 0));
         screen.findViewById(R.id.ibtn_check).performClick();
-        PolledDashboard.waitFor(() -> !status(screen).equals(before));
+        StandIns.waitFor("the status changes", () -> !status(screen).equals(before));
     }
 
     @Test
     public void switchOnEditAndSwitchOffReachEveryNode() throws Exception {
-        dashboard.start();
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
         ParentalControlsSettingActivity screen = open(TABLET);
         assertEquals(screen.getString(R.string.activity_parental_controls_inactive), status(screen));
 
@@ -101,7 +101,7 @@ public class ParentalControlsSettingActivityTest {
             assertEquals(View.VISIBLE, exclude.findViewById(offer).getVisibility());
         }
         exclude.findViewById(R.id.btn_schedule).performClick();
-        PolledDashboard.waitFor(exclude::isFinishing);
+        StandIns.waitFor("the choice is sent", exclude::isFinishing);
         assertEveryNodeHas(TABLET + ";1;" + WEEKDAYS_8_TO_18);
         shadowOf(screen).receiveResult(asked, shadowOf(exclude).getResultCode(), shadowOf(exclude).getResultIntent());
         assertEquals(screen.getString(R.string.activity_parental_controls_free_now), status(screen));
@@ -111,15 +111,16 @@ public class ParentalControlsSettingActivityTest {
         assertEquals(screen.getString(R.string.activity_parental_controls_block_now), status(screen));
 
         screen.findViewById(R.id.sw_scheduler).performClick();
-        PolledDashboard.waitFor(() -> status(screen).equals(screen.getString(R.string.activity_parental_controls_inactive)));
+        StandIns.waitFor("the rule is off", () -> status(screen).equals(screen.getString(R.string.activity_parental_controls_inactive)));
         assertEveryNodeHas();
     }
 
     @Test
     public void aRuleListedBeforeAnotherStaysWithItsDevice() throws Exception {
         String tv = "3C:22:FB:10:00:03;0;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24";
-        PolledDashboard.setRules(TABLET + ";1;" + WEEKDAYS_8_TO_18, tv);
-        dashboard.start();
+        Installed.setRules(TABLET + ";1;" + WEEKDAYS_8_TO_18, tv);
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
         ParentalControlsSettingActivity screen = open(TABLET);
         assertEquals(screen.getString(R.string.activity_parental_controls_free_now), status(screen));
 

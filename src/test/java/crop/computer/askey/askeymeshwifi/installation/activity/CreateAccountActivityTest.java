@@ -35,7 +35,7 @@ public class CreateAccountActivityTest {
         ((EditText) signUp.findViewById(R.id.edt_account_password)).setText("secret-123");
         ((CheckBox) signUp.findViewById(R.id.chb_agree)).setChecked(true);
         signUp.findViewById(R.id.ibtn_create_account).performClick();
-        StandIns.waitFor(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+        StandIns.waitFor("the next screen", () -> StandIns.nextScreen(signUp) != null);
 
         Intent toVerify = shadowOf(signUp).getNextStartedActivity();
         assertEquals(VerifyAccountActivity.class.getName(), toVerify.getComponent().getClassName());

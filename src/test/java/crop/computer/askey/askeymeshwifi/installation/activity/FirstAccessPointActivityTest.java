@@ -1,7 +1,9 @@
 package crop.computer.askey.askeymeshwifi.installation.activity;
 
-import static crop.computer.askey.askeymeshwifi.installation.activity.Screens.dialogMessage;
-import static crop.computer.askey.askeymeshwifi.installation.activity.Screens.waitUntil;
+import static crop.computer.askey.askeymeshwifi.StandIns.dialogMessage;
+import static crop.computer.askey.askeymeshwifi.StandIns.nextScreen;
+import static crop.computer.askey.askeymeshwifi.StandIns.text;
+import static crop.computer.askey.askeymeshwifi.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +18,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -94,11 +95,6 @@ public class FirstAccessPointActivityTest {
         scanned(code);
     }
 
-    private String nextScreen() {
-        Intent next = shadowOf(activity).peekNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void guideLeadsToScanPage() {
         assertTrue(page() instanceof GetStartFragment);
@@ -123,8 +119,8 @@ public class FirstAccessPointActivityTest {
         scanned(NODE_QR);
 
         assertTrue(page() instanceof WiFiCredentialsFragment);
-        assertEquals("Askey5100-0100", ((TextView) page().getView().findViewById(R.id.tv_wifi_ssid)).getText().toString());
-        assertEquals("qr-key-1234", ((TextView) page().getView().findViewById(R.id.tv_wifi_key)).getText().toString());
+        assertEquals("Askey5100-0100", text(activity, R.id.tv_wifi_ssid));
+        assertEquals("qr-key-1234", text(activity, R.id.tv_wifi_key));
         click(R.id.btn_copy_pwd);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("qr-key-1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -145,37 +141,37 @@ public class FirstAccessPointActivityTest {
     }
 
     @Test
-    public void oneNodeIsFoundAndOpensSetLocation() throws InterruptedException {
+    public void oneNodeIsFoundAndOpensSetLocation() throws Exception {
         standIns.nodes.hideFromSearch(1, true);
         standIns.nodes.hideFromSearch(2, true);
         guideToScanPage();
         click(R.id.btn_entry);
-        waitUntil("the node is found", () -> nextScreen() != null);
+        waitFor("the node is found", () -> nextScreen(activity) != null);
 
-        assertEquals(SetLocationActivity.class.getName(), nextScreen());
+        assertEquals(SetLocationActivity.class.getName(), nextScreen(activity));
         assertTrue(activity.isFinishing());
         assertEquals("02:1A:2B:00:01:00", FirstAccessPointActivity.mHttpMeshInfo.getMlanMac());
         assertEquals("HomeMesh,mesh-key-2468", SharedPreferencesData.getLocalKeyData(app, "Default_SSID_Password_KEY"));
     }
 
     @Test
-    public void severalNodesAreTooMany() throws InterruptedException {
+    public void severalNodesAreTooMany() throws Exception {
         guideToScanPage();
         click(R.id.btn_entry);
         String tooMany = activity.getString(R.string.fragment_find_your_ap_tooManyAPDialog_message);
-        waitUntil("the too-many dialog", () -> tooMany.equals(dialogMessage()));
-        assertNull(nextScreen());
+        waitFor("the too-many dialog", () -> tooMany.equals(dialogMessage()));
+        assertNull(nextScreen(activity));
     }
 
     @Test
-    public void noNodeFailsAndARetryFindsIt() throws InterruptedException {
+    public void noNodeFailsAndARetryFindsIt() throws Exception {
         for (int node = 0; node < 3; node++) {
             standIns.nodes.hideFromSearch(node, true);
         }
         // the search page, as the app's find-AP notification opens it
         activity = Robolectric.buildActivity(FirstAccessPointActivity.class,
                 new Intent(app, FirstAccessPointActivity.class).putExtra("notification", "FindAP")).setup().get();
-        waitUntil("the search runs", () -> page() instanceof FindApFragment
+        waitFor("the search runs", () -> page() instanceof FindApFragment
                 && page().getView().findViewById(R.id.progress_bar).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertEquals(activity.getString(R.string.dialog_mesh_node_pair_fail_message), dialogMessage());
@@ -187,7 +183,7 @@ public class FirstAccessPointActivityTest {
         standIns.nodes.hideFromSearch(0, false);
         guideToScanPage();
         click(R.id.btn_entry);
-        waitUntil("the node is found or the search fails", () -> nextScreen() != null || dialogMessage() != null);
-        assertEquals(SetLocationActivity.class.getName(), nextScreen());
+        waitFor("the node is found or the search fails", () -> nextScreen(activity) != null || dialogMessage() != null);
+        assertEquals(SetLocationActivity.class.getName(), nextScreen(activity));
     }
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
@@ -38,11 +35,11 @@ public class LogInActivityTest {
     }
 
     /** Waits for a dialog from the log-in screen and answers its message; it dismisses the dialog. */
-    private String dialogMessage() throws Exception {
-        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.dismiss();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    private String refusal() throws Exception {
+        StandIns.waitFor("a dialog shows", () -> StandIns.dialogMessage() != null);
+        String message = StandIns.dialogMessage();
+        ShadowDialog.getLatestDialog().dismiss();
+        return message;
     }
 
     @Test
@@ -51,10 +48,10 @@ public class LogInActivityTest {
                 + "\"default_ssid\":\"Askey5100\",\"default_wifi_key\":\"key12345\","
                 + "\"current_ssid\":\"HomeMesh\",\"current_wifi_key\":\"pass12345\"}").confirmstatus = 1;
         LogInActivity logIn = logIn("ann@example.com", "secret-123");
-        StandIns.waitFor(() -> shadowOf(logIn).peekNextStartedActivity() != null);
+        StandIns.waitFor("the next screen", () -> StandIns.nextScreen(logIn) != null);
 
-        assertEquals(AddMeshNodeActivity.class.getName(), shadowOf(logIn).getNextStartedActivity().getComponent().getClassName());
-        SharedPreferences local = logIn.getSharedPreferences("local_data", Context.MODE_PRIVATE);
+        assertEquals(AddMeshNodeActivity.class.getName(), StandIns.nextScreen(logIn));
+        SharedPreferences local = StandIns.localData();
         assertTrue(local.getBoolean("log_in", false));
         assertEquals("setNewSSID", local.getString("status", null));
         assertEquals("HomeMesh,pass12345", local.getString("New_SSID_Password_Key", null));
@@ -64,11 +61,11 @@ public class LogInActivityTest {
     public void wrongPasswordAndUnverifiedAccountAreRefused() throws Exception {
         standIns.cloud.addAccount("ann@example.com", "secret-123", "default");
         LogInActivity wrong = logIn("ann@example.com", "secret-124");
-        assertEquals(wrong.getString(R.string.dialog_incorrect_account_message), dialogMessage());
+        assertEquals(wrong.getString(R.string.dialog_incorrect_account_message), refusal());
 
         LogInActivity unverified = logIn("ann@example.com", "secret-123");
-        assertEquals(unverified.getString(R.string.dialog_account_not_verified_message), dialogMessage());
+        assertEquals(unverified.getString(R.string.dialog_account_not_verified_message), refusal());
         assertNull(shadowOf(unverified).getNextStartedActivity());
-        assertFalse(unverified.getSharedPreferences("local_data", Context.MODE_PRIVATE).getBoolean("log_in", false));
+        assertFalse(StandIns.localData().getBoolean("log_in", false));
     }
 }

@@ -2,11 +2,11 @@ package crop.computer.askey.askeymeshwifi.installation.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
 import crop.computer.askey.askeymeshwifi.R;
+import crop.computer.askey.askeymeshwifi.StandIns;
 import crop.computer.askey.askeymeshwifi.dashboard.activity.DashboardActivity;
 
 import org.junit.Test;
@@ -27,11 +27,10 @@ public class OnBoardingActivityTest {
 
         onBoarding.findViewById(R.id.ibtn_next).performClick();
         assertEquals(pages[1], description.getText().toString());
-        assertNull(shadowOf(onBoarding).getNextStartedActivity());
+        assertNull(StandIns.nextScreen(onBoarding));
 
         onBoarding.findViewById(R.id.ibtn_next).performClick();
-        assertEquals(DashboardActivity.class.getName(),
-                shadowOf(onBoarding).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DashboardActivity.class.getName(), StandIns.nextScreen(onBoarding));
         assertEquals(true, onBoarding.isFinishing());
     }
 }

@@ -1,12 +1,12 @@
 package crop.computer.askey.askeymeshwifi.installation.activity;
 
-import static crop.computer.askey.askeymeshwifi.installation.activity.Screens.dialogMessage;
-import static crop.computer.askey.askeymeshwifi.installation.activity.Screens.waitUntil;
+import static crop.computer.askey.askeymeshwifi.StandIns.dialogMessage;
+import static crop.computer.askey.askeymeshwifi.StandIns.nextScreen;
+import static crop.computer.askey.askeymeshwifi.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,11 +94,6 @@ public class SetLocationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String nextScreen(Activity from) {
-        Intent next = shadowOf(from).peekNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     private JSONObject cloudAttr() throws Exception {
         return new JSONObject(standIns.cloud.account(OWNER).attr);
     }
@@ -146,13 +141,9 @@ public class SetLocationActivityTest {
 
         ActivityController<ApplyWiFiSettingActivity> applying = Robolectric.buildActivity(ApplyWiFiSettingActivity.class, apply).setup();
         SysInfo[] node = new SysInfo[1];
-        waitUntil("the node and the cloud have the new Wi-Fi", () -> {
-            try {
-                node[0] = new SysInfo(AdvancedCgiCmd.execute(NODE_IP, AdvancedCgiCmd.getCmd("sysinfo"), 5000));
-                return "MyMesh-01".equals(node[0].get("wlanap2Gssid1")) && standIns.cloud.account(OWNER).attr.contains("current_ssid");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+        waitFor("the node and the cloud have the new Wi-Fi", () -> {
+            node[0] = new SysInfo(AdvancedCgiCmd.execute(NODE_IP, AdvancedCgiCmd.getCmd("sysinfo"), 5000));
+            return "MyMesh-01".equals(node[0].get("wlanap2Gssid1")) && standIns.cloud.account(OWNER).attr.contains("current_ssid");
         });
         assertEquals("new-key-1234", node[0].get("wlanap2Gpassphrase1"));
         assertEquals("MyMesh-01", cloudAttr().getString("current_ssid"));
@@ -176,7 +167,7 @@ public class SetLocationActivityTest {
         loggedIn();
         toWifiPage();
         click(R.id.btn_skip);
-        waitUntil("the next screen", () -> nextScreen(activity) != null);
+        waitFor("the next screen", () -> nextScreen(activity) != null);
         assertEquals(AddMeshNodeActivity.class.getName(), nextScreen(activity));
         assertEquals("HomeMesh,mesh-key-2468", SharedPreferencesData.getLocalKeyData(app, "New_SSID_Password_Key"));
         assertEquals("setNewSSID", SharedPreferencesData.getLocalKeyData(app, "status"));

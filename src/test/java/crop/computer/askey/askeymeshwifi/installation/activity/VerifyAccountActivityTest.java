@@ -3,10 +3,7 @@ package crop.computer.askey.askeymeshwifi.installation.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -43,24 +40,22 @@ public class VerifyAccountActivityTest {
         TextView title = verify.findViewById(R.id.toolbar_title);
 
         verify.findViewById(R.id.btn_send_again).performClick();
-        StandIns.waitFor(() -> title.getText().toString().equals(verify.getString(R.string.activity_verification_email_sent_title)));
+        StandIns.waitFor("the mail is sent", () -> title.getText().toString().equals(verify.getString(R.string.activity_verification_email_sent_title)));
         assertNotNull(standIns.cloud.lastConfirmLink());
 
         verify.findViewById(R.id.btn_continue).performClick();
-        StandIns.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog notVerified = ShadowDialog.getLatestDialog();
-        assertEquals(verify.getString(R.string.dialog_verify_message),
-                ((TextView) notVerified.findViewById(android.R.id.message)).getText().toString());
-        notVerified.dismiss();
+        StandIns.waitFor("a dialog shows", () -> StandIns.dialogMessage() != null);
+        assertEquals(verify.getString(R.string.dialog_verify_message), StandIns.dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
 
         HttpURLConnection click = (HttpURLConnection) new URL(standIns.cloud.lastConfirmLink()).openConnection();
         assertEquals(200, click.getResponseCode());
         click.disconnect();
         verify.findViewById(R.id.btn_continue).performClick();
-        StandIns.waitFor(() -> shadowOf(verify).peekNextStartedActivity() != null);
+        StandIns.waitFor("the next screen", () -> StandIns.nextScreen(verify) != null);
 
-        assertEquals(FirstAccessPointActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
-        SharedPreferences local = verify.getSharedPreferences("local_data", Context.MODE_PRIVATE);
+        assertEquals(FirstAccessPointActivity.class.getName(), StandIns.nextScreen(verify));
+        SharedPreferences local = StandIns.localData();
         assertTrue(local.getBoolean("log_in", false));
         assertEquals(account.uuid, local.getString("account_uuid", null));
         assertEquals("installing", local.getString("status", null));
