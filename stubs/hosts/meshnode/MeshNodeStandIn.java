@@ -83,6 +83,8 @@ public class MeshNodeStandIn {
 
     private final JsonObject wifi;
     private final List<Node> nodes = new ArrayList<>();
+    /** The threads that read the search and internet sockets: a socket's port is free once its thread has left it. */
+    private final List<Thread> listeners = new ArrayList<>();
     private final Map<String, Long> answered = new HashMap<>();
     private final long startedAt = System.currentTimeMillis();
     private DatagramSocket discovery;
@@ -141,7 +143,10 @@ public class MeshNodeStandIn {
         if (discovery != null) discovery.close();
         try {
             if (internet != null) internet.close();
+            for (Thread listener : listeners) listener.join(5000);
         } catch (IOException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -166,17 +171,18 @@ public class MeshNodeStandIn {
         }
         // Bound to 0.0.0.0, so that a search sent to the broadcast address 127.255.255.255 arrives.
         discovery = new DatagramSocket(DISCOVERY_PORT);
-        daemon(this::answerSearches);
+        listeners.add(daemon(this::answerSearches));
         if (nodes.stream().anyMatch(Node::isRgConnected)) {
             internet = new ServerSocket(INTERNET_PORT, 50, InetAddress.getByName("127.0.0.1"));
-            daemon(this::acceptInternetChecks);
+            listeners.add(daemon(this::acceptInternetChecks));
         }
     }
 
-    private static void daemon(Runnable task) {
+    private static Thread daemon(Runnable task) {
         Thread thread = new Thread(task);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     private void answerSearches() {
