@@ -1,34 +1,40 @@
 package crop.computer.askey.askeymeshwifi.dashboard.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.android.material.navigation.NavigationView;
+
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
+import crop.computer.askey.askeymeshwifi.dashboard.Installed;
+import crop.computer.askey.askeymeshwifi.installation.activity.LogInActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
-/** J6: account settings changes the password in the cloud, then hands the log-out to the dashboard. */
+/** J6: account settings, opened from the dashboard's drawer, changes the password in the cloud, then logs out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsActivityTest {
+    @Rule
+    public Installed installed = new Installed();
     @Rule
     public StandIns standIns = new StandIns(0);
 
     @Test
-    public void changePasswordThenLogOut() throws Exception {
-        standIns.cloud.addAccount("ann@example.com", "secret-123", "default").confirmstatus = 1;
-        SharedPreferences local = StandIns.localData();
-        local.edit().putString("account_email", "ann@example.com").putString("account_password", "secret-123").commit();
-        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+    public void changePasswordThenLogOutToLogIn() throws Exception {
+        Installed.store(0);
+        DashboardActivity dashboard = installed.dashboard();
+        ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.account_settings, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(dashboard).getNextStartedActivityForResult();
+        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class, opened.intent).setup().get();
 
         EditText password = settings.findViewById(R.id.txt_userPwd);
         settings.findViewById(R.id.ibtn_changePwd).performClick();
@@ -37,12 +43,13 @@ public class AccountSettingsActivityTest {
         ((EditText) settings.findViewById(R.id.txt_confirmPwd)).setText("better-456");
         settings.findViewById(R.id.btn_continue).performClick();
         StandIns.waitFor("the password is changed", () -> settings.findViewById(R.id.tv_changeSuccess).getVisibility() == View.VISIBLE);
-        assertEquals("better-456", standIns.cloud.account("ann@example.com").pwd);
-        assertEquals("better-456", local.getString("account_password", null));
+        assertEquals("better-456", standIns.cloud.account(Installed.EMAIL).pwd);
+        assertEquals("better-456", StandIns.localData().getString("account_password", null));
 
+        // log out: the result goes back to the dashboard, which logs out and opens the log-in screen
         settings.findViewById(R.id.btn_continue).performClick();
-        assertTrue(settings.isFinishing());
-        assertEquals(DashboardActivity.ACCOUNT_SETTING_RESULT_CODE, shadowOf(settings).getResultCode());
-        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra(AccountSettingsActivity.PRESS_LOG_OUT, false));
+        shadowOf(dashboard).receiveResult(opened.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals(LogInActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("{first_launch=false}", StandIns.localData().getAll().toString());
     }
 }

@@ -4,6 +4,7 @@ import static crop.computer.askey.askeymeshwifi.StandIns.dialogMessage;
 import static crop.computer.askey.askeymeshwifi.StandIns.nextScreen;
 import static crop.computer.askey.askeymeshwifi.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
+
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
 import crop.computer.askey.askeymeshwifi.addMeshNode.AddMeshNodeActivity;
@@ -31,6 +34,7 @@ import crop.computer.askey.askeymeshwifi.model.HttpMeshInfo;
 import crop.computer.askey.askeymeshwifi.model.SysInfo;
 import crop.computer.askey.askeymeshwifi.utility.AdvancedCgiCmd;
 import crop.computer.askey.askeymeshwifi.utility.FunctionModel;
+import meshnode.MeshNodeStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,9 +64,10 @@ public class SetLocationActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SetLocationActivity activity;
 
-    /** Node 0 found as FindApFragment leaves it: its sysinfo read and its Wi-Fi stored as the default. */
+    /** Node 0 found as FindApFragment leaves it: its sysinfo read and its Wi-Fi stored as the default (and no earlier apply result). */
     @Before
     public void nodeFound() {
+        ApplyWiFiSettingActivity.resetWiFiCredentialSuccess = false;
         FirstAccessPointActivity.mHttpMeshInfo = new HttpMeshInfo();
         FirstAccessPointActivity.mHttpMeshInfo.setSysInfo(AdvancedCgiCmd.execute(NODE_IP, AdvancedCgiCmd.getCmd("sysinfo"), 5000));
         SharedPreferencesData.saveKeyAndData(app, "Default_SSID_Password_KEY",
@@ -128,8 +133,8 @@ public class SetLocationActivityTest {
         assertEquals("Living Room", SharedPreferencesData.getLocalKeyData(app, "02:1A:2B:00:01:02"));
     }
 
-    @Test
-    public void newWifiIsAppliedToNodeAndCloud() throws Exception {
+    /** Creates the Wi-Fi MyMesh-01 (key new-key-1234) and opens the apply screen, until node and cloud have it. */
+    private ActivityController<ApplyWiFiSettingActivity> applyNewWifi() throws Exception {
         loggedIn();
         toWifiPage();
         ((EditText) view(R.id.edt_wifi_ssid)).setText("MyMesh-01");
@@ -146,6 +151,12 @@ public class SetLocationActivityTest {
             return "MyMesh-01".equals(node[0].get("wlanap2Gssid1")) && standIns.cloud.account(OWNER).attr.contains("current_ssid");
         });
         assertEquals("new-key-1234", node[0].get("wlanap2Gpassphrase1"));
+        return applying;
+    }
+
+    @Test
+    public void newWifiIsAppliedToNodeAndCloud() throws Exception {
+        ActivityController<ApplyWiFiSettingActivity> applying = applyNewWifi();
         assertEquals("MyMesh-01", cloudAttr().getString("current_ssid"));
         assertEquals("new-key-1234", cloudAttr().getString("current_wifi_key"));
         assertEquals("setNewSSID", cloudAttr().getString("status"));
@@ -160,6 +171,22 @@ public class SetLocationActivityTest {
         applying.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(AddMeshNodeActivity.class.getName(), nextScreen(applying.get()));
+    }
+
+    @Test
+    public void firmwareBefore1_01_72GetsTheOlderCommandsAndA90sCountdown() throws Exception {
+        JsonObject data = StandIns.nodesJson();
+        data.getAsJsonArray("nodes").get(0).getAsJsonObject().addProperty("fw_version", "1.01.70");
+        standIns.nodes.stop();
+        standIns.nodes = MeshNodeStandIn.start(data);
+        nodeFound();
+        applyNewWifi();
+
+        // the node's restart is given 90 s, not 20 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertNull(dialogMessage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        assertEquals(activity.getString(R.string.dialog_mesh_all_set_message), dialogMessage());
     }
 
     @Test
