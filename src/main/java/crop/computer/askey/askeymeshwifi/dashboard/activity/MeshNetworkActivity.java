@@ -613,6 +613,8 @@ public class MeshNetworkActivity extends AppCompatActivity
         List<String> ipList = getIpList(broadcastPacketList);
 
         PollingMeshNetworkThread.PollingOptions options = null;
+        // A new list, as the dashboard's polls get: the old one may be meshesList itself.
+        DashboardActivity.tempMeshesList = new ArrayList<>();
         try {
             options = new PollingMeshNetworkThread.PollingOptions(this, meshNetworkHandler, ipList, DashboardActivity.tempMeshesList);
         } catch (Exception e) {

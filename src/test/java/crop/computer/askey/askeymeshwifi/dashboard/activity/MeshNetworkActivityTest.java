@@ -68,15 +68,22 @@ public class MeshNetworkActivityTest {
                 + " " + text(map, R.id.txt_speed_test_update_time));
         assertEquals("icon0 Router icon1 Study 2 devices icon1 Bedroom 2 devices", new Drawing(map).toString());
 
+        // all three nodes up, and a second tablet has joined Study
+        JsonObject data = StandIns.nodesJson();
+        JsonArray studyClients = data.getAsJsonArray("nodes").get(1).getAsJsonObject().getAsJsonArray("clients");
+        JsonObject tablet = studyClients.get(0).getAsJsonObject().deepCopy();
+        tablet.addProperty("mac", "3C:22:FB:20:00:04");
+        tablet.addProperty("ip", "127.0.1.24");
+        studyClients.add(tablet);
         standIns.nodes.stop();
-        standIns.nodes = MeshNodeStandIn.start(MeshNodeStandIn.DEFAULT_DATA);
+        standIns.nodes = MeshNodeStandIn.start(data);
         refresh.performClick();
         StandIns.waitFor("the refresh has ended", refresh::isEnabled);
 
         assertEquals("Your mesh network is online. Wi-Fi security: WPA2+WPA(Mixed).", text(map, R.id.txt_mesh_network_message));
         // the phone's BSSID is Living Room's: its icon is the connected one
         Drawing drawing = new Drawing(map);
-        assertEquals("icon0 Router arc180+86 icon1 arc274+86 icon1 icon2 Living Room 3 devices icon3 Study 2 devices"
+        assertEquals("icon0 Router arc180+86 icon1 arc274+86 icon1 icon2 Living Room 3 devices icon3 Study 3 devices"
                 + " icon3 Bedroom 2 devices", drawing.toString());
         drawing.tap(drawing.items.indexOf("Study") - 1);
         Intent node = shadowOf(map).getNextStartedActivity();
