@@ -26,6 +26,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable
 {
     private String TAG = "LOG_TAG_" + SplashActivity.class.getSimpleName();
     private String status = "";
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -43,7 +44,6 @@ public class SplashActivity extends AppCompatActivity implements Runnable
 
         // Delay in milliseconds before run() is called on the main thread.
         int splashTimeOut = 3000;
-        Handler handler = new Handler();
         handler.postDelayed(this, splashTimeOut);
 
         checkForCrashes();
@@ -53,6 +53,8 @@ public class SplashActivity extends AppCompatActivity implements Runnable
     protected void onPause()
     {
         super.onPause();
+        // The delayed run() is removed on pause and posted again on resume, so it fires once.
+        handler.removeCallbacks(this);
         // Update checks are unregistered on pause as well as on destroy. Crash reporting is
         // registered again on each resume.
         unregisterManagers();

@@ -2,6 +2,8 @@ package crop.computer.askey.askeymeshwifi;
 
 import static crop.computer.askey.askeymeshwifi.StandIns.localData;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -52,5 +54,13 @@ public class SplashActivityTest {
             localData().edit().putString("status", route[0]).commit();
             assertEquals(route[0], route[1], openedAfterSplash());
         }
+    }
+
+    @Test
+    public void pausedAndResumedSplashOpensOneScreen() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -191,8 +191,8 @@ public class ForgotPwdActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the worker thread and reports through message 41 with a Boolean result. On
-     * IOException nothing is posted.
+     * Runs on the worker thread and reports through message 41 with a Boolean result. An
+     * IOException reports false.
      */
     Runnable sendPwd = new Runnable() {
         @Override
@@ -206,6 +206,7 @@ public class ForgotPwdActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                MessageHandler.sendMessage(mHandler, 41, false);
             }
         }
     };
@@ -215,6 +216,7 @@ public class ForgotPwdActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 41) {
                 workThread = null;
+                ProgressbarHelper.goneProgressbar(progressbar);
 
                 // obj must be a Boolean. A null obj would throw here when unboxed.
                 if (! ((boolean) msg.obj)) {

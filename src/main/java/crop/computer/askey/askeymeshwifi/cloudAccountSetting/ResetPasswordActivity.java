@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -145,22 +146,23 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
             try {
                 boolean isGetResponse = AskeySimpleService.getInstance().forgetPassword(emailAddr);
 
-                // Only success posts message 41, with a null obj. On failure or IOException
-                // nothing is posted, so the progress bar stays visible.
+                // Message 41 carries the result: false on failure or IOException.
                 if (isGetResponse) {
-                    MessageHandler.sendMessage(mHandler, 41, null);
+                    MessageHandler.sendMessage(mHandler, 41, true);
                 } else {
                     LOG.d(TAG, "error forget password");
+                    MessageHandler.sendMessage(mHandler, 41, false);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                MessageHandler.sendMessage(mHandler, 41, false);
             }
         }
     };
 
     /**
-     * On message 41 the screen hides the progress bar. It then clears local data the same way
-     * Continue does and leaves.
+     * On message 41 the screen hides the progress bar. A failure is shown in a toast; on success
+     * it clears local data the same way Continue does and leaves.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -168,6 +170,10 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
             if (msg.what == 41) {
                 workThread = null;
                 ProgressbarHelper.goneProgressbar(progressbar);
+                if (!((boolean) msg.obj)) {
+                    Toast.makeText(ResetPasswordActivity.this, "SEND_RESET_PASSWORD_FAILED", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 getApplication().getSharedPreferences("local_data", MODE_PRIVATE);
                 SharedPreferencesData.logoutCleanLocalData(getApplication());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 
 import crop.computer.askey.askeymeshwifi.R;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** J5: from log-in to forgot password; the cloud mails a reset link, and the reset screen sends it again. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +56,27 @@ public class ForgotPwdActivityTest {
         assertFalse(local.contains("log_in"));
         assertFalse(local.contains("account_password"));
         assertTrue(forgot.isFinishing());
+    }
+
+    @Test
+    public void failedRequestsEndTheProgressWithAMessage() throws Exception {
+        ForgotPwdActivity forgot = Robolectric.buildActivity(ForgotPwdActivity.class).setup().get();
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
+                new Intent().putExtra("emailAddr", "bob@example.com")).setup().get();
+        ((EditText) forgot.findViewById(R.id.edt_email_addr)).setText("bob@example.com");
+        // the cloud holds no such account, then the connection is gone
+        for (int round = 1; round <= 2; round++) {
+            if (round == 2) {
+                standIns.cloud.stop();
+            }
+            forgot.findViewById(R.id.ibtn_forgot_pwd).performClick();
+            reset.findViewById(R.id.btn_send_again).performClick();
+            int toasts = 2 * round;
+            StandIns.waitFor("both screens tell the failure", 10, () -> ShadowToast.shownToastCount() == toasts);
+
+            assertEquals(View.GONE, forgot.findViewById(R.id.progress_bar).getVisibility());
+            assertEquals(View.GONE, reset.findViewById(R.id.progress_bar).getVisibility());
+            assertFalse(forgot.isFinishing() || reset.isFinishing());
+        }
     }
 }

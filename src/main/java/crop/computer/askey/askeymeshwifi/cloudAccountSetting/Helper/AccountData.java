@@ -30,22 +30,22 @@ public class AccountData {
     private void pareData(String attr){
         try {
             JSONObject attrObject = new JSONObject(attr);
-            if(attrObject.getString(STATUS) != null)
+            if(attrObject.optString(STATUS, null) != null)
                 status = attrObject.getString(STATUS);
 
-            if(attrObject.getString(DEFAULT_SSID) != null && attrObject.getString(DEFAULT_WIFI_KEY) != null){
+            if(attrObject.optString(DEFAULT_SSID, null) != null && attrObject.optString(DEFAULT_WIFI_KEY, null) != null){
                 defaultSsid = attrObject.getString(DEFAULT_SSID);
                 defaultWiFiKey = attrObject.getString(DEFAULT_WIFI_KEY);
             }
-            if(attrObject.getString(CURRENT_SSID) != null && attrObject.getString(CURRENT_WIFI_KEY) != null){
+            if(attrObject.optString(CURRENT_SSID, null) != null && attrObject.optString(CURRENT_WIFI_KEY, null) != null){
                 currentSsid = attrObject.getString(CURRENT_SSID);
                 currentWiFiKey = attrObject.getString(CURRENT_WIFI_KEY);
             }
 
-            if(attrObject.getJSONArray(MESH_INFOS) != null )
+            if(attrObject.optJSONArray(MESH_INFOS) != null )
                 meshInfo = attrObject.getJSONArray(MESH_INFOS);
 
-            if(attrObject.getJSONArray(DEVICE_LIST) != null )
+            if(attrObject.optJSONArray(DEVICE_LIST) != null )
                 deviceInfo = attrObject.getJSONArray(DEVICE_LIST);
 
         } catch (JSONException e) {
@@ -148,8 +148,8 @@ public class AccountData {
         if(SharedPreferencesData.getLocalKeyData(application, "New_SSID_Password_Key") == null) return;
 
         String passStr = SharedPreferencesData.getLocalKeyData(application, "New_SSID_Password_Key");
-        currentSsid = (passStr.split(","))[0];
-        currentWiFiKey  = (passStr.split(","))[1];
+        currentSsid = passStr.substring(0, passStr.lastIndexOf(","));
+        currentWiFiKey  = passStr.substring(passStr.lastIndexOf(",") + 1);
     }
 
     public String getDefaultSsid() {

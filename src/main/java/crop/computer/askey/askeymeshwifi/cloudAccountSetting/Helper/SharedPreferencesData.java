@@ -112,12 +112,12 @@ public class SharedPreferencesData {
     }
 
     private static String getMsgSplitSSID(String msg) {
-        String ssid = msg.split(",")[0];
+        String ssid = msg.substring(0, msg.lastIndexOf(","));
         return ssid;
     }
 
     private static String getMsgSplitWifiKey(String msg) {
-        String wifiKey = msg.split(",")[1];
+        String wifiKey = msg.substring(msg.lastIndexOf(",") + 1);
         return wifiKey;
     }
 

@@ -46,6 +46,8 @@ public class GetAttrThread extends Thread {
                 checkConfirmstatus();
                 checkAttrData();
                 MessageHandler.sendMessage(mHandler, 37, true);
+            } else {
+                MessageHandler.sendMessage(mHandler, 37, false);
             }
 
         } catch (IOException e) {

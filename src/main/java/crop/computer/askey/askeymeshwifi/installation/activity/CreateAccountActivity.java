@@ -298,11 +298,10 @@ public class CreateAccountActivity extends AppCompatActivity {
 
 
     private void singUp() {
-        // These reads are not trimmed and overwrite the trimmed values from
-        // checkAccountAndGoToNextPage. The raw field text is what createRecord receives and what
-        // is passed to VerifyAccountActivity.
-        accountEmail = edtAccountEmail.getText().toString();
-        accountPwd = edtAccountPassword.getText().toString();
+        // These reads are trimmed like the values checkAccountAndGoToNextPage checked. The checked
+        // text is what createRecord receives and what is passed to VerifyAccountActivity.
+        accountEmail = edtAccountEmail.getText().toString().trim();
+        accountPwd = edtAccountPassword.getText().toString().trim();
         // Checked before the progress bar appears. When offline, no thread starts and only the
         // dialog is shown.
         if (WiFiHelper.isInternetConnected(getApplicationContext())) {

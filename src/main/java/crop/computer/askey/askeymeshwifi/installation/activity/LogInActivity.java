@@ -76,6 +76,8 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 case 37:
                     boolean getAttrResult = (boolean)msg.obj;
                     ProgressbarHelper.goneProgressbar(progressbar);
+                    // onPause interrupted the fetch and dropped the thread: its late result is ignored.
+                    if(getAttrThread == null) break;
                     if(!getAttrResult){
                         showNetWorkIssueDialog();
                         Toast.makeText(LogInActivity.this, "GET_ATTR_DATA_FAILED", Toast.LENGTH_LONG).show();
@@ -285,8 +287,8 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void login(){
-        accountEmail = edtAccountEmail.getText().toString();
-        accountPwd = edtAccountPassword.getText().toString();
+        accountEmail = edtAccountEmail.getText().toString().trim();
+        accountPwd = edtAccountPassword.getText().toString().trim();
 
         if(WiFiHelper.isInternetConnected(getApplicationContext())){
             ProgressbarHelper.showProgressbar(progressbar);

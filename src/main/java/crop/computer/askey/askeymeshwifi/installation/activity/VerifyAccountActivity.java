@@ -73,6 +73,8 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
                 case GET_ATTR_DATA_FINISHED:
                     ProgressbarHelper.goneProgressbar(progressbar);
                     sendConfirmEmailThread = null;
+                    // onPause interrupted the fetch and dropped the thread: its late result is ignored.
+                    if(getAttrThread == null) break;
                     if((boolean) msg.obj) {
                         if(getAttrThread.isUserVerify()) {
                             saveLoginStatusAndAccountData();

@@ -65,6 +65,18 @@ public class DashboardActivityTest {
     }
 
     @Test
+    public void openMeshWifiIsUploaded() throws Exception {
+        Installed.store(0, 1);
+        // the mesh Wi-Fi as an earlier poll stored it: open, with no key
+        StandIns.localData().edit().putString("New_SSID_Password_Key", "HomeMesh,").commit();
+        installed.polledDashboard();
+        StandIns.waitFor("the devices are uploaded", () -> standIns.cloud.account(Installed.EMAIL).attr.contains("deviceInfos"));
+
+        String uploaded = standIns.cloud.account(Installed.EMAIL).attr;
+        assertTrue(uploaded, uploaded.contains("\"current_ssid\":\"HomeMesh\",\"current_wifi_key\":\"\""));
+    }
+
+    @Test
     public void drawerAndFabOpenAddNodeAccountSettingsAndLogOut() throws Exception {
         Installed.store(0, 1);
         DashboardActivity dashboard = installed.dashboard();

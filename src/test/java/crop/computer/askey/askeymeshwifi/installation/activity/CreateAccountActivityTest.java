@@ -45,4 +45,16 @@ public class CreateAccountActivityTest {
         assertEquals("secret-123", toVerify.getStringExtra(CreateAccountActivity.ACCOUNT_PWD));
         assertNotNull(standIns.cloud.lastConfirmLink());
     }
+
+    @Test
+    public void signUpSendsTheCheckedTrimmedValues() throws Exception {
+        CreateAccountActivity signUp = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        ((EditText) signUp.findViewById(R.id.edt_account_email)).setText("ann@example.com ");
+        ((EditText) signUp.findViewById(R.id.edt_account_password)).setText("secret-123 ");
+        ((CheckBox) signUp.findViewById(R.id.chb_agree)).setChecked(true);
+        signUp.findViewById(R.id.ibtn_create_account).performClick();
+        StandIns.waitFor("the next screen", () -> StandIns.nextScreen(signUp) != null);
+
+        assertEquals("secret-123", standIns.cloud.account("ann@example.com").pwd);
+    }
 }

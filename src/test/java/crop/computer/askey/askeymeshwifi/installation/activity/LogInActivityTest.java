@@ -58,6 +58,16 @@ public class LogInActivityTest {
     }
 
     @Test
+    public void logInKeepsTheRoomsOfAnAccountWithoutWifiData() throws Exception {
+        standIns.cloud.addAccount("ann@example.com", "secret-123", "{\"status\":\"finish\",\"meshInfos\":[{\"room\":\"Study\","
+                + "\"meshLanMac\":\"02:1A:2B:00:02:00\",\"mesh2GMac\":\"02:1A:2B:00:02:01\",\"mesh5GMac\":\"02:1A:2B:00:02:02\"}]}").confirmstatus = 1;
+        LogInActivity logIn = logIn("ann@example.com", "secret-123");
+        StandIns.waitFor("the next screen", () -> StandIns.nextScreen(logIn) != null);
+
+        assertEquals("Study", StandIns.localData().getString("02:1A:2B:00:02:00", null));
+    }
+
+    @Test
     public void wrongPasswordAndUnverifiedAccountAreRefused() throws Exception {
         standIns.cloud.addAccount("ann@example.com", "secret-123", "default");
         LogInActivity wrong = logIn("ann@example.com", "secret-124");

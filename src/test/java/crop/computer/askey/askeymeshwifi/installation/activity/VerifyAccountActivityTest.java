@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import cloud.CloudStandIn;
@@ -60,5 +61,18 @@ public class VerifyAccountActivityTest {
         assertEquals(account.uuid, local.getString("account_uuid", null));
         assertEquals("installing", local.getString("status", null));
         assertEquals("{\"status\":\"installing\"}", standIns.cloud.account("ann@example.com").attr);
+    }
+
+    @Test
+    public void continueForAnAccountTheCloudDoesNotHoldShowsADialog() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyAccountActivity.class)
+                .putExtra(CreateAccountActivity.ACCOUNT_EMAIL, "ann@example.com")
+                .putExtra(CreateAccountActivity.ACCOUNT_UUID, "7b0e4c1a-0000-4000-8000-000000000000");
+        VerifyAccountActivity verify = Robolectric.buildActivity(VerifyAccountActivity.class, intent).setup().get();
+        verify.findViewById(R.id.btn_continue).performClick();
+        StandIns.waitFor("a dialog shows", 10, () -> StandIns.dialogMessage() != null);
+
+        assertEquals(verify.getString(R.string.dialog_internet_notification_message), StandIns.dialogMessage());
+        assertEquals(View.GONE, verify.findViewById(R.id.progress_bar).getVisibility());
     }
 }
