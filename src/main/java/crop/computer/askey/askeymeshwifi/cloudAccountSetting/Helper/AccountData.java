@@ -147,9 +147,8 @@ public class AccountData {
     public void setNoChangedNewWiFiData(Application application){
         if(SharedPreferencesData.getLocalKeyData(application, "New_SSID_Password_Key") == null) return;
 
-        String passStr = SharedPreferencesData.getLocalKeyData(application, "New_SSID_Password_Key");
-        currentSsid = passStr.substring(0, passStr.lastIndexOf(","));
-        currentWiFiKey  = passStr.substring(passStr.lastIndexOf(",") + 1);
+        currentSsid = SharedPreferencesData.getCurrentSSID(application);
+        currentWiFiKey  = SharedPreferencesData.getCurrentWiFiKey(application);
     }
 
     public String getDefaultSsid() {
