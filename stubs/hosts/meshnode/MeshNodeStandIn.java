@@ -34,7 +34,6 @@ import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -47,8 +46,6 @@ public class MeshNodeStandIn {
     private static final int HTTP_PORT = 80;
     private static final int DISCOVERY_PORT = 1980;
     private static final int INTERNET_PORT = 53;
-    /** A searching socket is answered once per node; the app sends its search again after each reply. */
-    private static final long ANSWER_ONCE_MS = 10000;
     /** Each phase of the speed test (download, then upload) transfers for this long. */
     private static final long SPEED_TEST_PHASE_MS = 2000;
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -85,7 +82,6 @@ public class MeshNodeStandIn {
     private final List<Node> nodes = new ArrayList<>();
     /** The threads that read the search and internet sockets: a socket's port is free once its thread has left it. */
     private final List<Thread> listeners = new ArrayList<>();
-    private final Map<String, Long> answered = new HashMap<>();
     private final long startedAt = System.currentTimeMillis();
     private DatagramSocket discovery;
     private ServerSocket internet;
@@ -193,13 +189,10 @@ public class MeshNodeStandIn {
                 discovery.receive(packet);
                 String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
                 if (!"AP-MESH-SEARCH".equals(str(new JsonParser().parse(text).getAsJsonObject(), "action"))) continue;
-                long now = System.currentTimeMillis();
+                // A node that is not hidden answers every search, as the device does.
                 for (Node node : nodes) {
-                    String asker = packet.getSocketAddress() + "/" + node.index;
                     synchronized (this) {
-                        answered.values().removeIf(at -> now - at >= ANSWER_ONCE_MS);
-                        if (node.hidden || answered.containsKey(asker)) continue;
-                        answered.put(asker, now);
+                        if (node.hidden) continue;
                     }
                     JsonObject reply = new JsonObject();
                     reply.add("mesh_name", node.data.get("name"));

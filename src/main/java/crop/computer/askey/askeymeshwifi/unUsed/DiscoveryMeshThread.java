@@ -60,9 +60,10 @@ public class DiscoveryMeshThread extends Thread {
     public void run() {
 
         for (int i = 0; !isTerminated && i < times; i++) {
+            DatagramSocket udpSocket = null;
             try {
                 byte[] request = mDiscoveryRequest.getBytes();
-                DatagramSocket udpSocket = new DatagramSocket();
+                udpSocket = new DatagramSocket();
                 udpSocket.setBroadcast(true);
                 DatagramPacket packet = new DatagramPacket(
                         request, request.length, mBroadcastIP, mServicePort);
@@ -91,9 +92,11 @@ public class DiscoveryMeshThread extends Thread {
                         receiveEnd = true;
                     }
                 }
-                udpSocket.close();
-                mlock.release();
             } catch (IOException e) {
+            } finally {
+                // Also after a failed send or receive, so that no socket or lock is kept.
+                if (udpSocket != null) udpSocket.close();
+                if (mlock.isHeld()) mlock.release();
             }
             // Sent after every round with its 0-based index, including rounds that failed with an
             // IOException.

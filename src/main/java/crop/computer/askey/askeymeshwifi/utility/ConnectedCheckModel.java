@@ -65,9 +65,10 @@ public class ConnectedCheckModel {
                     LOG.e(TAG, "discoveryInterrupted");
                     break;
                 }
+                DatagramSocket socket = null;
                 try {
                     byte[] requestByte = mDiscoveryRequest.getBytes();
-                    DatagramSocket socket = new DatagramSocket();
+                    socket = new DatagramSocket();
                     socket.setBroadcast(true);
                     DatagramPacket packet = new DatagramPacket(requestByte, requestByte.length, mBroadcastIP, mServicePort);
                     socket.send(packet);
@@ -81,18 +82,19 @@ public class ConnectedCheckModel {
                         try {
                             socket.receive(reply);
                             String replyString = new String(reply.getData(), 0, reply.getLength());
-                            socket.send(packet);
                             broadcastMeshInfo = new BroadcastMeshInfo(replyString);
                         } catch (SocketTimeoutException ignored) {
                             read = true;
                         }
                     }
-                    socket.close();
-                    mlock.release();
                 } catch (SocketException e) {
                     LOG.e(TAG, "SocketException");
                 } catch (IOException e) {
                     LOG.e(TAG, "IOException");
+                } finally {
+                    // Also after a failed send or receive, so that no socket or lock is kept.
+                    if (socket != null) socket.close();
+                    if (mlock.isHeld()) mlock.release();
                 }
                 LOG.e(TAG, "PROGRESS_UPDATE");
             }

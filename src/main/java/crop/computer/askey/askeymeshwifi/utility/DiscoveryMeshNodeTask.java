@@ -57,12 +57,13 @@ public class DiscoveryMeshNodeTask implements Runnable{
                 LOG.e(TAG, "discoveryInterrupted");
                 break;
             }
+            DatagramSocket socket = null;
             try {
                 byte[] data;
                 DatagramPacket packet;
 
                 data = mDiscoveryRequest.getBytes();
-                DatagramSocket socket = new DatagramSocket();
+                socket = new DatagramSocket();
                 socket.setBroadcast(true);
                 packet = new DatagramPacket(data, data.length, mBroadcastIP, mServicePort);
 
@@ -87,10 +88,6 @@ public class DiscoveryMeshNodeTask implements Runnable{
                         // buffer is truncated.
                         String receive = new String(receivePacket.getData(), 0, receivePacket.getLength());
                         LOG.d(TAG, "feedback: " + receive);
-                        // Each reply sends the request again, which can draw more answers within
-                        // the same round. A node that answers every time is reported more than
-                        // once.
-                        socket.send(packet);
                         this.sendMessage(MessageHandler.MESH_NODE_DISCOVERED, receive);
                     }
                     catch (SocketTimeoutException e) {
@@ -98,14 +95,14 @@ public class DiscoveryMeshNodeTask implements Runnable{
                         timeOut = true;
                     }
                 }
-
-                socket.close();
-                mlock.release();
-
             } catch (SocketException e) {
                 LOG.e(TAG, "SocketException");
             } catch (IOException e) {
                 LOG.e(TAG, "IOException");
+            } finally {
+                // Also after a failed send or receive, so that no socket or lock is kept.
+                if (socket != null) socket.close();
+                if (mlock.isHeld()) mlock.release();
             }
 
             this.sendMessage(MessageHandler.PROGRESS_UPDATE, i);
