@@ -10,8 +10,8 @@ import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import org.json.JSONException;
 
 /**
- * Sets WPS on or off on the main mesh node, then restarts its wireless config. It reports 327 to
- * the handler when done.
+ * Sets WPS on or off on the main mesh node, then restarts its wireless config. It reports
+ * RESET_WPS_STATE_SUCCESS or RESET_WPS_STATE_FAIL to the handler when done.
  */
 public class WPSSwitchThread extends Thread {
 
@@ -54,14 +54,12 @@ public class WPSSwitchThread extends Thread {
             }
         }
 
-        // 327 is sent on both paths, so the receiver cannot tell success from the message. The
-        // outcome appears only in the log.
         if (status.equals("ok")) {
             LOG.i(TAG, "RESET_WPS_STATE_SUCCESS");
-            MessageHandler.sendMessage(handler, 327, null);
+            MessageHandler.sendMessage(handler, MessageHandler.RESET_WPS_STATE_SUCCESS, null);
         } else {
             LOG.i(TAG, "RESET_WPS_STATE_FAILURE");
-            MessageHandler.sendMessage(handler, 327, null);
+            MessageHandler.sendMessage(handler, MessageHandler.RESET_WPS_STATE_FAIL, null);
         }
     }
 }

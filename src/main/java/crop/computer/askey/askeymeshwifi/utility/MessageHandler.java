@@ -41,10 +41,10 @@ public class MessageHandler {
     public static final int INVALID_JSON_FORMAT = 310;
     public static final int INVALID_NEIGHBOR_MESSAGE = 311;
     public static final int MESHES_ACCESS_FINISH = 312;
-    public static final int GUEST_WIFI_SETTING_SUCCESS = 313;
-    public static final int INVALID_GUEST_WIFI_SETTING = 312;
+    public static final int GUEST_WIFI_SETTING_SUCCESS = 330;
+    public static final int INVALID_GUEST_WIFI_SETTING = 331;
     public static final int POLLING_FAILURE = 313;
-    public static final int POLLING_FINISH = 320;
+    public static final int POLLING_FINISH = 332;
     public static final int GUEST_WIFI_SETTING_FAILURE = 320;
     public static final int GUEST_WIFI_SETTING_APPLY_ALL_SUCCESS = 321;
     public static final int GUEST_WIFI_SETTING_APPLY_ALL_FAILURE = 322;
@@ -53,7 +53,7 @@ public class MessageHandler {
     public static final int WPS_DETECTION_SUCCESS = 325;
     public static final int WPS_DETECTION_FAIL = 326;
     public static final int RESET_WPS_STATE_FAIL = 327;
-    public static final int RESET_WPS_STATE_SUCCESS = 327;
+    public static final int RESET_WPS_STATE_SUCCESS = 333;
     public static final int RESET_WIFI_ENCRYPTION_SUCCESS = 328;
     public static final int RESET_WIFI_ENCRYPTION_FAILURE = 329;
     public static final int ERROR_LOADING_NOTIFICATION = 280;
