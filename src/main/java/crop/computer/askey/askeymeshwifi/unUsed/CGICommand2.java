@@ -84,7 +84,8 @@ public class CGICommand2 {
     }
 
     public static String makeSetSsidPwdCommand(String deviceIP, String targetPWD){
-        return deviceIP + "/status.cgi?APwlanap2Gencryption1=4&APwlanap2Gpassphrase1=12345678&APwlanap5Gencryption1=4&APwlanap5Gpassphrase1=12345678&APwlanap2GWscConfStatus=2&APwlanap2GWscEnable=1&config_disable=0&act=nvset";
+        String pwd = encodeParam(targetPWD);
+        return deviceIP + "/status.cgi?APwlanap2Gencryption1=4&APwlanap2Gpassphrase1=" + pwd + "&APwlanap5Gencryption1=4&APwlanap5Gpassphrase1=" + pwd + "&APwlanap2GWscConfStatus=2&APwlanap2GWscEnable=1&config_disable=0&act=nvset";
     }
 
     public static String execCommand(String deviceIP_command, int time){

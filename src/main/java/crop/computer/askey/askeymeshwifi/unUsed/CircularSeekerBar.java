@@ -150,9 +150,9 @@ public class CircularSeekerBar extends View {
         drawThumbPoint(mStartAngle, ContextCompat.getColor(mContext, R.color.colorCircularSeekBarStratThumb), ContextCompat.getColor(mContext, R.color.colorCircularSeekBarStratThumbHalo));
         drawThumbPoint(mEndAngle, ContextCompat.getColor(mContext, R.color.colorCircularSeekBarEndThumb), ContextCompat.getColor(mContext, R.color.colorCircularSeekBarEndThumbHalo));
         if (mCallback != null) {
-            // Equal positions report a full day (360) rather than 0. Java's % keeps the sign of
-            // the dividend, so this value can be negative.
-            float period = isSamePos(mStartAngle, mEndAngle) ? 360 : ((mEndAngle - mStartAngle) % 360);
+            // Equal positions report a full day (360) rather than 0. Otherwise the clockwise
+            // sweep from start to end, in (0, 360), as drawStripe draws it.
+            float period = isSamePos(mStartAngle, mEndAngle) ? 360 : ((mEndAngle - mStartAngle) % 360 + 360) % 360;
             // This runs on every redraw, not only once, so the listener is called after each
             // invalidate().
             mCallback.onThumbsInit(mStartAngle, mEndAngle, period);
@@ -339,7 +339,7 @@ public class CircularSeekerBar extends View {
                             mCallback.onPeriodChange(360);
                         }
                         else {
-                            mCallback.onPeriodChange((mEndAngle - mStartAngle) % 360);
+                            mCallback.onPeriodChange(((mEndAngle - mStartAngle) % 360 + 360) % 360);
                         }
                     }
 
@@ -461,15 +461,14 @@ public class CircularSeekerBar extends View {
     }
 
     /**
-     * True when end is after start by more than 0 and at most 15 degrees. For example, start 30
-     * and end 45 give true; start 45 and end 30 give false. The comparison uses the raw
-     * remainders, which can be negative.
+     * True when end is after start by more than 0 and at most 15 degrees, measured clockwise
+     * around the ring. For example, start 30 and end 45 give true; start 45 and end 30 give false;
+     * start 225 and end -120 (the same spot as 240) give true.
      */
     private boolean isLessThanOneHour(float startAngle, float endAngle) {
-        startAngle %= 360;
-        endAngle %= 360;
+        float gap = ((endAngle - startAngle) % 360 + 360) % 360;
 
-        return endAngle > startAngle && endAngle - startAngle <= DELTA_ANGLE;
+        return gap > 0 && gap <= DELTA_ANGLE;
     }
 
     public class Point {

@@ -160,6 +160,10 @@ public class IsLightGreenFragment extends Fragment{
 
             IsLightGreenFragment frag = mFrag.get();
             super.handleMessage(msg);
+            // The fragment may be gone, or off its screen, by the time the check reports.
+            if (frag == null || frag.getActivity() == null) {
+                return;
+            }
 
             switch (msg.what) {
 

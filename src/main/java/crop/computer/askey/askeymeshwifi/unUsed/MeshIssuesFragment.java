@@ -166,6 +166,8 @@ public class MeshIssuesFragment extends Fragment implements View.OnClickListener
         issueView.setVisibility(View.GONE);
         if (meshIssueList.size()!=0) {
             tvNoIssue.setVisibility(View.INVISIBLE);
+        } else {
+            tvNoIssue.setVisibility(View.VISIBLE);
         }
 
         if (meshIssueList==null || meshIssueList.size()==0)

@@ -119,7 +119,7 @@ public class SpeedTestActivity_unUsed
         }
 
         // Permission is requested only when neither fine nor coarse location is granted. onResume
-        // and getLastLocation need both to be granted before they do anything.
+        // and getLastLocation need one of them to be granted before they do anything.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -147,9 +147,11 @@ public class SpeedTestActivity_unUsed
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == LOCATION_PERMISSION_REQUEST) {
-            // Only the first result decides this, which is fine location in the requested order.
-            // An empty result array, as on a cancelled prompt, counts as a denial.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Either result will do, fine location first and coarse second in the requested order:
+            // the user may grant only the coarse one. An empty result array, as on a cancelled
+            // prompt, counts as a denial.
+            if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 getLastLocation();
             } else {
                 createGrantLocationPermissionDialog().show();
@@ -305,8 +307,8 @@ public class SpeedTestActivity_unUsed
     }
 
     /**
-     * Returns the index with the smallest absolute value of lat*serverLon - lon*serverLat. On a
-     * tie the earlier index wins. An empty list returns 0.
+     * Returns the index of the region nearest to the location, by the distance over the earth's
+     * surface. On a tie the earlier index wins. An empty list returns 0.
      */
     private int findNearestServerRegion(LatLog location, ArrayList<LatLog> regionLatLogs) {
         // The start value is the float maximum, so any finite result replaces it on the first
@@ -315,8 +317,9 @@ public class SpeedTestActivity_unUsed
         int nearestServerRegion = 0;
         for (int i = 0; i < regionLatLogs.size(); i++) {
            LatLog serverLocation = regionLatLogs.get(i);
-            double distance = location.lat * serverLocation.lon - location.lon * serverLocation.lat;
-            if (distance < 0) distance = -distance;
+            float[] results = new float[1];
+            Location.distanceBetween(location.lat, location.lon, serverLocation.lat, serverLocation.lon, results);
+            double distance = results[0];
             if (distance < distanceMin) {
                 distanceMin = distance;
                 nearestServerRegion = i;
@@ -410,15 +413,16 @@ public class SpeedTestActivity_unUsed
         // Updates are registered here and removed in onPause under the same permission check, so
         // each register is paired with a remove.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED &&
+                == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             getLastLocation();
 
-            String provider = LocationManager.NETWORK_PROVIDER;
+            // The network provider when it is on, else GPS, which may be the only one on.
+            String provider = lms.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                    ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
             LOG.i("LOG_onResume", "provider = " + provider);
-            // Asks for network-provider updates at most every 5000 ms and only after a move of at
-            // least 1 m.
+            // Asks for updates at most every 5000 ms and only after a move of at least 1 m.
             lms.requestLocationUpdates(provider, 5000, 1, this);
         }
 
@@ -427,10 +431,11 @@ public class SpeedTestActivity_unUsed
     private void getLastLocation() {
         LOG.d(TAG, "getLastLocation() called");
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED &&
+                == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            String provider = LocationManager.NETWORK_PROVIDER;
+            String provider = lms.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                    ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
             LOG.i(TAG, "provider = " + provider);
             Location lastLocation = lms.getLastKnownLocation(provider);
             if (lastLocation != null) {
@@ -718,7 +723,7 @@ public class SpeedTestActivity_unUsed
     protected void onPause() {
         super.onPause();
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED &&
+                == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             // This must mirror the check in onResume, or updates registered there would still be

@@ -289,7 +289,7 @@ public class AdvancedCgiCmd {
                 String encoded = encodeValue(value);
                 retStr = "APwlanap2Gencryption1=4&APwlanap2Gpassphrase1=" + encoded + "&APwlanap5Gencryption1=4" + "&APwlanap5Gpassphrase1=" + encoded +"&APwlanap2GWscConfStatus=2&APwlanap2GWscEnable=1&config_disable=0" +NVSET;
             } else if (key.equals(ENCRYPTION)) {
-                retStr = "APwlanap2Gencryption1=" + value + "&APwlanap5Gencryption1=" + value + "&APwlanap2GWscConfStatus=2&APwlanap2GWscEnable=1&config_disable=0";
+                retStr = "APwlanap2Gencryption1=" + value + "&APwlanap5Gencryption1=" + value + "&APwlanap2GWscConfStatus=2&APwlanap2GWscEnable=1&config_disable=0" + NVSET;
             }
         }
         return retStr;
