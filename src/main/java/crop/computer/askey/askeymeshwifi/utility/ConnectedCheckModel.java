@@ -12,6 +12,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.HashSet;
+import java.util.Set;
 
 public class ConnectedCheckModel {
     private static final String TAG = ConnectedCheckModel.class.getSimpleName();
@@ -78,10 +80,13 @@ public class ConnectedCheckModel {
                     mlock.acquire();
                     // keep collecting replies until no node answers within the timeout
                     boolean read = false;
+                    Set<String> heard = new HashSet<>();
                     while (!read) {
                         try {
                             socket.receive(reply);
                             String replyString = new String(reply.getData(), 0, reply.getLength());
+                            // only a new reply sends the search again
+                            if (heard.add(replyString)) socket.send(packet);
                             broadcastMeshInfo = new BroadcastMeshInfo(replyString);
                         } catch (SocketTimeoutException ignored) {
                             read = true;

@@ -10,6 +10,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Finds mesh nodes by broadcasting a UDP search request and reporting each reply through the
@@ -77,6 +79,7 @@ public class DiscoveryMeshNodeTask implements Runnable{
                 // round lasts 3 s after the last reply.
                 socket.setSoTimeout(3000);
                 boolean timeOut = false;
+                Set<String> heard = new HashSet<>();
 
                 // Held only while replies are read, and released after the socket is closed.
                 mlock.acquire();
@@ -88,6 +91,10 @@ public class DiscoveryMeshNodeTask implements Runnable{
                         // buffer is truncated.
                         String receive = new String(receivePacket.getData(), 0, receivePacket.getLength());
                         LOG.d(TAG, "feedback: " + receive);
+                        // Each new reply sends the request again, which can draw more answers
+                        // within the same round; a reply heard before does not, so a node that
+                        // answers every search cannot keep the round going.
+                        if (heard.add(receive)) socket.send(packet);
                         this.sendMessage(MessageHandler.MESH_NODE_DISCOVERED, receive);
                     }
                     catch (SocketTimeoutException e) {

@@ -112,8 +112,8 @@ public class MeshNodeDiscoveryAndPollingTest {
 
         Set<String> all = new HashSet<>(Arrays.asList(LIVING_ROOM, STUDY, BEDROOM));
         assertEquals(all, discovery.discovered(MessageHandler.MESH_NODE_DISCOVERED));
-        // each of the three rounds hears every node once
-        assertEquals(9, discovery.messages.stream().filter(m -> m.what == MessageHandler.MESH_NODE_DISCOVERED).count());
+        // each of the three rounds hears every node once, and again after each of the three new replies
+        assertEquals(36, discovery.messages.stream().filter(m -> m.what == MessageHandler.MESH_NODE_DISCOVERED).count());
         assertEquals(all, simple.discovered(1));
         // the check reports the last node that answered
         assertTrue(checked.get().toString(), checked.get() instanceof BroadcastMeshInfo);
