@@ -12,6 +12,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.HashSet;
+import java.util.Set;
 
 public class ConnectedCheckModel {
     private static final String TAG = ConnectedCheckModel.class.getSimpleName();
@@ -65,9 +67,10 @@ public class ConnectedCheckModel {
                     LOG.e(TAG, "discoveryInterrupted");
                     break;
                 }
+                DatagramSocket socket = null;
                 try {
                     byte[] requestByte = mDiscoveryRequest.getBytes();
-                    DatagramSocket socket = new DatagramSocket();
+                    socket = new DatagramSocket();
                     socket.setBroadcast(true);
                     DatagramPacket packet = new DatagramPacket(requestByte, requestByte.length, mBroadcastIP, mServicePort);
                     socket.send(packet);
@@ -77,22 +80,26 @@ public class ConnectedCheckModel {
                     mlock.acquire();
                     // keep collecting replies until no node answers within the timeout
                     boolean read = false;
+                    Set<String> heard = new HashSet<>();
                     while (!read) {
                         try {
                             socket.receive(reply);
                             String replyString = new String(reply.getData(), 0, reply.getLength());
-                            socket.send(packet);
+                            // only a new reply sends the search again
+                            if (heard.add(replyString)) socket.send(packet);
                             broadcastMeshInfo = new BroadcastMeshInfo(replyString);
                         } catch (SocketTimeoutException ignored) {
                             read = true;
                         }
                     }
-                    socket.close();
-                    mlock.release();
                 } catch (SocketException e) {
                     LOG.e(TAG, "SocketException");
                 } catch (IOException e) {
                     LOG.e(TAG, "IOException");
+                } finally {
+                    // Also after a failed send or receive, so that no socket or lock is kept.
+                    if (socket != null) socket.close();
+                    if (mlock.isHeld()) mlock.release();
                 }
                 LOG.e(TAG, "PROGRESS_UPDATE");
             }

@@ -10,6 +10,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Finds mesh nodes by broadcasting a UDP search request and reporting each reply through the
@@ -57,12 +59,13 @@ public class DiscoveryMeshNodeTask implements Runnable{
                 LOG.e(TAG, "discoveryInterrupted");
                 break;
             }
+            DatagramSocket socket = null;
             try {
                 byte[] data;
                 DatagramPacket packet;
 
                 data = mDiscoveryRequest.getBytes();
-                DatagramSocket socket = new DatagramSocket();
+                socket = new DatagramSocket();
                 socket.setBroadcast(true);
                 packet = new DatagramPacket(data, data.length, mBroadcastIP, mServicePort);
 
@@ -76,6 +79,7 @@ public class DiscoveryMeshNodeTask implements Runnable{
                 // round lasts 3 s after the last reply.
                 socket.setSoTimeout(3000);
                 boolean timeOut = false;
+                Set<String> heard = new HashSet<>();
 
                 // Held only while replies are read, and released after the socket is closed.
                 mlock.acquire();
@@ -87,10 +91,10 @@ public class DiscoveryMeshNodeTask implements Runnable{
                         // buffer is truncated.
                         String receive = new String(receivePacket.getData(), 0, receivePacket.getLength());
                         LOG.d(TAG, "feedback: " + receive);
-                        // Each reply sends the request again, which can draw more answers within
-                        // the same round. A node that answers every time is reported more than
-                        // once.
-                        socket.send(packet);
+                        // Each new reply sends the request again, which can draw more answers
+                        // within the same round; a reply heard before does not, so a node that
+                        // answers every search cannot keep the round going.
+                        if (heard.add(receive)) socket.send(packet);
                         this.sendMessage(MessageHandler.MESH_NODE_DISCOVERED, receive);
                     }
                     catch (SocketTimeoutException e) {
@@ -98,14 +102,14 @@ public class DiscoveryMeshNodeTask implements Runnable{
                         timeOut = true;
                     }
                 }
-
-                socket.close();
-                mlock.release();
-
             } catch (SocketException e) {
                 LOG.e(TAG, "SocketException");
             } catch (IOException e) {
                 LOG.e(TAG, "IOException");
+            } finally {
+                // Also after a failed send or receive, so that no socket or lock is kept.
+                if (socket != null) socket.close();
+                if (mlock.isHeld()) mlock.release();
             }
 
             this.sendMessage(MessageHandler.PROGRESS_UPDATE, i);
