@@ -153,6 +153,8 @@ public class Iperf {
 
         // type 0: download, 1: upload
         private void publishSpeedUpdate(int type, String iperfCmd) throws IOException {
+            // A cancelled task starts no further iperf run.
+            if (isCancelled()) return;
             List<String> commands = iperfHelper.getTokenList(iperfCmd);
             process = new ProcessBuilder()
                     .command(commands)

@@ -54,8 +54,7 @@ public class InternetSpeedTest extends SpeedTest {
             } catch (InterruptedException e) {
                 publishProgress("Error: InterruptedException occurred");
             }
-            // Returns "finish" even after an error. A published "Error:" string fails JSON parsing
-            // and arrives as a zero-speed download update, not through onError.
+            // Returns "finish" even after an error. A published "Error:" string goes to onError.
             return "finish";
         }
 
@@ -130,6 +129,10 @@ public class InternetSpeedTest extends SpeedTest {
             if (speedTestCallback != null) {
                 String raw = values[0];
                 Log.e(TAG, "update raw: " + raw);
+                if (raw.contains("Error:")) {
+                    speedTestCallback.onError(INTERNET_SPEED_TEST, raw);
+                    return;
+                }
                 SpeedInfo speedInfo = SpeedInfo.parseForInternetSpeedTest(raw);
                 // Status 0 or 1 is download, and higher values are upload.
                 if (speedInfo.type <= 1) {

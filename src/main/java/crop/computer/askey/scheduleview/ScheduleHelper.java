@@ -245,7 +245,7 @@ public class ScheduleHelper {
         }
 
         private boolean endCanDown(){
-            return eInterval < NUMBER_OF_INTERVAL;
+            return eInterval < NUMBER_OF_INTERVAL - 1;
         }
 
         private void endDown(){

@@ -318,6 +318,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                MessageHandler.sendMessage(mHandler, 54, null);
             }
         }
     };

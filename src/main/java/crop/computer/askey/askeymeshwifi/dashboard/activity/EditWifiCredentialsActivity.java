@@ -370,9 +370,9 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
                 newSsid = edtWifiSsid.getText().toString();
                 newWifikey = edtWifiKey.getText().toString();
                 choiceWifiEncryption = txtWifiEncryption.getText().toString();
-                // If nothing changed, the screen closes without submitting. When meshesList was
-                // empty the defaults stay null, none of the equals checks match, and pressOK runs.
-                if(newSsid.equals(dafaultMeshSsid) && newWifikey.equals(dafaultmeshWifiKey) && choiceWifiEncryption.equals(defaultMeshEncryptName))
+                // If nothing changed, the screen closes without submitting. When meshesList is
+                // null or empty there is no node to change, so it closes too.
+                if(DashboardActivity.meshesList == null || DashboardActivity.meshesList.isEmpty() || newSsid.equals(dafaultMeshSsid) && newWifikey.equals(dafaultmeshWifiKey) && choiceWifiEncryption.equals(defaultMeshEncryptName))
                 {
                     finish();
                 }else {
@@ -425,6 +425,8 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
         @Override
         public void onReceive(Context context, Intent intent) {
 
+            // The sticky broadcast delivered at registration is the state before the reboot.
+            if (isInitialStickyBroadcast()) return;
             if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
                 // Any available network fetches the node's credentials on a background thread. The

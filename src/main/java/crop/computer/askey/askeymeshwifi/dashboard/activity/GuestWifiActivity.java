@@ -148,7 +148,8 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * isReceiverRegistered lets onPause unregister the receiver only when it was registered.
+     * isReceiverRegistered lets onPause and onDestroy unregister the receiver only when it was
+     * registered.
      */
     private void registerDetectingTargetSSIDListener() {
         IntentFilter intentFilter = new IntentFilter(
@@ -186,7 +187,7 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        // The receiver lives only until the screen is paused.
+        // The receiver lives until the screen is paused; one registered while paused, until destroy.
         if (isReceiverRegistered) {
             unregisterReceiver(wifiSSIDBroadcastReceiver);
             isReceiverRegistered = false;
@@ -201,7 +202,11 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-
+        // A success handled while paused registers the receiver after onPause.
+        if (isReceiverRegistered) {
+            unregisterReceiver(wifiSSIDBroadcastReceiver);
+            isReceiverRegistered = false;
+        }
     }
 
     @Override

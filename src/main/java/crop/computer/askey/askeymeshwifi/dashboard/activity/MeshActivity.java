@@ -102,7 +102,8 @@ public class MeshActivity extends AppCompatActivity {
 
 
     private void updateToolbarTitle() {
-        // Expects mesh to have been set by updateMesh.
+        // Set by updateMesh; without a mesh the title is left as it is.
+        if (mesh == null) return;
         String meshTitle = MeshActivity.this.getResources()
                 .getString(R.string.activity_mesh_title, mesh.getName());
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);

@@ -143,11 +143,11 @@ public class MeshNetworkActivity extends AppCompatActivity
 
     /**
      * Drops repeat replies from the same node, by MAC, so each node is polled only once per
-     * discovery.
+     * discovery. A reply that could not be parsed has no MAC and is dropped too.
      */
     private void addBroadcastList(String content) {
         BroadcastPacket broadcastPacket = new BroadcastPacket(content);
-        if (broadcastPacketList.contains(broadcastPacket) == false) {
+        if (broadcastPacket.mesh_lan_mac != null && broadcastPacketList.contains(broadcastPacket) == false) {
             broadcastPacketList.add(broadcastPacket);
         }
     }
@@ -761,22 +761,26 @@ public class MeshNetworkActivity extends AppCompatActivity
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
             if (convertView == null) {
 
-                ViewHolder holder = new ViewHolder();
+                holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.lv_item_mesh_list, null);
                 holder.txtName = (TextView) convertView.findViewById(R.id.mesh_name);
-                holder.txtName.setText(data.get(position).getName());
-
                 holder.txtDeviceNO = (TextView) convertView.findViewById(R.id.devcie_no);
-                int deviceCount = updateMeshDevices(position);
-                // Only counts above one take the plural, so both 0 and 1 show "device".
-                if (deviceCount > 1) {
-                    holder.txtDeviceNO.setText(deviceCount + "  devices");
-                } else {
-                    holder.txtDeviceNO.setText(deviceCount + "  device");
-                }
                 convertView.setTag(holder);
+            } else {
+                // A recycled row is bound again to the node at this position.
+                holder = (ViewHolder) convertView.getTag();
+            }
+            holder.txtName.setText(data.get(position).getName());
+
+            int deviceCount = updateMeshDevices(position);
+            // Only counts above one take the plural, so both 0 and 1 show "device".
+            if (deviceCount > 1) {
+                holder.txtDeviceNO.setText(deviceCount + "  devices");
+            } else {
+                holder.txtDeviceNO.setText(deviceCount + "  device");
             }
             return convertView;
         }

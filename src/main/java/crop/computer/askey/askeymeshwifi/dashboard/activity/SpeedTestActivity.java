@@ -289,4 +289,12 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTest.Sp
     public void onStop(String testName) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A run still going is stopped, so it no longer calls back into this screen.
+        if (internetSpeedTest != null)
+            stopSpeedTest();
+    }
 }

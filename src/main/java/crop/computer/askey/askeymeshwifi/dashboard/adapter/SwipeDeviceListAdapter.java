@@ -134,10 +134,10 @@ public class SwipeDeviceListAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
         // The online check comes first, so offline rows show the per-type offline icon instead of
         // device.getIcon().
         if (device.isOnline) {
-            holder.txtDeviceName.setTextColor(mContext.getResources().getColor(R.color.colorAskeyGrayDark));
+            holder.txtDeviceName.setTextColor(holder.txtDeviceName.getResources().getColor(R.color.colorAskeyGrayDark));
             holder.imgDeviceIcon.setImageResource(device.getIcon());
         } else {
-            holder.txtDeviceName.setTextColor(mContext.getResources().getColor(R.color.colorAskeyGray));
+            holder.txtDeviceName.setTextColor(holder.txtDeviceName.getResources().getColor(R.color.colorAskeyGray));
             holder.imgDeviceIcon.setImageResource(DeviceType.getDeviceOffLineIcon(device.getType()));
         }
     }

@@ -12,9 +12,9 @@ public class MeshComparator implements Comparator<Device> {
     @Override
     public int compare(final Device current, final Device next) {
         final int compareResult = current.getConnectedMeshMac().compareTo(next.getConnectedMeshMac());
-        // Within one MAC group, a DeviceHeader sorts ahead of the other devices.
+        // Within one MAC group, a DeviceHeader sorts ahead of the other devices, which tie.
         if (compareResult == 0)
-            return current instanceof DeviceHeader ? -1 : 1;
+            return Boolean.compare(next instanceof DeviceHeader, current instanceof DeviceHeader);
         return compareResult;
     }
 }

@@ -20,6 +20,8 @@ public class WifiAdminHelper {
         if (ssid != null && wifiManager != null) {
 
             List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
+            // The platform gives null while Wi-Fi is off.
+            if (configurations == null) return netId;
             for (WifiConfiguration conf : configurations) {
                 String currentSSID = conf.SSID;
                 // Saved SSIDs are stored wrapped in double quotes. Every quote is stripped so the
@@ -68,7 +70,8 @@ public class WifiAdminHelper {
     }
 
     /**
-     * Builds the same configuration as addNetwork and returns the platform result, -1 on failure.
+     * Builds the same configuration as addNetwork for the saved network of that SSID and returns
+     * the platform result, -1 on failure.
      */
     public static int updateNetwork(String ssid, String password, WifiManager wifiManager) {
         int netId = -1;
@@ -77,6 +80,7 @@ public class WifiAdminHelper {
             WifiConfiguration conf = new WifiConfiguration();
             conf.SSID = "\"" + ssid + "\"";
             conf.preSharedKey = "\"" + password + "\"";
+            conf.networkId = networkIdOf(ssid, wifiManager);
 
             conf.hiddenSSID = true;
             conf.status = WifiConfiguration.Status.ENABLED;

@@ -232,11 +232,10 @@ public class ParentalControlExcludeActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // Background threads are interrupted and dropped on pause. A fetch dropped here is started
-        // again by the next success message.
+        // Background threads are interrupted on pause and the command threads dropped. A running
+        // fetch still reports its message 9, which reads its rules, so it is kept until then.
         if (parentalControlThread != null) {
             parentalControlThread.interrupt();
-            parentalControlThread = null;
         }
 
         if (sendSKDCmdThread != null) {

@@ -46,6 +46,11 @@ public class ParentalControlInfo implements Serializable {
         String[] temp = rule.split(";");
         mode = detectMode(temp);
         mac = getMac(temp);
+        // An inactive rule may have too few fields for the rest, and has no schedule.
+        if (mode == -1) {
+            skdRule = "";
+            return;
+        }
         skdEnable = getSkdEnable(temp);
         weekSkd = getWeekSkd(temp);
         skdRule = getSkdRule(rule);

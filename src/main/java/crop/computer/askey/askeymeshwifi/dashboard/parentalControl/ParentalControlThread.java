@@ -69,14 +69,14 @@ public class ParentalControlThread extends Thread {
                 ParentalControlString.equals("error:not_ok_response")) {
             MessageHandler.sendMessage(mHandler, 9, false);
         } else {
-            // A JSON error is only printed, and message 9 still reports true with whatever devices
-            // were added before the error.
+            // A JSON error reports false, as the error strings do.
             try {
                 parentalControlInfo(ParentalControlString);
+                MessageHandler.sendMessage(mHandler, 9, true);
             } catch (JSONException e) {
                 e.printStackTrace();
+                MessageHandler.sendMessage(mHandler, 9, false);
             }
-            MessageHandler.sendMessage(mHandler, 9, true);
         }
     }
 

@@ -327,10 +327,10 @@ public class ParentalControlsSettingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 isEditMode = false;
                 // isApplyEditSetting makes the next switch-on event after this send clear the flag
-                // instead of opening the exclude screen.
+                // instead of opening the exclude screen. A switch already on sends no such event.
                 if (isSkdChanged()) {
                     sendScheduleSettingCommand(commandForSchedule());
-                    isApplyEditSetting = true;
+                    isApplyEditSetting = !swScheduler.isChecked();
                 } else {
                     setInitLayout();
                     getDeviceMode();

@@ -29,6 +29,8 @@ public class SetParentalContolCommand {
                 jsonObjectStatus = NvSet.getNvsetStatus(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                // an unparsable reply is a failure, not the last mesh's status
+                jsonObjectStatus = "";
             }
 
             // stop at the first failing mesh and report the failure below

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6: account settings, opened from the dashboard's drawer, changes the password in the cloud, then logs out. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +52,18 @@ public class AccountSettingsActivityTest {
         shadowOf(dashboard).receiveResult(opened.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         assertEquals(LogInActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
         assertEquals("{first_launch=false}", StandIns.localData().getAll().toString());
+    }
+
+    @Test
+    public void aCloudOutOfReachFailsTheChange() throws Exception {
+        Installed.store(0);
+        AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.ibtn_changePwd).performClick();
+        settings.findViewById(R.id.txt_userPwd).requestFocus();
+        ((EditText) settings.findViewById(R.id.txt_userPwd)).setText("better-456");
+        ((EditText) settings.findViewById(R.id.txt_confirmPwd)).setText("better-456");
+        standIns.cloud.stop();
+        settings.findViewById(R.id.btn_continue).performClick();
+        StandIns.waitFor("the change fails", () -> "RESET_PASSWORD_FAILED".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

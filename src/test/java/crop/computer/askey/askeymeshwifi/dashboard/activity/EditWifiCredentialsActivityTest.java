@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** J23: the mesh's own Wi-Fi name, key and encryption, changed on the node and in the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +97,14 @@ public class EditWifiCredentialsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("HomeMesh,mesh-key-2468", SharedPreferencesData.getLocalKeyData(app, SharedPreferencesData.NEW_SSID_PASSWORD_KEY));
         assertEquals("HomeMesh", onNode().get("wlanap2Gssid1"));
+    }
+
+    @Test
+    public void okWithNoNodeListedClosesTheScreen() {
+        DashboardActivity.meshesList = new ArrayList<>();
+        EditWifiCredentialsActivity screen = Robolectric.buildActivity(EditWifiCredentialsActivity.class).setup().get();
+        type(screen, "CabinMesh", "cabin-key-97531");
+        screen.findViewById(R.id.toolbar_ok).performClick();
+        assertTrue(screen.isFinishing());
     }
 }

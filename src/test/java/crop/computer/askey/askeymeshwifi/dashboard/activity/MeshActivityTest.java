@@ -21,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** J22: a node's Devices tab lists its clients and opens them; its Setting tab renames it, stored and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,13 @@ public class MeshActivityTest {
         // sent by the Setting tab itself: the dashboard's rounds, every 20 s, also send the device list
         String uploaded = standIns.cloud.account(Installed.EMAIL).attr;
         assertFalse(uploaded, uploaded.contains("deviceInfos"));
+    }
+
+    @Test
+    public void opensWithoutTheSharedListAsAfterARestart() {
+        DashboardActivity.meshesList = null;
+        Robolectric.buildActivity(MeshActivity.class, new Intent(RuntimeEnvironment.getApplication(), MeshActivity.class)
+                .putExtra("device_index", "02:1A:2B:00:01:00")).setup().pause();
+        assertEquals("mesh is null", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -134,6 +134,16 @@ public class MeshNetworkActivityTest {
         assertEquals("02:1A:2B:00:05:00", shadowOf(map).getNextStartedActivity().getStringExtra("device_index"));
     }
 
+    @Test
+    public void aReplyWithoutANameIsLeftOut() throws Exception {
+        JsonObject data = StandIns.nodesJson();
+        data.getAsJsonArray("nodes").get(2).getAsJsonObject().remove("name");
+        standIns.nodes.stop();
+        standIns.nodes = MeshNodeStandIn.start(data, 1, 2);
+        Installed.store(1);
+        assertEquals("icon0 Router icon1 Study 2 devices", new Drawing(openFromDashboard()).toString());
+    }
+
     /** The mesh map as the dashboard's Mesh Network card opens it, once its own poll has ended. */
     private MeshNetworkActivity openFromDashboard() throws Exception {
         DashboardActivity dashboard = installed.polledDashboard();

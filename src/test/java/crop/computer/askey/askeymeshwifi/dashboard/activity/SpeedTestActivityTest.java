@@ -3,9 +3,11 @@ package crop.computer.askey.askeymeshwifi.dashboard.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.ProgressBar;
 
 import crop.computer.askey.askeymeshwifi.R;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -123,5 +126,19 @@ public class SpeedTestActivityTest {
         StandIns.waitFor("the internet test runs", 10, () -> progress(R.id.pb_internet_speed_test) > 0);
         runButton();
         assertNull(record().getString("speed_test_time", null));
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheRun() throws Exception {
+        ActivityController<SpeedTestActivity> screen = Robolectric.buildActivity(SpeedTestActivity.class).setup();
+        activity = screen.get();
+        runButton();
+        StandIns.waitFor("the internet test runs", 10, () -> progress(R.id.pb_internet_speed_test) > 0);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        int progress = progress(R.id.pb_internet_speed_test);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(progress, progress(R.id.pb_internet_speed_test));
     }
 }

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
 import crop.computer.askey.askeymeshwifi.dashboard.Installed;
+import crop.computer.askey.askeymeshwifi.dashboard.activity.DashboardActivity;
 import crop.computer.askey.askeymeshwifi.dashboard.activity.DeviceActivity;
 import crop.computer.askey.scheduleview.ScheduleView;
 
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.SimpleTimeZone;
@@ -127,5 +131,63 @@ public class ParentalControlsSettingActivityTest {
         blockSundayFromNoon(screen);
         assertEveryNodeHas(TABLET + ";1;" + AND_SUNDAY_FROM_12, tv);
         assertEquals(screen.getString(R.string.activity_parental_controls_block_now), status(screen));
+    }
+
+    @Test
+    public void anInactiveRuleShowsInactive() throws Exception {
+        Installed.setRules(TABLET + ";0");
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
+        ParentalControlsSettingActivity screen = open(TABLET);
+        assertEquals(screen.getString(R.string.activity_parental_controls_inactive), status(screen));
+    }
+
+    @Test
+    public void mondaysEndStopsAtTheLastSlot() throws Exception {
+        Installed.setRules(TABLET + ";1;" + WEEKDAYS_8_TO_18);
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
+        ParentalControlsSettingActivity screen = open(TABLET);
+        screen.findViewById(R.id.btn_delete_skd).performClick();
+        ScheduleView grid = screen.findViewById(R.id.skdv_guest_wifi);
+        grid.draw(new Canvas(Bitmap.createBitmap(700, 1200, Bitmap.Config.ARGB_8888)));
+        // Monday's end (16-18) flicked up two rows, then down to the last row
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 140, 127 + 85 * 8 + 40, 0));
+        for (int row : new int[]{6, 7, 8, 9, 10, 11}) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 140, 127 + 85 * row + 40, 0));
+        }
+        assertEquals("1%3B8%3B24", grid.getSchedule().substring(0, 10));
+    }
+
+    @Test
+    public void aNodeThatCannotBeReachedFailsTheChoice() throws Exception {
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
+        // Bedroom, the last node asked, has gone from the network
+        DashboardActivity.meshesList.get(2).setmIp("127.0.0.9");
+        ParentalControlsSettingActivity screen = open(TABLET);
+        screen.findViewById(R.id.sw_scheduler).performClick();
+        ParentalControlExcludeActivity exclude = Robolectric.buildActivity(ParentalControlExcludeActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        exclude.findViewById(R.id.btn_until).performClick();
+        StandIns.waitFor("the choice has ended", exclude::isFinishing);
+        assertEquals("SET_PARENTAL_CONTROL_ERROR", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingWhileTheRulesAreReadStillCloses() throws Exception {
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
+        ParentalControlsSettingActivity screen = open(TABLET);
+        screen.findViewById(R.id.sw_scheduler).performClick();
+        ActivityController<ParentalControlExcludeActivity> exclude = Robolectric.buildActivity(ParentalControlExcludeActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        exclude.get().findViewById(R.id.btn_until).performClick();
+        while (Installed.rules(2).isEmpty()) Thread.sleep(50);
+        Thread.sleep(500);
+        // message 16 starts the rule fetch, and the screen is left before its reply
+        shadowOf(Looper.getMainLooper()).idle();
+        exclude.pause();
+        StandIns.waitFor("the screen closes", exclude.get()::isFinishing);
     }
 }
