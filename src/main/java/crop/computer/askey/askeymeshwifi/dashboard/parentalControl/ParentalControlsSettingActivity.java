@@ -94,9 +94,14 @@ public class ParentalControlsSettingActivity extends AppCompatActivity {
             switch (msg.what) {
                 // Refreshes the shared lists before upDateSelectDeviceRule reads them, and then
                 // redraws. Relies on parentalControlThread still being set, which
-                // updateControlDeviceInfo then clears.
+                // updateControlDeviceInfo then clears. A failed read keeps the lists.
                 case 9:
-                    updateControlDeviceInfo();
+                    if ((boolean) msg.obj) {
+                        updateControlDeviceInfo();
+                    } else {
+                        parentalControlThread = null;
+                        Toast.makeText(getApplicationContext(), "PARENTAL_CONTROLS_INFO_RECEIVED_ERROR", Toast.LENGTH_LONG).show();
+                    }
                     dialog.dismiss();
                     upDateSelectDeviceRule();
                     getDeviceMode();
