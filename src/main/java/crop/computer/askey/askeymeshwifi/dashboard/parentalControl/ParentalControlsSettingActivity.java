@@ -94,9 +94,14 @@ public class ParentalControlsSettingActivity extends AppCompatActivity {
             switch (msg.what) {
                 // Refreshes the shared lists before upDateSelectDeviceRule reads them, and then
                 // redraws. Relies on parentalControlThread still being set, which
-                // updateControlDeviceInfo then clears.
+                // updateControlDeviceInfo then clears. A failed read keeps the lists.
                 case 9:
-                    updateControlDeviceInfo();
+                    if ((boolean) msg.obj) {
+                        updateControlDeviceInfo();
+                    } else {
+                        parentalControlThread = null;
+                        Toast.makeText(getApplicationContext(), "PARENTAL_CONTROLS_INFO_RECEIVED_ERROR", Toast.LENGTH_LONG).show();
+                    }
                     dialog.dismiss();
                     upDateSelectDeviceRule();
                     getDeviceMode();
@@ -327,10 +332,10 @@ public class ParentalControlsSettingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 isEditMode = false;
                 // isApplyEditSetting makes the next switch-on event after this send clear the flag
-                // instead of opening the exclude screen.
+                // instead of opening the exclude screen. A switch already on sends no such event.
                 if (isSkdChanged()) {
                     sendScheduleSettingCommand(commandForSchedule());
-                    isApplyEditSetting = true;
+                    isApplyEditSetting = !swScheduler.isChecked();
                 } else {
                     setInitLayout();
                     getDeviceMode();
