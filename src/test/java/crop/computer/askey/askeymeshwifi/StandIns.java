@@ -1,5 +1,6 @@
 package crop.computer.askey.askeymeshwifi;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,21 +12,29 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import cloud.CloudStandIn;
+import crop.computer.askey.askeymeshwifi.utility.DiscoveryMeshNodeTask;
 import meshnode.MeshNodeStandIn;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileReader;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -97,6 +106,27 @@ public class StandIns extends ExternalResource {
         }
     }
 
+    /** How many threads now run code of the class or of its nested classes, e.g. the app's searches. */
+    public static long running(Class<?> code) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> (frame.getClassName() + "$").startsWith(code.getName() + "$"))).count();
+    }
+
+    /** Idles the main looper until no thread runs code of the class and the looper has taken all they posted. */
+    public static void waitForEnd(Class<?> code) throws Exception {
+        Thread.sleep(200); // a thread just started shows the class in its stack once it runs
+        waitFor(code.getSimpleName() + " ends", 60, () -> running(code) == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Once the screen's search (one, however often it was paused) has ended, leaves the screen: no search starts after that. */
+    public static void leaveAfterTheSearch(ActivityController<?> screen) throws Exception {
+        waitForEnd(DiscoveryMeshNodeTask.class);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(200); // as in waitForEnd
+        assertEquals(0, running(DiscoveryMeshNodeTask.class));
+    }
+
     /** The data of stubs/hosts/meshnode/nodes.json, e.g. to change before MeshNodeStandIn.start(JsonObject). */
     public static JsonObject nodesJson() throws IOException {
         try (FileReader reader = new FileReader(MeshNodeStandIn.DEFAULT_DATA)) {
@@ -112,6 +142,15 @@ public class StandIns extends ExternalResource {
     /** The text of view id on screen. */
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the navigation (back) button of the toolbar in page. */
+    public static void navigateUp(View page) {
+        Toolbar toolbar = page.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The message of the dialog on screen, or null. */

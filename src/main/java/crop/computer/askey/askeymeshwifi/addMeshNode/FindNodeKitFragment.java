@@ -125,7 +125,11 @@ public class FindNodeKitFragment extends Fragment {
     }
 
     private void initData() {
-        mFindMeshNodeHandler = new FindMeshNodeHandler(this);
+        // One handler for the view's life, not one per resume, so onDestroyView drops all the
+        // retries the search has posted.
+        if (mFindMeshNodeHandler == null) {
+            mFindMeshNodeHandler = new FindMeshNodeHandler(this);
+        }
         storedSSID = SharedPreferencesData.getCurrentSSID(getActivity().getApplication());
         storedWiFiKey = SharedPreferencesData.getCurrentWiFiKey(getActivity().getApplication());
     }
@@ -134,6 +138,10 @@ public class FindNodeKitFragment extends Fragment {
         WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock("DiscoveryMesh");
         // Each round starts from an empty list, so results reflect only replies to this broadcast.
         meshList.clear();
+        // A search still running (e.g. from before a pause) stops, so only one fills meshList.
+        if (discoveryMesh != null) {
+            discoveryMesh.interrupt();
+        }
         try {
             discoveryMesh = new DiscoveryMeshNodeTask(mFindMeshNodeHandler, FunctionModel.getBroadcastAddress(wifiManager), 1980, multicastLock);
             thread_DiscoveryMesh = new Thread(discoveryMesh);
@@ -319,7 +327,7 @@ public class FindNodeKitFragment extends Fragment {
         public void handleMessage(Message msg) {
             final FindNodeKitFragment fragment = mFrag.get();
             super.handleMessage(msg);
-            if (fragment.getActivity() == null || fragment.getActivity().getApplication() == null)
+            if (fragment == null || fragment.getActivity() == null || fragment.getActivity().getApplication() == null)
                 return;
             // Codes: 1 = replying IP, 2 = round finished, 3 = status text, 5 = sysinfo result
             // (Boolean), 308 = credential reset result (Boolean).
@@ -387,7 +395,9 @@ public class FindNodeKitFragment extends Fragment {
                     LOG.e(TAG, "RESET_WIFI_CREDENTIAL_SUCCESS");
                     if ((boolean)msg.obj){
                         // After a successful reset, success is reported 90 s later, leaving the
-                        // node time to reboot with the new settings.
+                        // node time to reboot with the new settings; the overall limit no longer
+                        // applies.
+                        fragment.timer.cancel();
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -132,9 +132,11 @@ public class PairingFragment extends Fragment {
     public void onResume() {
         super.onResume();
         isForeground = true;
-        // A new handler on each resume. Discovery tasks and sysinfo threads keep the handler that
-        // was current when they started.
-        mFindMeshNodeHandler = new FindMeshNodeHandler(this);
+        // One handler for the view's life, not one per resume, so onDestroyView drops all the
+        // retries the search has posted.
+        if (mFindMeshNodeHandler == null) {
+            mFindMeshNodeHandler = new FindMeshNodeHandler(this);
+        }
         storedSSID = SharedPreferencesData.getCurrentSSID(getActivity().getApplication());
         checkFindApStep();
 
@@ -150,6 +152,10 @@ public class PairingFragment extends Fragment {
 
             LOG.e(TAG, "DiscoveryMesh start storedSSID :" + storedSSID);
 
+            // A search still running (e.g. from before a pause) stops, so only one fills meshList.
+            if (discoveryMesh != null) {
+                discoveryMesh.interrupt();
+            }
             try {
                 // Broadcasts on port 1980. If this throws, no round runs, and only the timer can
                 // end the wait.
@@ -165,7 +171,10 @@ public class PairingFragment extends Fragment {
     private void startCountDownTimer(long millisInFuture) {
 
         // Ticks every second only to log. Unless cancelled, onFinish reports failure after
-        // millisInFuture.
+        // millisInFuture. An earlier timer is cancelled first, so only one can report it.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(millisInFuture, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -181,8 +190,11 @@ public class PairingFragment extends Fragment {
 
     private void showPairFail() {
         showPairFailDialog();
-        // Cancelled so onFinish cannot report the failure a second time.
-        timer.cancel();
+        // Cancelled so onFinish cannot report the failure a second time. A new instance that
+        // replays a parked failure has no timer yet.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void showPairFailDialog() {
@@ -421,8 +433,8 @@ public class PairingFragment extends Fragment {
 
             super.handleMessage(msg);
 
-            // Messages that arrive after the fragment has detached are dropped.
-            if (fragment.getActivity() == null || fragment.getActivity().getApplication() == null) {
+            // Messages that arrive after the fragment has detached or been collected are dropped.
+            if (fragment == null || fragment.getActivity() == null || fragment.getActivity().getApplication() == null) {
                 return;
             }
 

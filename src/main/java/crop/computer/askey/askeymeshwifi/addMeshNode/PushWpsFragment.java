@@ -102,13 +102,13 @@ public class PushWpsFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back from page 1 only steps to page 0. The cancel icon comes back only when the
-                // flow was started from the dashboard.
+                // Back from page 1 only steps to page 0. The cancel icon comes back only after a
+                // failed attempt, when Back from page 0 leaves the flow.
                 if (index == 1) {
                     index--;
                     subtitle.setText(pageDescriptions[index]);
                     imgBackground.setImageResource(R.drawable.mesh_pair_01);
-                    if(AddMeshNodeActivity.isFromDashboard) {
+                    if(isFromTryAgain) {
                         toolbar.setNavigationIcon(R.drawable.ic_nav_drawer_cancel);
                     }
                 } else {

@@ -190,6 +190,10 @@ public class SetupDoneFragment extends Fragment implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A result that arrives after the page has left its activity is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 39:
                     LOG.e(TAG, "UPDATE_ATTR_DATA_FINISH");

@@ -124,9 +124,11 @@ public class SignalCheckFragment extends Fragment {
     public void onResume() {
         super.onResume();
         isForeground = true;
-        // Made again on every resume, because onDestroyView drops it. It holds the fragment only
-        // weakly.
-        mFindMeshNodeHandler = new FindMeshNodeHandler(this);
+        // Made again once onDestroyView has dropped it, not on every resume, so onDestroyView
+        // drops all the retries the search has posted. It holds the fragment only weakly.
+        if (mFindMeshNodeHandler == null) {
+            mFindMeshNodeHandler = new FindMeshNodeHandler(this);
+        }
         storedSSID = SharedPreferencesData.getCurrentSSID(getActivity().getApplication());
         storedWiFiKey = SharedPreferencesData.getCurrentWiFiKey(getActivity().getApplication());
 
@@ -141,6 +143,10 @@ public class SignalCheckFragment extends Fragment {
         meshList.clear();
 
         if (meshList.size() == 0) {
+            // A search still running (e.g. from before a pause) stops, so only one fills meshList.
+            if (discoveryMesh != null) {
+                discoveryMesh.interrupt();
+            }
             try {
                 // Broadcasts on port 1980 to the broadcast address of the current Wi-Fi network.
                 discoveryMesh = new DiscoveryMeshNodeTask(mFindMeshNodeHandler, FunctionModel.getBroadcastAddress(wifiManager), 1980, ml);
@@ -289,7 +295,7 @@ public class SignalCheckFragment extends Fragment {
             SignalCheckFragment fragment = mFrag.get();
 
             super.handleMessage(msg);
-            if (fragment.getActivity() == null || fragment.getActivity().getApplication() == null) {
+            if (fragment == null || fragment.getActivity() == null || fragment.getActivity().getApplication() == null) {
                 return;
             }
 

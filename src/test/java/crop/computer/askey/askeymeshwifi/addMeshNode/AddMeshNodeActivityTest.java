@@ -2,6 +2,7 @@ package crop.computer.askey.askeymeshwifi.addMeshNode;
 
 import static crop.computer.askey.askeymeshwifi.StandIns.localData;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
+import crop.computer.askey.askeymeshwifi.cloudAccountSetting.thread.UpdateAttrThread;
 import crop.computer.askey.askeymeshwifi.dashboard.Installed;
 import crop.computer.askey.askeymeshwifi.installation.activity.OnBoardingActivity;
 import crop.computer.askey.askeymeshwifi.utility.AdvancedCgiCmd;
@@ -48,10 +50,12 @@ public class AddMeshNodeActivityTest {
     private ActivityController<AddMeshNodeActivity> controller;
     private AddMeshNodeActivity activity;
 
-    /** Ends the screen, which stops its searches and timers. */
+    /** Ends the screen, which stops its searches and timers (unless the test has ended it). */
     @After
     public void closeScreen() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -93,10 +97,7 @@ public class AddMeshNodeActivityTest {
         standIns.nodes = MeshNodeStandIn.start(data, 0, 1);
         startAfterFirstNode("HomeMesh,mesh-key-2468", true);
         goThroughPlaceNext();
-        click(R.id.btn_red_light);
-        click(R.id.ibtn_next);
-        click(R.id.ibtn_next);
-        waitForPage(PairingFragment.class);
+        toPairing();
         waitForPage(SuccessPairedFragment.class);
         assertEquals("02:1A:2B:00:02:00", AddMeshNodeActivity.mOtherHttpMeshInfo.getMlanMac());
         goThroughFindSpot();
@@ -126,9 +127,96 @@ public class AddMeshNodeActivityTest {
         waitForPage(FindNodeKitFragment.class);
     }
 
-    /** The account, the first node's room and the Wi-Fi name and key that J2–J11 leave, then the add-node screen. */
+    @Test
+    public void credentialsPushedLateInTheSearchStillPair() throws Exception {
+        startAfterFirstNode("NewHome,new-key-1357", false);
+        click(R.id.btn_add_node);
+        goThroughPlaceNext();
+        click(R.id.btn_green_led);
+        // 100 s of the search's 180 s have gone when the new node's Wi-Fi is pushed
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.SECONDS);
+        waitForDelayedTask(90);
+        shadowOf(Looper.getMainLooper()).idleFor(90, TimeUnit.SECONDS);
+        waitForPage(SuccessPairedFragment.class);
+    }
+
+    @Test
+    public void aPauseDuringASearchLeavesNoSearchBehind() throws Exception {
+        standIns.nodes.hideFromSearch(1, true);
+        startAfterFirstNode("HomeMesh,mesh-key-2468", true);
+        goThroughPlaceNext();
+        click(R.id.btn_green_led);
+        pauseAndResumeThenLeave();
+
+        startAfterFirstNode("HomeMesh,mesh-key-2468", true);
+        goThroughPlaceNext();
+        toPairing();
+        pauseAndResumeThenLeave();
+
+        standIns.nodes.hideFromSearch(1, false);
+        startAfterFirstNode("HomeMesh,mesh-key-2468", true);
+        goThroughPlaceNext();
+        toPairing();
+        waitForPage(SuccessPairedFragment.class);
+        standIns.nodes.hideFromSearch(1, true);
+        goThroughFindSpot();
+        pauseAndResumeThenLeave();
+    }
+
+    @Test
+    public void aStaleOrParkedPairingResultIsShownWithoutACrash() throws Exception {
+        // a pause and resume while pairing, then success: the first timer reports nothing later
+        startAfterFirstNode("HomeMesh,mesh-key-2468", true);
+        goThroughPlaceNext();
+        toPairing();
+        controller.pause().resume();
+        waitForPage(SuccessPairedFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(180, TimeUnit.SECONDS);
+        controller.pause().stop().destroy();
+        startAfterFirstNode("HomeMesh,mesh-key-2468", true);
+        goThroughPlaceNext();
+        standIns.nodes.hideFromSearch(1, true);
+        toPairing();
+        assertNull(StandIns.dialogMessage());
+
+        // a pairing that fails in the background shows its failure on the next pairing screen
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(180, TimeUnit.SECONDS);
+        controller.stop().destroy();
+        startAfterFirstNode("HomeMesh,mesh-key-2468", true);
+        goThroughPlaceNext();
+        toPairing();
+        assertEquals(activity.getString(R.string.dialog_mesh_node_pair_fail_message), StandIns.dialogMessage());
+    }
+
+    @Test
+    public void leavingDuringTheCloudUpdateIsNoCrash() throws Exception {
+        startAfterFirstNode("HomeMesh,mesh-key-2468", false);
+        // the cloud answers once the screen is gone
+        synchronized (standIns.cloud) {
+            click(R.id.btn_fininsh_installation);
+            controller.pause().stop().destroy();
+        }
+        StandIns.waitForEnd(UpdateAttrThread.class);
+    }
+
+    private void pauseAndResumeThenLeave() throws Exception {
+        controller.pause().resume();
+        StandIns.leaveAfterTheSearch(controller);
+    }
+
+    private void toPairing() throws Exception {
+        click(R.id.btn_red_light);
+        click(R.id.ibtn_next);
+        click(R.id.ibtn_next);
+        waitForPage(PairingFragment.class);
+    }
+
+    /** The account, the first node's room and the Wi-Fi name and key that J2–J11 leave (stored once a test), then the add-node screen. */
     private void startAfterFirstNode(String ssidAndKey, boolean fromDashboard) throws Exception {
-        Installed.store(0);
+        if (activity == null) {
+            Installed.store(0);
+        }
         localData().edit().putString("status", "setNewSSID").putString("New_SSID_Password_Key", ssidAndKey).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddMeshNodeActivity.class);
         controller = Robolectric.buildActivity(AddMeshNodeActivity.class,

@@ -61,6 +61,11 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
     private AlertDialog goToSettingsDialog;
     private boolean isForeground = false;
     private static int timeLeft;
+    /**
+     * The whole countdown in ms, which the progress is counted against also when the countdown
+     * goes on with timeLeft in a later resume.
+     */
+    private static int rebootPeriod;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,6 +175,10 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             ApplyWiFiSettingActivity mainActivity = mFrag.get();
             super.handleMessage(msg);
+            // A result that arrives after the activity has been collected is dropped.
+            if (mainActivity == null) {
+                return;
+            }
             int msgId = msg.what;
             Object msgObj = msg.obj;
             switch (msgId) {
@@ -214,8 +223,11 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
             goToNextPage();
         } else {
             // The countdown is still running, so it is restarted with the milliseconds left from
-            // the last tick; count keeps its value instead of going back to zero.
-            rebootTimer.cancel();
+            // the last tick; count keeps its value instead of going back to zero. A new instance
+            // (from the notification) has no timer of its own yet.
+            if (rebootTimer != null) {
+                rebootTimer.cancel();
+            }
             showRebootingProgressBar(timeLeft);
         }
     }
@@ -235,6 +247,7 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
             }
             mResetWifiCredentialThread = new ResetWifiCredentialThread(mApplyWifiSettingHandler, meshIP, newSSID, newWifiKey, fwLessThen72);
             mResetWifiCredentialThread.start();
+            rebootPeriod = timePeriod;
             showRebootingProgressBar(timePeriod);
         }
     }
@@ -273,7 +286,7 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
                 // count is static, so it survives a new instance of this activity. onResume resets
                 // it only when no successful reset has been recorded yet.
                 count++;
-                int current = getRebootingProgress(timePeriod, count);
+                int current = getRebootingProgress(rebootPeriod, count);
                 pbReboot.setProgress(current);
                 timeLeft = (int) l;
             }
@@ -315,10 +328,9 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
     }
 
     private static void applySsidFinish(ApplyWiFiSettingActivity mainActivity) {
-        // Data is saved and the cloud is updated only when the reset succeeded and the screen is
-        // in front. A success that arrives in the background still shows the failure toast; the
-        // local save then happens in onResume.
-        if (mainActivity.isForeground && resetWiFiCredentialSuccess) {
+        // Data is saved and the cloud is updated when the reset succeeded, also when the screen is
+        // in the background; only a failure shows the failure toast.
+        if (resetWiFiCredentialSuccess) {
             mainActivity.saveWiFiDataInLocal();
             mainActivity.updateCloudData();
         } else {

@@ -279,10 +279,11 @@ public class FirstAccessPointActivity extends AppCompatActivity {
 
     private void getNotification() {
 
-        // This is the intent that created this instance, since onNewIntent is not overridden. A
-        // "FindAP" extra therefore opens FindApFragment again on every resume.
+        // This is the intent that created this instance, since onNewIntent is not overridden. The
+        // extra is taken once, so a later resume keeps the page the user has moved on to.
         Intent intent = getIntent();
         String data = intent.getStringExtra("notification");
+        intent.removeExtra("notification");
         if (data != null) {
             switch (data) {
                 case "FindAP":

@@ -122,7 +122,11 @@ public class FindApFragment extends Fragment {
     private void initData() {
         // get connect SSID
         scanSSID = SharedPreferencesData.getConnectedSSID(getActivity().getApplication());
-        mFindApHandler = new FindApHandler(this);
+        // One handler for the view's life, not one per resume, so onDestroyView drops all the
+        // retries the search has posted.
+        if (mFindApHandler == null) {
+            mFindApHandler = new FindApHandler(this);
+        }
     }
 
     /**
@@ -209,6 +213,10 @@ public class FindApFragment extends Fragment {
         WifiManager.MulticastLock multicastLock = mWifiManager.createMulticastLock("DiscoveryMesh");
 
         meshList.clear();
+        // A search still running (e.g. from before a pause) stops, so only one fills meshList.
+        if (discoveryMesh != null) {
+            discoveryMesh.interrupt();
+        }
 
         InetAddress address;
         try {
@@ -319,7 +327,7 @@ public class FindApFragment extends Fragment {
             final FindApFragment fragment = mFrag.get();
             super.handleMessage(msg);
 
-            if (fragment.getActivity() == null || fragment.getActivity().getApplication() == null) {
+            if (fragment == null || fragment.getActivity() == null || fragment.getActivity().getApplication() == null) {
                 return;
             }
 

@@ -173,6 +173,10 @@ public class ScanQRCodeFragment extends Fragment{
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
+							// Dropped when the page was left before the check ended.
+							if(getActivity() == null){
+								return;
+							}
 
 							clearNotification();
 							goneProgressbar(progressbar);
@@ -255,6 +259,10 @@ public class ScanQRCodeFragment extends Fragment{
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
+						// Dropped when the page was left before the check ended.
+						if(getActivity() == null){
+							return;
+						}
 
 						clearNotification();
 						goneProgressbar(progressbar);
@@ -269,6 +277,10 @@ public class ScanQRCodeFragment extends Fragment{
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
+						// Dropped when the page was left before the check ended.
+						if(getActivity() == null){
+							return;
+						}
 						goneProgressbar(progressbar);
 						showDialogToSettingPage();
 					}

@@ -134,6 +134,10 @@ public class WiFiCredentialsFragment extends Fragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            // Dropped when the page was left before the check ended.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             clearNotification();
                             goneProgressbar(progressbar);
                             FunctionModel.goToPage((AppCompatActivity) getActivity(), R.id.fab_fragment_container, new FindApFragment());
@@ -209,6 +213,10 @@ public class WiFiCredentialsFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // Dropped when the page was left before the check ended.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         clearNotification();
                         goneProgressbar(progressbar);
                         FunctionModel.goToPage((AppCompatActivity) getActivity(), R.id.fab_fragment_container, new FindApFragment());
@@ -221,6 +229,10 @@ public class WiFiCredentialsFragment extends Fragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        // Dropped when the page was left before the check ended.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         goneProgressbar(progressbar);
                         showJoinTheNetworkDialog();
                     }

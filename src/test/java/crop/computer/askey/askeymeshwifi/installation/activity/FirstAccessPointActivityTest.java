@@ -1,12 +1,15 @@
 package crop.computer.askey.askeymeshwifi.installation.activity;
 
 import static crop.computer.askey.askeymeshwifi.StandIns.dialogMessage;
+import static crop.computer.askey.askeymeshwifi.StandIns.navigateUp;
 import static crop.computer.askey.askeymeshwifi.StandIns.nextScreen;
 import static crop.computer.askey.askeymeshwifi.StandIns.text;
 import static crop.computer.askey.askeymeshwifi.StandIns.waitFor;
+import static crop.computer.askey.askeymeshwifi.StandIns.waitForEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,7 @@ import crop.computer.askey.askeymeshwifi.installation.fragment.GetStartFragment;
 import crop.computer.askey.askeymeshwifi.installation.fragment.PowerUpFragment;
 import crop.computer.askey.askeymeshwifi.installation.fragment.ScanQRCodeFragment;
 import crop.computer.askey.askeymeshwifi.installation.fragment.WiFiCredentialsFragment;
+import crop.computer.askey.askeymeshwifi.utility.ConnectedCheckModel;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,11 +65,13 @@ public class FirstAccessPointActivityTest {
     public StandIns standIns = new StandIns();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<FirstAccessPointActivity> controller;
     private Activity activity;
 
     @Before
     public void openGuide() {
-        activity = Robolectric.buildActivity(FirstAccessPointActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FirstAccessPointActivity.class).setup();
+        activity = controller.get();
     }
 
     private Fragment page() {
@@ -93,6 +100,12 @@ public class FirstAccessPointActivityTest {
     private void scan(String code) {
         click(R.id.btn_scan_qrcode);
         scanned(code);
+    }
+
+    private void hideNodes(boolean hide) {
+        for (int node = 0; node < 3; node++) {
+            standIns.nodes.hideFromSearch(node, hide);
+        }
     }
 
     @Test
@@ -165,9 +178,7 @@ public class FirstAccessPointActivityTest {
 
     @Test
     public void noNodeFailsAndARetryFindsIt() throws Exception {
-        for (int node = 0; node < 3; node++) {
-            standIns.nodes.hideFromSearch(node, true);
-        }
+        hideNodes(true);
         // the search page, as the app's find-AP notification opens it
         activity = Robolectric.buildActivity(FirstAccessPointActivity.class,
                 new Intent(app, FirstAccessPointActivity.class).putExtra("notification", "FindAP")).setup().get();
@@ -185,5 +196,55 @@ public class FirstAccessPointActivityTest {
         click(R.id.btn_entry);
         waitFor("the node is found or the search fails", () -> nextScreen(activity) != null || dialogMessage() != null);
         assertEquals(SetLocationActivity.class.getName(), nextScreen(activity));
+    }
+
+    @Test
+    public void aPauseDuringTheSearchKeepsItsPageAndLeavesNoSearchBehind() throws Exception {
+        hideNodes(true);
+        controller = Robolectric.buildActivity(FirstAccessPointActivity.class,
+                new Intent(app, FirstAccessPointActivity.class).putExtra("notification", "FindAP")).setup();
+        activity = controller.get();
+        waitFor("the search runs", () -> page() instanceof FindApFragment
+                && page().getView().findViewById(R.id.progress_bar).isShown());
+        Fragment search = page();
+        controller.pause().resume();
+        assertSame(search, page());
+        StandIns.leaveAfterTheSearch(controller);
+    }
+
+    @Test
+    public void aCheckEndingAfterItsPageWasLeftIsDropped() throws Exception {
+        guideToScanPage();
+        for (boolean found : new boolean[]{true, false}) {
+            hideNodes(!found);
+            scan(NODE_QR);
+            // each page's check of the phone's network ends after back has left the page
+            click(R.id.ibtn_next);
+            navigateUp(page().getView());
+            click(R.id.btn_entry);
+            navigateUp(page().getView());
+            waitForEnd(ConnectedCheckModel.class);
+            assertTrue(page() instanceof PowerUpFragment);
+            assertNull(dialogMessage());
+            click(R.id.ibtn_next);
+        }
+    }
+
+    @Test
+    public void aCheckOnTheReturnFromWifiSettingsEndingAfterThePageWasLeftIsDropped() throws Exception {
+        hideNodes(true);
+        guideToScanPage();
+        scan(NODE_QR);
+        click(R.id.ibtn_next);
+        String join = activity.getString(R.string.dialog_mesh_join_message);
+        waitFor("the join dialog", () -> join.equals(dialogMessage()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // back from the settings the check runs again, and ends after back has left the page
+        hideNodes(false);
+        controller.pause().resume();
+        navigateUp(page().getView());
+        waitForEnd(ConnectedCheckModel.class);
+        assertTrue(page() instanceof ScanQRCodeFragment);
     }
 }

@@ -15,10 +15,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
+import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
@@ -117,11 +116,7 @@ public class SetLocationActivityTest {
         assertEquals("Office", SharedPreferencesData.getLocalKeyData(app, "02:1A:2B:00:01:00"));
 
         // back, and a room picked from the list takes the place of the typed one
-        Toolbar toolbar = view(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        StandIns.navigateUp(page().getView());
         click(R.id.rbtn_room_choices);
         click(R.id.lv_grayPart);
         click(R.id.ibtn_next);
@@ -133,8 +128,11 @@ public class SetLocationActivityTest {
         assertEquals("Living Room", SharedPreferencesData.getLocalKeyData(app, "02:1A:2B:00:01:02"));
     }
 
-    /** Creates the Wi-Fi MyMesh-01 (key new-key-1234) and opens the apply screen, until node and cloud have it. */
-    private ActivityController<ApplyWiFiSettingActivity> applyNewWifi() throws Exception {
+    /**
+     * Creates the Wi-Fi MyMesh-01 (key new-key-1234) and opens the apply screen (put in the
+     * background before the node answers, if inBackground), until node and cloud have it.
+     */
+    private ActivityController<ApplyWiFiSettingActivity> applyNewWifi(boolean inBackground) throws Exception {
         loggedIn();
         toWifiPage();
         ((EditText) view(R.id.edt_wifi_ssid)).setText("MyMesh-01");
@@ -144,7 +142,13 @@ public class SetLocationActivityTest {
         Intent apply = shadowOf(activity).getNextStartedActivity();
         assertEquals(ApplyWiFiSettingActivity.class.getName(), apply.getComponent().getClassName());
 
-        ActivityController<ApplyWiFiSettingActivity> applying = Robolectric.buildActivity(ApplyWiFiSettingActivity.class, apply).setup();
+        ActivityController<ApplyWiFiSettingActivity> applying;
+        synchronized (standIns.nodes) {
+            applying = Robolectric.buildActivity(ApplyWiFiSettingActivity.class, apply).setup();
+            if (inBackground) {
+                applying.pause();
+            }
+        }
         SysInfo[] node = new SysInfo[1];
         waitFor("the node and the cloud have the new Wi-Fi", () -> {
             node[0] = new SysInfo(AdvancedCgiCmd.execute(NODE_IP, AdvancedCgiCmd.getCmd("sysinfo"), 5000));
@@ -156,7 +160,7 @@ public class SetLocationActivityTest {
 
     @Test
     public void newWifiIsAppliedToNodeAndCloud() throws Exception {
-        ActivityController<ApplyWiFiSettingActivity> applying = applyNewWifi();
+        ActivityController<ApplyWiFiSettingActivity> applying = applyNewWifi(false);
         assertEquals("MyMesh-01", cloudAttr().getString("current_ssid"));
         assertEquals("new-key-1234", cloudAttr().getString("current_wifi_key"));
         assertEquals("setNewSSID", cloudAttr().getString("status"));
@@ -180,13 +184,31 @@ public class SetLocationActivityTest {
         standIns.nodes.stop();
         standIns.nodes = MeshNodeStandIn.start(data);
         nodeFound();
-        applyNewWifi();
+        applyNewWifi(false);
 
         // the node's restart is given 90 s, not 20 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertNull(dialogMessage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         assertEquals(activity.getString(R.string.dialog_mesh_all_set_message), dialogMessage());
+    }
+
+    @Test
+    public void aResetEndingInTheBackgroundIsNoFailure() throws Exception {
+        applyNewWifi(true);
+        assertEquals("setNewSSID", cloudAttr().getString("status"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theNotificationsScreenGoesOnWithTheCountdown() throws Exception {
+        ActivityController<ApplyWiFiSettingActivity> applying = applyNewWifi(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        applying.pause().stop().destroy();
+        ApplyWiFiSettingActivity again = Robolectric.buildActivity(ApplyWiFiSettingActivity.class,
+                new Intent(app, ApplyWiFiSettingActivity.class).putExtra("notification", "ApplySetting")).setup().get();
+        // 12 ticks of the 20 s countdown
+        assertEquals(60, ((ProgressBar) again.findViewById(R.id.pb_reboot)).getProgress());
     }
 
     @Test
