@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -97,6 +101,21 @@ public class EditWifiCredentialsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("HomeMesh,mesh-key-2468", SharedPreferencesData.getLocalKeyData(app, SharedPreferencesData.NEW_SSID_PASSWORD_KEY));
         assertEquals("HomeMesh", onNode().get("wlanap2Gssid1"));
+    }
+
+    @Test
+    public void theConnectionBeforeTheRebootSendsNoNotification() throws Exception {
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
+        // the platform keeps the last connectivity broadcast sticky
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        EditWifiCredentialsActivity screen = Robolectric.buildActivity(EditWifiCredentialsActivity.class).setup().get();
+        type(screen, "CabinMesh", "cabin-key-97531");
+        screen.findViewById(R.id.toolbar_ok).performClick();
+        StandIns.waitFor("the node has the new Wi-Fi", () -> "CabinMesh,cabin-key-97531".equals(
+                SharedPreferencesData.getLocalKeyData(app, SharedPreferencesData.NEW_SSID_PASSWORD_KEY)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -71,6 +73,21 @@ public class GuestWifiActivityTest {
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("Cafe_Guest", StandIns.text(full, R.id.txt_guest_wifi_ssid));
         assertEquals("coffee-2024", StandIns.text(full, R.id.txt_guest_wifi_password));
+    }
+
+    @Test
+    public void aSuccessWhilePausedLeavesNoReceiverAfterDestroy() throws Exception {
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
+        ActivityController<GuestWifiActivity> screen = Robolectric.buildActivity(GuestWifiActivity.class).setup();
+        screen.get().findViewById(R.id.sw_guest_wifi).performClick();
+        // the screen is left at once, so the switch's change is sent and succeeds while it is paused
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        StandIns.waitFor("the guest Wi-Fi is off", () -> !DashboardActivity.mainGuestWifiConfig.isWifiEnable());
+        screen.stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(wrapper -> wrapper.broadcastReceiver instanceof GuestWifiActivity.WifiSSIDBroadcastReceiver));
     }
 
     @Test

@@ -104,6 +104,38 @@ public class MeshNetworkActivityTest {
 
     @Test
     public void moreThanFourNodesAreListed() throws Exception {
+        MeshNetworkActivity map = openWithFiveNodes();
+        ListView list = map.findViewById(R.id.lv_mesh);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.lLay_content_list).getVisibility());
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.append(((TextView) row.findViewById(R.id.mesh_name)).getText()).append(" ")
+                    .append(((TextView) row.findViewById(R.id.devcie_no)).getText()).append(", ");
+        }
+        assertEquals("Living Room 4  devices, Study 3  devices, Bedroom 2  devices, Unknown Name 2  devices, "
+                + "Unknown Name 2  devices, ", rows.toString());
+        shadowOf(list).performItemClick(4);
+        assertEquals("02:1A:2B:00:05:00", shadowOf(map).getNextStartedActivity().getStringExtra("device_index"));
+    }
+
+    @Test
+    public void rowsScrolledIntoViewShowTheirOwnNode() throws Exception {
+        ListView list = openWithFiveNodes().findViewById(R.id.lv_mesh);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 150);
+        // scrolled to the end: rows that leave the top come back for the nodes below
+        for (int i = 0; i < 10; i++) list.scrollListBy(50);
+        StringBuilder rows = new StringBuilder().append(list.getFirstVisiblePosition());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.append(", ").append(((TextView) list.getChildAt(i).findViewById(R.id.mesh_name)).getText());
+        }
+        assertEquals("3, Unknown Name, Unknown Name", rows.toString());
+    }
+
+    /** Living Room, Study, Bedroom and two more nodes like Bedroom: the map lists them. */
+    private MeshNetworkActivity openWithFiveNodes() throws Exception {
         JsonObject data = StandIns.nodesJson();
         JsonArray nodes = data.getAsJsonArray("nodes");
         for (int n = 4; n <= 5; n++) {
@@ -118,20 +150,7 @@ public class MeshNetworkActivityTest {
         standIns.nodes.stop();
         standIns.nodes = MeshNodeStandIn.start(data);
         Installed.store(0, 1, 2);
-        MeshNetworkActivity map = openFromDashboard();
-
-        ListView list = map.findViewById(R.id.lv_mesh);
-        assertEquals(View.VISIBLE, map.findViewById(R.id.lLay_content_list).getVisibility());
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.append(((TextView) row.findViewById(R.id.mesh_name)).getText()).append(" ")
-                    .append(((TextView) row.findViewById(R.id.devcie_no)).getText()).append(", ");
-        }
-        assertEquals("Living Room 4  devices, Study 3  devices, Bedroom 2  devices, Unknown Name 2  devices, "
-                + "Unknown Name 2  devices, ", rows.toString());
-        shadowOf(list).performItemClick(4);
-        assertEquals("02:1A:2B:00:05:00", shadowOf(map).getNextStartedActivity().getStringExtra("device_index"));
+        return openFromDashboard();
     }
 
     @Test

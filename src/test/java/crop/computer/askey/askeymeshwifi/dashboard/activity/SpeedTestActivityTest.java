@@ -113,6 +113,16 @@ public class SpeedTestActivityTest {
     }
 
     @Test
+    public void aRefusedInternetTestShowsNoZeroSpeed() throws Exception {
+        record().edit().putString("i2m_download_speed", "93.51").commit();
+        standIns.nodes.refuseWrites(0, true);
+        open();
+        runButton();
+        StandIns.waitFor("the run ends", 60, this::runEnded);
+        assertEquals("93.51", text(R.id.txt_internet_download_speed));
+    }
+
+    @Test
     public void stopAbortsDeviceTestAtOnce() throws Exception {
         open();
         runButton();

@@ -134,6 +134,19 @@ public class ParentalControlsSettingActivityTest {
     }
 
     @Test
+    public void switchingOnAfterAnEditOpensTheChoice() throws Exception {
+        Installed.setRules(TABLET + ";1;" + WEEKDAYS_8_TO_18);
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
+        ParentalControlsSettingActivity screen = open(TABLET);
+        blockSundayFromNoon(screen);
+        screen.findViewById(R.id.sw_scheduler).performClick();
+        StandIns.waitFor("the rule is off", () -> status(screen).equals(screen.getString(R.string.activity_parental_controls_inactive)));
+        screen.findViewById(R.id.sw_scheduler).performClick();
+        assertEquals(ParentalControlExcludeActivity.class.getName(), StandIns.nextScreen(screen));
+    }
+
+    @Test
     public void anInactiveRuleShowsInactive() throws Exception {
         Installed.setRules(TABLET + ";0");
         Installed.store(0, 1, 2);
