@@ -152,7 +152,7 @@ public class CircularSeekerBar extends View {
         if (mCallback != null) {
             // Equal positions report a full day (360) rather than 0. Otherwise the clockwise
             // sweep from start to end, in (0, 360), as drawStripe draws it.
-            float period = isSamePos(mStartAngle, mEndAngle) ? 360 : ((mEndAngle - mStartAngle) % 360 + 360) % 360;
+            float period = isSamePos(mStartAngle, mEndAngle) ? 360 : clockwiseGap(mStartAngle, mEndAngle);
             // This runs on every redraw, not only once, so the listener is called after each
             // invalidate().
             mCallback.onThumbsInit(mStartAngle, mEndAngle, period);
@@ -339,7 +339,7 @@ public class CircularSeekerBar extends View {
                             mCallback.onPeriodChange(360);
                         }
                         else {
-                            mCallback.onPeriodChange(((mEndAngle - mStartAngle) % 360 + 360) % 360);
+                            mCallback.onPeriodChange(clockwiseGap(mStartAngle, mEndAngle));
                         }
                     }
 
@@ -466,9 +466,14 @@ public class CircularSeekerBar extends View {
      * start 225 and end -120 (the same spot as 240) give true.
      */
     private boolean isLessThanOneHour(float startAngle, float endAngle) {
-        float gap = ((endAngle - startAngle) % 360 + 360) % 360;
+        float gap = clockwiseGap(startAngle, endAngle);
 
         return gap > 0 && gap <= DELTA_ANGLE;
+    }
+
+    /** The clockwise sweep from start to end around the ring, in [0, 360), whatever their signs. */
+    private float clockwiseGap(float startAngle, float endAngle) {
+        return ((endAngle - startAngle) % 360 + 360) % 360;
     }
 
     public class Point {

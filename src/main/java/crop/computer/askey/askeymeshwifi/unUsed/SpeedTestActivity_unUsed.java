@@ -418,14 +418,18 @@ public class SpeedTestActivity_unUsed
                 == PackageManager.PERMISSION_GRANTED) {
             getLastLocation();
 
-            // The network provider when it is on, else GPS, which may be the only one on.
-            String provider = lms.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-                    ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
+            String provider = locationProvider();
             LOG.i("LOG_onResume", "provider = " + provider);
             // Asks for updates at most every 5000 ms and only after a move of at least 1 m.
             lms.requestLocationUpdates(provider, 5000, 1, this);
         }
 
+    }
+
+    /** The network provider when it is on, else GPS, which may be the only one on. */
+    private String locationProvider() {
+        return lms.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
     }
 
     private void getLastLocation() {
@@ -434,8 +438,7 @@ public class SpeedTestActivity_unUsed
                 == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            String provider = lms.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-                    ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
+            String provider = locationProvider();
             LOG.i(TAG, "provider = " + provider);
             Location lastLocation = lms.getLastKnownLocation(provider);
             if (lastLocation != null) {
