@@ -49,13 +49,14 @@ public class InternetSpeedTest extends SpeedTest {
             try {
                 startInternetTestServer();
                 startDetectInternetSpeed();
+                return "finish";
             } catch (IOException e) {
                 publishProgress("Error: IOException occurred");
             } catch (InterruptedException e) {
                 publishProgress("Error: InterruptedException occurred");
             }
-            // Returns "finish" even after an error. A published "Error:" string goes to onError.
-            return "finish";
+            // After an error the published "Error:" string goes to onError, and null sends no onFinish.
+            return null;
         }
 
         private void startDetectInternetSpeed() throws IOException, InterruptedException {
@@ -118,7 +119,7 @@ public class InternetSpeedTest extends SpeedTest {
 
         @Override
         protected void onPostExecute(String s) {
-            if (speedTestCallback != null) {
+            if (speedTestCallback != null && s != null) {
                 speedTestCallback.onFinish(INTERNET_SPEED_TEST, s);
             }
         }

@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.StandIns;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
+import crop.computer.askey.iperf.Iperf;
+import crop.computer.askey.meshspeedtest.InternetSpeedTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,7 +120,13 @@ public class SpeedTestActivityTest {
         standIns.nodes.refuseWrites(0, true);
         open();
         runButton();
-        StandIns.waitFor("the run ends", 60, this::runEnded);
+        StandIns.waitForEnd(InternetSpeedTest.class);
+        StandIns.waitForEnd(Iperf.class);
+        // the failed run starts no device test and stores no run; Stop ends it
+        assertNull(record().getString("speed_test_time", null));
+        assertEquals("93.51", text(R.id.txt_internet_download_speed));
+        runButton();
+        assertTrue(runEnded());
         assertEquals("93.51", text(R.id.txt_internet_download_speed));
     }
 
