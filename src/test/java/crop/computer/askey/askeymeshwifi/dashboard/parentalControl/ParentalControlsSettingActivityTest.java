@@ -65,6 +65,14 @@ public class ParentalControlsSettingActivityTest {
         return Robolectric.buildActivity(ParentalControlsSettingActivity.class, intent).setup().get();
     }
 
+    /** The nodes hold the rules, the dashboard has polled them, and the tablet's screen is open. */
+    private ParentalControlsSettingActivity openWithRules(String... rules) throws Exception {
+        Installed.setRules(rules);
+        Installed.store(0, 1, 2);
+        installed.polledDashboard();
+        return open(TABLET);
+    }
+
     private static String status(ParentalControlsSettingActivity screen) {
         return StandIns.text(screen, R.id.tv_blockStatus);
     }
@@ -122,10 +130,7 @@ public class ParentalControlsSettingActivityTest {
     @Test
     public void aRuleListedBeforeAnotherStaysWithItsDevice() throws Exception {
         String tv = "3C:22:FB:10:00:03;0;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24";
-        Installed.setRules(TABLET + ";1;" + WEEKDAYS_8_TO_18, tv);
-        Installed.store(0, 1, 2);
-        installed.polledDashboard();
-        ParentalControlsSettingActivity screen = open(TABLET);
+        ParentalControlsSettingActivity screen = openWithRules(TABLET + ";1;" + WEEKDAYS_8_TO_18, tv);
         assertEquals(screen.getString(R.string.activity_parental_controls_free_now), status(screen));
 
         blockSundayFromNoon(screen);
@@ -135,10 +140,7 @@ public class ParentalControlsSettingActivityTest {
 
     @Test
     public void switchingOnAfterAnEditOpensTheChoice() throws Exception {
-        Installed.setRules(TABLET + ";1;" + WEEKDAYS_8_TO_18);
-        Installed.store(0, 1, 2);
-        installed.polledDashboard();
-        ParentalControlsSettingActivity screen = open(TABLET);
+        ParentalControlsSettingActivity screen = openWithRules(TABLET + ";1;" + WEEKDAYS_8_TO_18);
         blockSundayFromNoon(screen);
         screen.findViewById(R.id.sw_scheduler).performClick();
         StandIns.waitFor("the rule is off", () -> status(screen).equals(screen.getString(R.string.activity_parental_controls_inactive)));
@@ -148,19 +150,13 @@ public class ParentalControlsSettingActivityTest {
 
     @Test
     public void anInactiveRuleShowsInactive() throws Exception {
-        Installed.setRules(TABLET + ";0");
-        Installed.store(0, 1, 2);
-        installed.polledDashboard();
-        ParentalControlsSettingActivity screen = open(TABLET);
+        ParentalControlsSettingActivity screen = openWithRules(TABLET + ";0");
         assertEquals(screen.getString(R.string.activity_parental_controls_inactive), status(screen));
     }
 
     @Test
     public void mondaysEndStopsAtTheLastSlot() throws Exception {
-        Installed.setRules(TABLET + ";1;" + WEEKDAYS_8_TO_18);
-        Installed.store(0, 1, 2);
-        installed.polledDashboard();
-        ParentalControlsSettingActivity screen = open(TABLET);
+        ParentalControlsSettingActivity screen = openWithRules(TABLET + ";1;" + WEEKDAYS_8_TO_18);
         screen.findViewById(R.id.btn_delete_skd).performClick();
         ScheduleView grid = screen.findViewById(R.id.skdv_guest_wifi);
         grid.draw(new Canvas(Bitmap.createBitmap(700, 1200, Bitmap.Config.ARGB_8888)));
