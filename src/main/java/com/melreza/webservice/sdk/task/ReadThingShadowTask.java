@@ -31,8 +31,8 @@ public class ReadThingShadowTask extends AsyncTask<String, Integer, String>
     {
         // Expects two inputs: the first is used as the IoT data endpoint and the second as the
         // thing name.
-        String customer_idx = inputs[0];
-        String mac_id = inputs[1];
+        String endpoint = inputs[0];
+        String thingName = inputs[1];
 
 
         // 1. Credential
@@ -42,9 +42,9 @@ public class ReadThingShadowTask extends AsyncTask<String, Integer, String>
         // 2. IoT Client
         AWSIotDataClient iotDataClient = new AWSIotDataClient(sessionCredentials);
         iotDataClient.setRegion(Region.getRegion(Regions.US_EAST_1));   // TODO - [IMPORTANT] Verify this region is supported and configured correctly.
-        iotDataClient.setEndpoint(customer_idx);
+        iotDataClient.setEndpoint(endpoint);
 
-        return readShadow(mac_id, iotDataClient);
+        return readShadow(thingName, iotDataClient);
     }
 
     /**
@@ -57,10 +57,10 @@ public class ReadThingShadowTask extends AsyncTask<String, Integer, String>
             readThingShadowCallback.getThingShadow(result);
     }
 
-    private String readShadow(String shadowName, AWSIotDataClient iotDataClient)
+    private String readShadow(String thingName, AWSIotDataClient iotDataClient)
     {
         final GetThingShadowRequest getThingShadowRequest = new GetThingShadowRequest();
-        getThingShadowRequest.setThingName(shadowName);
+        getThingShadowRequest.setThingName(thingName);
 
         try {
             final GetThingShadowResult result = iotDataClient.getThingShadow(getThingShadowRequest);
@@ -68,9 +68,7 @@ public class ReadThingShadowTask extends AsyncTask<String, Integer, String>
             // those.
             final byte[] bytes = new byte[result.getPayload().remaining()];
             result.getPayload().get(bytes); // Copy from the buffer returned to out byte array
-            final String resultString = new String(bytes);
-
-            return resultString;
+            return new String(bytes);
         } catch (ResourceNotFoundException e) {
             return "";
         }
