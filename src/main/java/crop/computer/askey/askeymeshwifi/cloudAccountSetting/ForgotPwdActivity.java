@@ -191,8 +191,8 @@ public class ForgotPwdActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on the worker thread and reports through message 41 with a Boolean result. An
-     * IOException reports false.
+     * Runs on the worker thread and reports through SEND_RESET_PASSWORD_FINISH with a Boolean
+     * result. An IOException reports false.
      */
     Runnable sendPwd = new Runnable() {
         @Override
@@ -200,13 +200,13 @@ public class ForgotPwdActivity extends AppCompatActivity {
             try {
                 boolean isGetResponse = AskeySimpleService.getInstance().forgetPassword(emailAddr);
                 if (isGetResponse) {
-                    MessageHandler.sendMessage(mHandler, 41, true);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.SEND_RESET_PASSWORD_FINISH, true);
                 } else {
-                    MessageHandler.sendMessage(mHandler, 41, false);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.SEND_RESET_PASSWORD_FINISH, false);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                MessageHandler.sendMessage(mHandler, 41, false);
+                MessageHandler.sendMessage(mHandler, MessageHandler.SEND_RESET_PASSWORD_FINISH, false);
             }
         }
     };
@@ -214,7 +214,7 @@ public class ForgotPwdActivity extends AppCompatActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 41) {
+            if (msg.what == MessageHandler.SEND_RESET_PASSWORD_FINISH) {
                 workThread = null;
                 ProgressbarHelper.goneProgressbar(progressbar);
 

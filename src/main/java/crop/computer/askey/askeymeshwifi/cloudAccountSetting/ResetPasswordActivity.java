@@ -146,28 +146,28 @@ public class ResetPasswordActivity extends AppCompatActivity implements View.OnC
             try {
                 boolean isGetResponse = AskeySimpleService.getInstance().forgetPassword(emailAddr);
 
-                // Message 41 carries the result: false on failure or IOException.
+                // SEND_RESET_PASSWORD_FINISH carries the result: false on failure or IOException.
                 if (isGetResponse) {
-                    MessageHandler.sendMessage(mHandler, 41, true);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.SEND_RESET_PASSWORD_FINISH, true);
                 } else {
                     LOG.d(TAG, "error forget password");
-                    MessageHandler.sendMessage(mHandler, 41, false);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.SEND_RESET_PASSWORD_FINISH, false);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                MessageHandler.sendMessage(mHandler, 41, false);
+                MessageHandler.sendMessage(mHandler, MessageHandler.SEND_RESET_PASSWORD_FINISH, false);
             }
         }
     };
 
     /**
-     * On message 41 the screen hides the progress bar. A failure is shown in a toast; on success
-     * it clears local data the same way Continue does and leaves.
+     * On SEND_RESET_PASSWORD_FINISH the screen hides the progress bar. A failure is shown in a
+     * toast; on success it clears local data the same way Continue does and leaves.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 41) {
+            if (msg.what == MessageHandler.SEND_RESET_PASSWORD_FINISH) {
                 workThread = null;
                 ProgressbarHelper.goneProgressbar(progressbar);
                 if (!((boolean) msg.obj)) {

@@ -45,14 +45,14 @@ public class GetAttrThread extends Thread {
                 // check confirmstatus
                 checkConfirmstatus();
                 checkAttrData();
-                MessageHandler.sendMessage(mHandler, 37, true);
+                MessageHandler.sendMessage(mHandler, MessageHandler.GET_ATTR_DATA_FINISH, true);
             } else {
-                MessageHandler.sendMessage(mHandler, 37, false);
+                MessageHandler.sendMessage(mHandler, MessageHandler.GET_ATTR_DATA_FINISH, false);
             }
 
         } catch (IOException e) {
             e.printStackTrace();
-            MessageHandler.sendMessage(mHandler, 37, false);
+            MessageHandler.sendMessage(mHandler, MessageHandler.GET_ATTR_DATA_FINISH, false);
         }
     }
 

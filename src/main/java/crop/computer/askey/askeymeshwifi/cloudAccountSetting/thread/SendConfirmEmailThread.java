@@ -24,10 +24,10 @@ public class SendConfirmEmailThread extends Thread {
     public void run() {
         try {
             boolean isSendSuccess = AskeySimpleService.getInstance().confirmEmail(accountUuid, accountEmail);
-            MessageHandler.sendMessage(mHandler, 51, isSendSuccess);
+            MessageHandler.sendMessage(mHandler, MessageHandler.SEND_CONFIRM_FINISH, isSendSuccess);
         } catch (IOException e) {
             e.printStackTrace();
-            MessageHandler.sendMessage(mHandler, 51, false);
+            MessageHandler.sendMessage(mHandler, MessageHandler.SEND_CONFIRM_FINISH, false);
         }
     }
 }

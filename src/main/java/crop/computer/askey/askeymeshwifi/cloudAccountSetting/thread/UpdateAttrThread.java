@@ -28,16 +28,16 @@ public class UpdateAttrThread extends Thread{
             if (updatedInfo != null) {
                 String newAttr = updatedInfo.getAttributes().getAttr();
                 if (newAttr != null && newAttr.equals(attr)) {
-                    MessageHandler.sendMessage(mHandler, 39, true);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.UPDATE_ATTR_DATA_FINISH, true);
                 } else {
-                    MessageHandler.sendMessage(mHandler, 39, false);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.UPDATE_ATTR_DATA_FINISH, false);
                 }
             } else {
-                MessageHandler.sendMessage(mHandler, 39, false);
+                MessageHandler.sendMessage(mHandler, MessageHandler.UPDATE_ATTR_DATA_FINISH, false);
             }
         } catch (IOException e) {
             e.printStackTrace();
-            MessageHandler.sendMessage(mHandler, 39, false);
+            MessageHandler.sendMessage(mHandler, MessageHandler.UPDATE_ATTR_DATA_FINISH, false);
         }
     }
 }
