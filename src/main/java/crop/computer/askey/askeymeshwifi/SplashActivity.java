@@ -13,6 +13,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.activity.DashboardActivity;
 import crop.computer.askey.askeymeshwifi.installation.activity.FirstAccessPointActivity;
 import crop.computer.askey.askeymeshwifi.installation.activity.InstallMeshActivity;
 import crop.computer.askey.askeymeshwifi.installation.activity.LogInActivity;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
@@ -43,8 +44,7 @@ public class SplashActivity extends AppCompatActivity implements Runnable
         Utility.keepScreenFull(this);
 
         // Delay in milliseconds before run() is called on the main thread.
-        int splashTimeOut = 3000;
-        handler.postDelayed(this, splashTimeOut);
+        handler.postDelayed(this, Constant.SPLASH_DISPLAY_LENGTH);
 
         checkForCrashes();
     }
