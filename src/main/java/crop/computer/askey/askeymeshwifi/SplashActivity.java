@@ -136,14 +136,14 @@ public class SplashActivity extends AppCompatActivity implements Runnable
                     this.finish();
                     break;
                 case "setNewSSID":
-                    Intent intent1 = new Intent(SplashActivity.this, AddMeshNodeActivity.class);
-                    startActivity(intent1);
+                    Intent addMeshNodeIntent = new Intent(SplashActivity.this, AddMeshNodeActivity.class);
+                    startActivity(addMeshNodeIntent);
                     overridePendingTransition(R.anim.in_anim, R.anim.out_anim);
                     this.finish();
                     break;
                 case "finish":
-                    Intent intent2 = new Intent(SplashActivity.this, DashboardActivity.class);
-                    startActivity(intent2);
+                    Intent dashboardIntent = new Intent(SplashActivity.this, DashboardActivity.class);
+                    startActivity(dashboardIntent);
                     overridePendingTransition(R.anim.in_anim, R.anim.out_anim);
                     this.finish();
                     break;
