@@ -24,10 +24,10 @@ public class AccountData {
 
     public AccountData(String attr){
         if(!attr.equals("default"))
-            pareData(attr);
+            parseData(attr);
     }
 
-    private void pareData(String attr){
+    private void parseData(String attr){
         try {
             JSONObject attrObject = new JSONObject(attr);
             if(attrObject.optString(STATUS, null) != null)
@@ -103,8 +103,7 @@ public class AccountData {
 
     public static String getUserUUID(Application application){
         SharedPreferences preferences =  application.getSharedPreferences("local_data", Context.MODE_PRIVATE);
-        String uuid = preferences.getString("account_uuid", "");
-        return uuid;
+        return preferences.getString("account_uuid", "");
     }
 
     public void setNoChangedStatusFinish(){
@@ -116,8 +115,7 @@ public class AccountData {
 
         String jsonStr = SharedPreferencesData.getLocalKeyData(application, "Mac_Name_Pair_Key");
         try {
-            JSONArray meshList = new JSONArray(jsonStr);
-            meshInfo = meshList;
+            meshInfo = new JSONArray(jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -128,8 +126,7 @@ public class AccountData {
 
         String jsonStr = SharedPreferencesData.getLocalKeyData(application, "Connected_device_list");
         try {
-            JSONArray deviceList = new JSONArray(jsonStr);
-            deviceInfo = deviceList;
+            deviceInfo = new JSONArray(jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
