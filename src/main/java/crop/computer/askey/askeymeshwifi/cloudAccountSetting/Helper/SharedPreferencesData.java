@@ -112,13 +112,11 @@ public class SharedPreferencesData {
     }
 
     private static String getMsgSplitSSID(String msg) {
-        String ssid = msg.substring(0, msg.lastIndexOf(","));
-        return ssid;
+        return msg.substring(0, msg.lastIndexOf(","));
     }
 
     private static String getMsgSplitWifiKey(String msg) {
-        String wifiKey = msg.substring(msg.lastIndexOf(",") + 1);
-        return wifiKey;
+        return msg.substring(msg.lastIndexOf(",") + 1);
     }
 
     public static List<BroadcastMeshInfo> exitedMeshMac(Activity activity){
