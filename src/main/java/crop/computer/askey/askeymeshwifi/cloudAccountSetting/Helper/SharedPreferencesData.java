@@ -122,13 +122,13 @@ public class SharedPreferencesData {
     public static List<BroadcastMeshInfo> exitedMeshMac(Activity activity){
         List<BroadcastMeshInfo> queryMeshList = new ArrayList<>();
         if (SharedPreferencesData.getLocalKeyData(activity.getApplication(), MAC_ROOMNAME_PAIR_KEY) != null) {
-            String ME = SharedPreferencesData.getLocalKeyData(activity.getApplication(), MAC_ROOMNAME_PAIR_KEY);
-            JSONArray MEJSA = null;
+            String macRoomPairs = SharedPreferencesData.getLocalKeyData(activity.getApplication(), MAC_ROOMNAME_PAIR_KEY);
+            JSONArray macRoomPairArray = null;
             try {
-                MEJSA = new JSONArray(ME);
-                for (int j = 0; j < MEJSA.length(); j++) {
+                macRoomPairArray = new JSONArray(macRoomPairs);
+                for (int j = 0; j < macRoomPairArray.length(); j++) {
                     BroadcastMeshInfo oneMeshInfo = new BroadcastMeshInfo();
-                    oneMeshInfo.setMac(MEJSA.getJSONObject(j).getString("meshLanMac"));
+                    oneMeshInfo.setMac(macRoomPairArray.getJSONObject(j).getString("meshLanMac"));
                     queryMeshList.add(oneMeshInfo);
 
                 }
