@@ -249,7 +249,7 @@ public class FindNodeKitFragment extends Fragment {
     private boolean isFindMesh(){
         // A node is new when its entry is not in the stored list. If several are new, the IP of
         // the last one in meshList wins.
-        List exitMeshMacList = SharedPreferencesData.exitedMeshMac(getActivity());
+        List exitMeshMacList = SharedPreferencesData.existedMeshMac(getActivity());
         LOG.d(TAG, "exitMeshMacList :" + exitMeshMacList.toString());
         boolean iseFindMesh = false;
         for (BroadcastMeshInfo info : meshList){

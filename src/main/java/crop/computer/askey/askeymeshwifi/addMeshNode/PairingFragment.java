@@ -334,7 +334,7 @@ public class PairingFragment extends Fragment {
 
         // Membership uses contains, so a match depends on BroadcastMeshInfo.equals against the
         // stored entries.
-        List<?> exitMeshMacList = SharedPreferencesData.exitedMeshMac(getActivity());
+        List<?> exitMeshMacList = SharedPreferencesData.existedMeshMac(getActivity());
 
         LOG.d(TAG, "exitMeshMacList :" + exitMeshMacList.toString());
         LOG.d(TAG, "meshList :" + meshList.toString());

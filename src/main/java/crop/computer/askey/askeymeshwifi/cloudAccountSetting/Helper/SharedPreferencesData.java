@@ -119,7 +119,7 @@ public class SharedPreferencesData {
         return msg.substring(msg.lastIndexOf(",") + 1);
     }
 
-    public static List<BroadcastMeshInfo> exitedMeshMac(Activity activity){
+    public static List<BroadcastMeshInfo> existedMeshMac(Activity activity){
         List<BroadcastMeshInfo> queryMeshList = new ArrayList<>();
         if (SharedPreferencesData.getLocalKeyData(activity.getApplication(), MAC_ROOMNAME_PAIR_KEY) != null) {
             String macRoomPairs = SharedPreferencesData.getLocalKeyData(activity.getApplication(), MAC_ROOMNAME_PAIR_KEY);

@@ -415,7 +415,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      * twice. With nothing stored, nothing is ever found.
      */
     private void checkUserMeshList(BroadcastMeshInfo palyLoadData) {
-        for (BroadcastMeshInfo info : SharedPreferencesData.exitedMeshMac(this)) {
+        for (BroadcastMeshInfo info : SharedPreferencesData.existedMeshMac(this)) {
             if (!foundMeshList.contains(palyLoadData) && palyLoadData.equals(info)) {
                 foundMeshList.add(palyLoadData);
             }
