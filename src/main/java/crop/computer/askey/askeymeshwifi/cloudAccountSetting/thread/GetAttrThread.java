@@ -61,10 +61,9 @@ public class GetAttrThread extends Thread {
     }
 
     private void checkAttrData() {
-        AskeySimpleService.Record localRecord = record;
-        if (localRecord.getAttr() != null) {
-            attr = localRecord.getAttr();
+        if (record.getAttr() != null) {
+            attr = record.getAttr();
         }
-        isGetAttrData = localRecord.getAttr() != null;
+        isGetAttrData = record.getAttr() != null;
     }
 }
