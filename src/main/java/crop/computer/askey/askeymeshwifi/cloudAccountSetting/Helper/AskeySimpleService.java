@@ -101,8 +101,8 @@ public class AskeySimpleService {
         return null;
     }
 
-    public boolean confirmEmail(String uuid, String confirmCode) throws IOException {
-        Call<ResponseBody> call = askeyServiceApi.confirmEmail(new ConfirmPost(uuid, confirmCode));
+    public boolean confirmEmail(String uuid, String accountEmail) throws IOException {
+        Call<ResponseBody> call = askeyServiceApi.confirmEmail(new ConfirmPost(uuid, accountEmail));
         Response<ResponseBody> response = call.execute();
 
         LOG.d(LOG_TAG, "confirm email: " + response.toString());
