@@ -71,12 +71,12 @@ public class ForgotPwdActivity extends AppCompatActivity {
         ibtnForgotPwd = findViewById(R.id.ibtn_forgot_pwd);
         progressbar = findViewById(R.id.progress_bar);
 
-        setFoneType();
+        setFontType();
 
         ProgressbarHelper.initProgressbar(this, progressbar, R.color.colorAskeyRed);
     }
 
-    private void setFoneType() {
+    private void setFontType() {
         TextFontHelper textFontHelper = new TextFontHelper(getAssets(), "fonts/Roboto-Regular.ttf");
 
         textFontHelper.replaceFonts((ViewGroup) findViewById(android.R.id.content));
