@@ -143,7 +143,7 @@ public class FindNodeKitFragment extends Fragment {
             discoveryMesh.interrupt();
         }
         try {
-            discoveryMesh = new DiscoveryMeshNodeTask(mFindMeshNodeHandler, FunctionModel.getBroadcastAddress(wifiManager), 1980, multicastLock);
+            discoveryMesh = new DiscoveryMeshNodeTask(mFindMeshNodeHandler, FunctionModel.getBroadcastAddress(wifiManager), MessageHandler.SERVICE_PORT, multicastLock);
             thread_DiscoveryMesh = new Thread(discoveryMesh);
             thread_DiscoveryMesh.start();
         } catch (IOException e) {
@@ -332,7 +332,7 @@ public class FindNodeKitFragment extends Fragment {
             // Codes: 1 = replying IP, 2 = round finished, 3 = status text, 5 = sysinfo result
             // (Boolean), 308 = credential reset result (Boolean).
             switch (msg.what) {
-                case 1:     //discovery reply
+                case MessageHandler.MESH_NODE_DISCOVERED:     //discovery reply
                     String ip = (String)msg.obj;
                     BroadcastMeshInfo broadcastMeshInfo = new BroadcastMeshInfo(ip);
                     // The same IP may reply more than once in a round; keep one entry.
@@ -340,7 +340,7 @@ public class FindNodeKitFragment extends Fragment {
                         fragment.meshList.add(broadcastMeshInfo);
                     }
                     break;
-                case 2:     //discovery finish
+                case MessageHandler.DISCOVERY_FINISH:     //discovery finish
                     LOG.e(TAG, "DISCOVERY_FINISH" + String.valueOf(fragment.meshList));
                     fragment.findApCount ++;
                     // An empty round always retries in 10 s. Its count is still incremented, but
@@ -366,12 +366,12 @@ public class FindNodeKitFragment extends Fragment {
                         }
                     }
                     break;
-                case 3:     //general status
+                case MessageHandler.GENERAL_STATUS:     //general status
                     String status = (String)msg.obj;
                     LOG.e(TAG, "handler : GENERAL_STATUS" + status);
                     fragment.meshList.clear();
                     break;
-                case 5:     //system info result
+                case MessageHandler.GET_SYSTEMINFO_FINISH:     //system info result
                     // true means sysinfo was parsed into AddMeshNodeActivity.mOtherHttpMeshInfo.
                     // If the node's SSID and key already match the stored ones it is done;
                     // otherwise the credentials are pushed first.
@@ -391,7 +391,7 @@ public class FindNodeKitFragment extends Fragment {
                     }
 
                     break;
-                case 308:   //reset wifi credential result
+                case MessageHandler.RESET_WIFI_CREDENTIAL_FINISH:   //reset wifi credential result
                     LOG.e(TAG, "RESET_WIFI_CREDENTIAL_SUCCESS");
                     if ((boolean)msg.obj){
                         // After a successful reset, success is reported 90 s later, leaving the
@@ -451,13 +451,13 @@ public class FindNodeKitFragment extends Fragment {
                     || sysInfoRes.equals("error:SocketTimeoutException")
                     || sysInfoRes.equals("error:io_exception")
                     || sysInfoRes.equals("error:not_ok_response")) {
-                MessageHandler.sendMessage(mhandler, 5, false);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, false);
             } else {
                 // Replaced on every successful read, from this worker thread. The handler reads it
                 // after message 5 arrives.
                 AddMeshNodeActivity.mOtherHttpMeshInfo = new HttpMeshInfo();
                 AddMeshNodeActivity.mOtherHttpMeshInfo.setSysInfo(sysInfoRes);
-                MessageHandler.sendMessage(mhandler, 5, true);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, true);
             }
         }
     }

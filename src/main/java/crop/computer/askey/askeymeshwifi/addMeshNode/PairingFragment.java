@@ -159,7 +159,7 @@ public class PairingFragment extends Fragment {
             try {
                 // Broadcasts on port 1980. If this throws, no round runs, and only the timer can
                 // end the wait.
-                discoveryMesh = new DiscoveryMeshNodeTask(mFindMeshNodeHandler, FunctionModel.getBroadcastAddress(wifiManager), 1980, multicastLock);
+                discoveryMesh = new DiscoveryMeshNodeTask(mFindMeshNodeHandler, FunctionModel.getBroadcastAddress(wifiManager), MessageHandler.SERVICE_PORT, multicastLock);
                 thread_DiscoveryMesh = new Thread(discoveryMesh);
                 thread_DiscoveryMesh.start();
             } catch (IOException e) {
@@ -441,7 +441,7 @@ public class PairingFragment extends Fragment {
 
             switch (msg.what) {
                 // mesh node discovered
-                case 1:
+                case MessageHandler.MESH_NODE_DISCOVERED:
                     // obj is the node address string. A repeat address is ignored through
                     // contains, so the list holds each node once.
                     address = (String) msg.obj;
@@ -458,7 +458,7 @@ public class PairingFragment extends Fragment {
                     break;
 
                 // discovery finished
-                case 2:
+                case MessageHandler.DISCOVERY_FINISH:
                     LOG.e(TAG, "DISCOVERY_FINISH" + fragment.meshList);
 
                     // Empty rounds retry every 10 s until the timer ends. A round with only known
@@ -490,7 +490,7 @@ public class PairingFragment extends Fragment {
                     break;
 
                 // general status
-                case 3:
+                case MessageHandler.GENERAL_STATUS:
                     String status = (String) msg.obj;
                     LOG.e(TAG, "handler : GENERAL_STATUS" + status);
                     // Clearing lets the next discoveryMesh call start a round instead of being
@@ -499,7 +499,7 @@ public class PairingFragment extends Fragment {
                     break;
 
                 // system info request finished
-                case 5:
+                case MessageHandler.GET_SYSTEMINFO_FINISH:
                     // obj is a Boolean from GetSystemInfoThread. A failed request retries the same
                     // IP every 10 s with no cap; only the timer ends it.
                     fragment.thread_GUICmdGetsysInfo = null;
@@ -579,12 +579,12 @@ public class PairingFragment extends Fragment {
 
             if (!isPass || response == null) {
                 // Sent as what 5 with a Boolean obj, which is the format case 5 expects.
-                MessageHandler.sendMessage(mhandler, 5, false);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, false);
             } else {
                 AddMeshNodeActivity.mOtherHttpMeshInfo = new HttpMeshInfo();
                 AddMeshNodeActivity.mOtherHttpMeshInfo.setSysInfo(response);
 
-                MessageHandler.sendMessage(mhandler, 5, true);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, true);
             }
         }
     }

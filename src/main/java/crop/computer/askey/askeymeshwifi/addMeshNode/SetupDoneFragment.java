@@ -27,6 +27,7 @@ import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.helper.WiFiHelper;
 import crop.computer.askey.askeymeshwifi.installation.activity.OnBoardingActivity;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 /**
@@ -195,7 +196,7 @@ public class SetupDoneFragment extends Fragment implements View.OnClickListener 
                 return;
             }
             switch (msg.what) {
-                case 39:
+                case MessageHandler.UPDATE_ATTR_DATA_FINISH:
                     LOG.e(TAG, "UPDATE_ATTR_DATA_FINISH");
                     ProgressbarHelper.goneProgressbar(progressbar);
                     // Cleared after any update result, success or not.

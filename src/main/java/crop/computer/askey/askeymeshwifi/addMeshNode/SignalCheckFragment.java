@@ -149,7 +149,7 @@ public class SignalCheckFragment extends Fragment {
             }
             try {
                 // Broadcasts on port 1980 to the broadcast address of the current Wi-Fi network.
-                discoveryMesh = new DiscoveryMeshNodeTask(mFindMeshNodeHandler, FunctionModel.getBroadcastAddress(wifiManager), 1980, ml);
+                discoveryMesh = new DiscoveryMeshNodeTask(mFindMeshNodeHandler, FunctionModel.getBroadcastAddress(wifiManager), MessageHandler.SERVICE_PORT, ml);
                 thread_DiscoveryMesh = new Thread(discoveryMesh);
                 thread_DiscoveryMesh.start();
             } catch (IOException e) {
@@ -301,7 +301,7 @@ public class SignalCheckFragment extends Fragment {
 
             switch (msg.what) {
                 // broadcast reply from a mesh node
-                case 1: {
+                case MessageHandler.MESH_NODE_DISCOVERED: {
                     String data = (String) msg.obj;
                     BroadcastMeshInfo broadcastMeshInfo = new BroadcastMeshInfo(data);
                     // Duplicate replies are skipped; this depends on how BroadcastMeshInfo defines
@@ -313,7 +313,7 @@ public class SignalCheckFragment extends Fragment {
                 break;
 
                 // discovery status
-                case 3: {
+                case MessageHandler.GENERAL_STATUS: {
                     String statusInfo = (String) msg.obj;
                     LOG.e(TAG, "handler : GENERAL_STATUS" + statusInfo);
                     fragment.meshList.clear();
@@ -321,7 +321,7 @@ public class SignalCheckFragment extends Fragment {
                 break;
 
                 // discovery finished
-                case 2: {
+                case MessageHandler.DISCOVERY_FINISH: {
                     LOG.e(TAG, "DISCOVERY_FINISH" + String.valueOf(fragment.meshList));
                     // Counts every finished round, including rounds with no replies at all.
                     fragment.findApCount++;
@@ -350,13 +350,13 @@ public class SignalCheckFragment extends Fragment {
                 break;
 
                 // network issue
-                case 311: {
+                case MessageHandler.INVALID_NEIGHBOR_MESSAGE: {
                     fragment.showNetWorkIssueDialog();
                 }
                 break;
 
                 // neighbor check result
-                case 293: {
+                case MessageHandler.MESH_NEIGHBORS_ACCESS_FINISH: {
                     // The result of the neighbor check comes as a Boolean. True means a good link
                     // and false means a poor signal.
                     fragment.checkNeighborInfofoSuccess = (boolean) msg.obj;
@@ -448,11 +448,11 @@ public class SignalCheckFragment extends Fragment {
             LOG.i("_mesh_GetSystemInfoThread", "run : " + response);
 
             if (response == null || response.equals("error:socket_exception") || response.equals("error:SocketTimeoutException") || response.equals("error:io_exception") || response.equals("error:not_ok_response")) {
-                MessageHandler.sendMessage(mhandler, 5, false);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, false);
             } else {
                 AddMeshNodeActivity.mOtherHttpMeshInfo = new HttpMeshInfo();
                 AddMeshNodeActivity.mOtherHttpMeshInfo.setSysInfo(response);
-                MessageHandler.sendMessage(mhandler, 5, true);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, true);
             }
         }
     }
