@@ -36,6 +36,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.helper.ProgressbarHelper;
 import crop.computer.askey.askeymeshwifi.helper.WiFiHelper;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.ResetWifiCredentialThread;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
@@ -182,13 +183,13 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
             int msgId = msg.what;
             Object msgObj = msg.obj;
             switch (msgId) {
-                case 308: // result of resetting the Wi-Fi credentials
+                case MessageHandler.RESET_WIFI_CREDENTIAL_FINISH: // result of resetting the Wi-Fi credentials
                     // The result is stored in the static flag before anything else, because
                     // onResume reads it to choose between starting and resuming.
                     resetWiFiCredentialSuccess = (boolean) msgObj;
                     applySsidFinish(mainActivity);
                     break;
-                case 39: // result of updating the cloud attributes
+                case MessageHandler.UPDATE_ATTR_DATA_FINISH: // result of updating the cloud attributes
                     ((Boolean) msgObj).booleanValue();
                     break;
                 default:

@@ -322,13 +322,13 @@ public class CreateAccountActivity extends AppCompatActivity {
                 AskeySimpleService.Record record = AskeySimpleService.getInstance().createRecord(accountEmail, accountPwd);
                 if (record != null && record.getUuid() != null) {
                     String uuid = record.getUuid();
-                    MessageHandler.sendMessage(mHandler, 4369, uuid);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.SIGNUP_ACCOUNT_SUCCESS, uuid);
                 } else {
-                    MessageHandler.sendMessage(mHandler, 4371, null);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.SIGNUP_DUPLICATE_ACCOUNT, null);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                MessageHandler.sendMessage(mHandler, 4370, null);
+                MessageHandler.sendMessage(mHandler, MessageHandler.SIGNUP_ACCOUNT_FAILURE, null);
             }
         }
     };
@@ -342,7 +342,7 @@ public class CreateAccountActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 4369: //Connect to Server and get accountUuid
+                case MessageHandler.SIGNUP_ACCOUNT_SUCCESS: //Connect to Server and get accountUuid
                     CreateAccountActivity.accountUuid = (String) msg.obj;
                     ProgressbarHelper.goneProgressbar(progressbar);
                     Intent intent = new Intent(CreateAccountActivity.this, VerifyAccountActivity.class);
@@ -355,11 +355,11 @@ public class CreateAccountActivity extends AppCompatActivity {
                     // return to sign-up.
                     finish();
                     break;
-                case 4371: //No account record was returned
+                case MessageHandler.SIGNUP_DUPLICATE_ACCOUNT: //No account record was returned
                     ProgressbarHelper.goneProgressbar(progressbar);
                     showIncorrectAccountDialog();
                     break;
-                case 4370: //Network issue
+                case MessageHandler.SIGNUP_ACCOUNT_FAILURE: //Network issue
                     ProgressbarHelper.goneProgressbar(progressbar);
                     showNetWorkIssueDialog();
                     break;

@@ -55,7 +55,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
         public void handleMessage(Message msg){
             switch (msg.what){
                 // login result
-                case 33:
+                case MessageHandler.LOG_IN_ACCOUNT_FINISH:
                     int loginResult = (int) msg.obj;
                     workThread = null;
                     switch (loginResult){
@@ -73,7 +73,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                     }
                     break;
                 // attribute data result
-                case 37:
+                case MessageHandler.GET_ATTR_DATA_FINISH:
                     boolean getAttrResult = (boolean)msg.obj;
                     ProgressbarHelper.goneProgressbar(progressbar);
                     // onPause interrupted the fetch and dropped the thread: its late result is ignored.
@@ -97,14 +97,14 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
                 AskeySimpleService.Record accountData =
                 AskeySimpleService.getInstance().login(accountEmail, accountPwd);
                 if(accountData == null){
-                    MessageHandler.sendMessage(mHandler, 33, 1);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.LOG_IN_ACCOUNT_FINISH, 1);
                 }else{
                     accountUuid = accountData.getUuid();
-                    MessageHandler.sendMessage(mHandler, 33, 0);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.LOG_IN_ACCOUNT_FINISH, 0);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                MessageHandler.sendMessage(mHandler, 33, 2);
+                MessageHandler.sendMessage(mHandler, MessageHandler.LOG_IN_ACCOUNT_FINISH, 2);
             }
         }
     };

@@ -148,7 +148,7 @@ public class FindApFragment extends Fragment {
                 } catch (IOException e) {
                     routeExists = false;
                 }
-                MessageHandler.sendMessage(mFindApHandler, 6, routeExists);
+                MessageHandler.sendMessage(mFindApHandler, MessageHandler.CHECK_MESH_ONLINE_FINISH, routeExists);
             }
         });
         checkOnlineThread.start();
@@ -221,7 +221,7 @@ public class FindApFragment extends Fragment {
         InetAddress address;
         try {
             address = FunctionModel.getBroadcastAddress(mWifiManager);
-            discoveryMesh = new DiscoveryMeshNodeTask(mFindApHandler, address, 1980, multicastLock);
+            discoveryMesh = new DiscoveryMeshNodeTask(mFindApHandler, address, MessageHandler.SERVICE_PORT, multicastLock);
             thread_DiscoveryMesh = new Thread(discoveryMesh);
             thread_DiscoveryMesh.start();
         } catch (IOException e) {
@@ -334,7 +334,7 @@ public class FindApFragment extends Fragment {
             String msgString;
             boolean msgBoolean;
             switch (msg.what) {
-                case 2:
+                case MessageHandler.DISCOVERY_FINISH:
                     LOG.e(TAG, "DISCOVERY_FINISH" + String.valueOf(fragment.meshList));
                     // 尋找node找到次數 +1
                     fragment.findApCount = fragment.findApCount + 1;
@@ -356,18 +356,18 @@ public class FindApFragment extends Fragment {
                         fragment.getSysInfo(sc_mac);
                     }
                     break;
-                case 1:
+                case MessageHandler.MESH_NODE_DISCOVERED:
                     msgString = (String) msg.obj;
                     BroadcastMeshInfo broadcastMeshInfo = new BroadcastMeshInfo(msgString);
                     if (!fragment.meshList.contains(broadcastMeshInfo)) {
                         fragment.meshList.add(broadcastMeshInfo);
                     }
                     break;
-                case 3:
+                case MessageHandler.GENERAL_STATUS:
                     msgString = (String) msg.obj;
                     fragment.meshList.clear();
                     break;
-                case 5:
+                case MessageHandler.GET_SYSTEMINFO_FINISH:
                     fragment.thread_GUICmdGetsysInfo = null;
                     msgBoolean = (boolean) msg.obj;
                     LOG.e(TAG, "getSystemInfoSuccess :" + msgBoolean);
@@ -384,7 +384,7 @@ public class FindApFragment extends Fragment {
                         reGetSystemInfo(fragment);
                     }
                     break;
-                case 6:
+                case MessageHandler.CHECK_MESH_ONLINE_FINISH:
                     msgBoolean = (boolean) msg.obj;
                     if (msgBoolean) {
                         fragment.checkFindApStep();
@@ -483,13 +483,13 @@ public class FindApFragment extends Fragment {
 
             LOG.i("_mesh_GetSystemInfoThread", "run : " + json);
             if (json.equals("error:socket_exception") || json.equals("error:SocketTimeoutException") || json.equals("error:io_exception") || json.equals("error:not_ok_response")) {
-                MessageHandler.sendMessage(mhandler, 5, false);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, false);
             } else if (json != null) {
                 FirstAccessPointActivity.mHttpMeshInfo = new HttpMeshInfo();
                 FirstAccessPointActivity.mHttpMeshInfo.setSysInfo(json);
-                MessageHandler.sendMessage(mhandler, 5, true);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, true);
             } else {
-                MessageHandler.sendMessage(mhandler, 5, false);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, false);
             }
         }
     }

@@ -37,6 +37,7 @@ import crop.computer.askey.askeymeshwifi.installation.activity.ApplyWiFiSettingA
 import crop.computer.askey.askeymeshwifi.installation.activity.FirstAccessPointActivity;
 import crop.computer.askey.askeymeshwifi.utility.FunctionModel;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 
 /**
  * Setup step where the user either enters a new Wi-Fi name and key or skips and keeps the
@@ -68,7 +69,7 @@ public class ModifyWiFiSettingFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             // result of the cloud attribute update
-            if (msg.what == 39) {
+            if (msg.what == MessageHandler.UPDATE_ATTR_DATA_FINISH) {
                 ProgressbarHelper.goneProgressbar(progressbar);
                 // msg.obj must be a Boolean. A null throws on unboxing, and any other type throws
                 // ClassCastException.
