@@ -27,16 +27,12 @@ import crop.computer.askey.askeymeshwifi.cloudAccountSetting.thread.UpdateAttrTh
 import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.helper.ProgressbarHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 public class VerifyAccountActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = "LOG_TAG_" +
             VerifyAccountActivity.class.getSimpleName();
-
-    // message codes posted by the cloud account threads
-    private static final int GET_ATTR_DATA_FINISHED = 37;
-    private static final int UPDATE_CLOUD_ATTR_FINISHED = 39;
-    private static final int SEND_CONFIRM_ACCT_FINISHED = 51;
 
     private Toolbar toolbar;
 
@@ -62,7 +58,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case SEND_CONFIRM_ACCT_FINISHED:
+                case MessageHandler.SEND_CONFIRM_FINISH:
                     if(!(boolean) msg.obj) {
                         Toast.makeText(VerifyAccountActivity.this, "SEND_CONFIRM_FAILED", Toast.LENGTH_LONG).show();
                     }
@@ -70,7 +66,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
                     sendConfirmEmailThread = null;
                     afterPressSendEmail();
                     break;
-                case GET_ATTR_DATA_FINISHED:
+                case MessageHandler.GET_ATTR_DATA_FINISH:
                     ProgressbarHelper.goneProgressbar(progressbar);
                     sendConfirmEmailThread = null;
                     // onPause interrupted the fetch and dropped the thread: its late result is ignored.
@@ -87,7 +83,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
                         Toast.makeText(VerifyAccountActivity.this, "GET_ATTR_DATA_FAILED", Toast.LENGTH_LONG).show();
                     }
                     break;
-                case UPDATE_CLOUD_ATTR_FINISHED:
+                case MessageHandler.UPDATE_ATTR_DATA_FINISH:
                     if((boolean) msg.obj) {
                         startActivity(new Intent(VerifyAccountActivity.this, FirstAccessPointActivity.class));
                         finish();
