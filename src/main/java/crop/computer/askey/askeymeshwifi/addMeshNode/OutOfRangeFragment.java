@@ -79,7 +79,7 @@ public class OutOfRangeFragment extends Fragment {
         Bundle bundle = getArguments();
 
         if (bundle != null) {
-            isFromFindNode = bundle.getBoolean("from_find_node");
+            isFromFindNode = bundle.getBoolean(Constant.FROM_FIND_NODE);
         } else {
             isFromFindNode = false;
         }

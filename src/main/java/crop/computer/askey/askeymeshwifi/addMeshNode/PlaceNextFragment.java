@@ -86,7 +86,7 @@ public class PlaceNextFragment extends Fragment {
         // Read again on every resume, so a page reached with Next or Back resets to the argument
         // page when the fragment comes back. A missing key reads as 0. Arguments must be set
         // before the fragment is shown.
-        index = getArguments().getInt("Place_next_page_index");
+        index = getArguments().getInt(Constant.PLACE_NEXT_PAGE_INDEX);
         setPageStatus(index);
     }
 

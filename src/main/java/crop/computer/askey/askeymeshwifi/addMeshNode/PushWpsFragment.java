@@ -64,7 +64,7 @@ public class PushWpsFragment extends Fragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing "try again" key reads as false.
-            isFromTryAgain = bundle.getBoolean("try again");
+            isFromTryAgain = bundle.getBoolean(PairingFragment.FROM_TRY_AGAIN);
         } else {
             isFromTryAgain = false;
         }

@@ -99,7 +99,7 @@ public class SetupDoneFragment extends Fragment implements View.OnClickListener 
     private void goToPlaceNextFragment() {
         PlaceNextFragment placeNextFragment = new PlaceNextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("Place_next_page_index", 0);
+        bundle.putInt(Constant.PLACE_NEXT_PAGE_INDEX, 0);
         placeNextFragment.setArguments(bundle);
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.activity_another_mesh_node, placeNextFragment);
