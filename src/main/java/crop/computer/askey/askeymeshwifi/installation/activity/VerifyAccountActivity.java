@@ -194,9 +194,9 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
     }
 
     private void getUserData() {
-        accountEmail = getIntent().getStringExtra("accountEmail");
-        accountPwd = getIntent().getStringExtra("accountPwd");
-        accountUuid = getIntent().getStringExtra("accountUuid");
+        accountEmail = getIntent().getStringExtra(CreateAccountActivity.ACCOUNT_EMAIL);
+        accountPwd = getIntent().getStringExtra(CreateAccountActivity.ACCOUNT_PWD);
+        accountUuid = getIntent().getStringExtra(CreateAccountActivity.ACCOUNT_UUID);
     }
 
     private void getAttrData() {
