@@ -35,6 +35,7 @@ import crop.computer.askey.askeymeshwifi.cloudAccountSetting.thread.UpdateAttrTh
 import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.helper.ProgressbarHelper;
 import crop.computer.askey.askeymeshwifi.helper.WiFiHelper;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
 import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.ResetWifiCredentialThread;
@@ -242,9 +243,9 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
             // Older firmware gets a 90 s countdown and newer firmware gets 20 s. The countdown
             // only drives the progress bar and is not tied to when the thread finishes.
             if (fwLessThen72) {
-                timePeriod = 90*1000;
+                timePeriod = Constant.REBOOTING_PERIOD;
             } else{
-                timePeriod = 20*1000;
+                timePeriod = Constant.NEW_FW_REBOOTING_PERIOD;
             }
             mResetWifiCredentialThread = new ResetWifiCredentialThread(mApplyWifiSettingHandler, meshIP, newSSID, newWifiKey, fwLessThen72);
             mResetWifiCredentialThread.start();

@@ -127,7 +127,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
         SharedPreferences accountInfo = getApplication()
                 .getSharedPreferences(
                         "local_data",
-                        0
+                        MODE_PRIVATE
                 );
         accountInfo.edit().putBoolean("log_in", true).apply();
 

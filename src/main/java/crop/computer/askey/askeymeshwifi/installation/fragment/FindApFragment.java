@@ -507,7 +507,7 @@ public class FindApFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
 
                             discoveryMesh(wifiManager);
-                            startCountDownTimer(3 * 60 * 1000);
+                            startCountDownTimer(millisInFuture);
                             dialog.dismiss();
                         }
                     })
