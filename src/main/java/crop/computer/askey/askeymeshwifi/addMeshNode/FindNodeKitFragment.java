@@ -98,8 +98,8 @@ public class FindNodeKitFragment extends Fragment {
         wifiManager = (WifiManager) getActivity().getApplication().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         img_manual = view.findViewById(R.id.img_manual);
         progressbar = view.findViewById(R.id.progress_bar);
-        subtitle = (TextView)view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView)view.findViewById(R.id.toolbar_title);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
     }
 
     @Override

@@ -55,12 +55,12 @@ public class FindSpotFragment extends Fragment {
 
     private void initView(View view) {
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ibtnNext = (ImageButton) view.findViewById(R.id.ibtn_next);
-        subtitle = (TextView) view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        toolbar = view.findViewById(R.id.toolbar);
+        ibtnNext = view.findViewById(R.id.ibtn_next);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
 
-        image = (ImageView) view.findViewById(R.id.img_manual);
+        image = view.findViewById(R.id.img_manual);
 
     }
 

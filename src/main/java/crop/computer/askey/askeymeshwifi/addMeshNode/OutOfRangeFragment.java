@@ -54,10 +54,10 @@ public class OutOfRangeFragment extends Fragment {
 
     private void initView(View view) {
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ibtnNext = (ImageButton) view.findViewById(R.id.ibtn_next);
-        subtitle = (TextView) view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        toolbar = view.findViewById(R.id.toolbar);
+        ibtnNext = view.findViewById(R.id.ibtn_next);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
     }
 
     @Override

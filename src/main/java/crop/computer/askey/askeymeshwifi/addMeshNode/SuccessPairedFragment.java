@@ -30,8 +30,8 @@ public class SuccessPairedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.successfully_paired, container, false);
-        ibtnNext = (ImageButton)view.findViewById(R.id.ibtn_next);
-        toolbarTitle = (TextView)view.findViewById(R.id.toolbar_title);
+        ibtnNext = view.findViewById(R.id.ibtn_next);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
         imgManual  = view.findViewById(R.id.img_manual);
         return view;
     }

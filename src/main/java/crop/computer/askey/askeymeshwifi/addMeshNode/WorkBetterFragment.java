@@ -36,8 +36,8 @@ public class WorkBetterFragment extends Fragment {
     }
 
     private void initView(View view) {
-        toolbar = (Toolbar)view.findViewById(R.id.toolbar);
-        ibtnNext = (ImageButton)view.findViewById(R.id.ibtn_next);
+        toolbar = view.findViewById(R.id.toolbar);
+        ibtnNext = view.findViewById(R.id.ibtn_next);
         subtitle = view.findViewById(R.id.subtitle);
         toolbarTitle = view.findViewById(R.id.toolbar_title);
     }
