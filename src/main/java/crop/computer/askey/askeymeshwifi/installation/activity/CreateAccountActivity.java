@@ -10,7 +10,6 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -123,10 +122,10 @@ public class CreateAccountActivity extends AppCompatActivity {
 
     private void setFontType() {
         TextFontHelper textFontHelper = new TextFontHelper(getAssets(), "fonts/Roboto-Regular.ttf");
-        textFontHelper.replaceFonts((ViewGroup) this.findViewById(android.R.id.content));
+        textFontHelper.replaceFonts(this.findViewById(android.R.id.content));
 
-        TextFontHelper.setSpecialFonts(getAssets(), (TextView) findViewById(R.id.toolbar_title), "Medium");
-        TextFontHelper.setSpecialFonts(getAssets(), (TextView) findViewById(R.id.subtitle), "Light");
+        TextFontHelper.setSpecialFonts(getAssets(), findViewById(R.id.toolbar_title), "Medium");
+        TextFontHelper.setSpecialFonts(getAssets(), findViewById(R.id.subtitle), "Light");
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -64,7 +63,7 @@ public class FirstAccessPointActivity extends AppCompatActivity {
         Utility.keepScreenOn(this);
 
         TextFontHelper textFontHelper = new TextFontHelper(getAssets(), "fonts/Roboto-Regular.ttf");
-        textFontHelper.replaceFonts((ViewGroup) this.findViewById(android.R.id.content));
+        textFontHelper.replaceFonts(this.findViewById(android.R.id.content));
 
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 

@@ -158,7 +158,7 @@ public class LogInActivity extends AppCompatActivity implements View.OnClickList
         btnInstall.setOnClickListener(this);
         btnForgotPwd.setOnClickListener(this);
 
-        progressbar = (ProgressBar)findViewById(R.id.progress_bar);
+        progressbar = findViewById(R.id.progress_bar);
         ProgressbarHelper.initProgressbar(this, progressbar, R.color.colorAskeyRed);
 
         setTextType();

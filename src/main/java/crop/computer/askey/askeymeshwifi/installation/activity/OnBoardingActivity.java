@@ -66,9 +66,9 @@ public class OnBoardingActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        page1 = (ImageView) findViewById(R.id.page1);
-        txtFeatureDesciprtion = (TextView) findViewById(R.id.txt_feature_description);
-        ibtnNext = (ImageButton) findViewById(R.id.ibtn_next);
+        page1 = findViewById(R.id.page1);
+        txtFeatureDesciprtion = findViewById(R.id.txt_feature_description);
+        ibtnNext = findViewById(R.id.ibtn_next);
 
         initFeatureIntros();
         txtFeatureDesciprtion.setText(featureDescriptions[index]);

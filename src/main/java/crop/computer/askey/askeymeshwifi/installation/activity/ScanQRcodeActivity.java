@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,7 +61,7 @@ public class ScanQRcodeActivity extends AppCompatActivity implements DecoratedBa
 
     private void setFontType() {
         TextFontHelper textFontUtility = new TextFontHelper(getAssets(), "fonts/Roboto-Regular.ttf");
-        textFontUtility.replaceFonts((ViewGroup) findViewById(android.R.id.content));
+        textFontUtility.replaceFonts(findViewById(android.R.id.content));
 
         TextView title = findViewById(R.id.toolbar_title);
         TextFontHelper.setSpecialFonts(getAssets(), title, "Medium");

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -143,29 +142,29 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
         Utility.keepScreenOn(this);
         setFontType();
 
-        Button btnContinue = (Button) findViewById(R.id.btn_continue);
+        Button btnContinue = findViewById(R.id.btn_continue);
         btnContinue.setOnClickListener(this);
-        btnSendAgain = (Button) findViewById(R.id.btn_send_again);
+        btnSendAgain = findViewById(R.id.btn_send_again);
         btnSendAgain.setOnClickListener(this);
-        ImageButton ibtnNext = (ImageButton) findViewById(R.id.ibtn_next);
+        ImageButton ibtnNext = findViewById(R.id.ibtn_next);
         ibtnNext.setOnClickListener(this);
 
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        subtitle = (TextView) findViewById(R.id.subtitle);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        subtitle = findViewById(R.id.subtitle);
+        toolbar = findViewById(R.id.toolbar);
 
-        progressbar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressbar = findViewById(R.id.progress_bar);
         ProgressbarHelper.initProgressbar(this, progressbar, R.color.colorAskeyRed);
 
     }
 
     private void setFontType() {
         TextFontHelper textFontUtility = new TextFontHelper(getAssets(), "fonts/Roboto-Regular.ttf");
-        textFontUtility.replaceFonts((ViewGroup) findViewById(android.R.id.content));
+        textFontUtility.replaceFonts(findViewById(android.R.id.content));
 
         //set special font type
-        TextFontHelper.setSpecialFonts(getAssets(), (TextView) findViewById(R.id.subtitle), "Light");
-        TextFontHelper.setSpecialFonts(getAssets(), (TextView) findViewById(R.id.toolbar_title), "Medium");
+        TextFontHelper.setSpecialFonts(getAssets(), findViewById(R.id.subtitle), "Light");
+        TextFontHelper.setSpecialFonts(getAssets(), findViewById(R.id.toolbar_title), "Medium");
     }
 
     @Override

@@ -28,17 +28,17 @@ public class ConnectApFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_connect_ap, container, false);
-        img_manual = (ImageView)view.findViewById(R.id.img_manual);
-        toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        img_manual = view.findViewById(R.id.img_manual);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FunctionModel.backToPage((AppCompatActivity) getActivity(),R.id.fab_fragment_container,new GetStartFragment());
             }
         });
-        ibtnNext = (ImageButton)view.findViewById(R.id.ibtn_next);
-        subtitle = (TextView)view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView)view.findViewById(R.id.toolbar_title);
+        ibtnNext = view.findViewById(R.id.ibtn_next);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
         return view;
     }
 

@@ -85,10 +85,10 @@ public class FindApFragment extends Fragment {
 
     private void init(View view) {
         wifiManager = (WifiManager) getActivity().getApplication().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        img_manual = (ImageView) view.findViewById(R.id.img_manual);
-        progressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        subtitle = (TextView) view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        img_manual = view.findViewById(R.id.img_manual);
+        progressbar = view.findViewById(R.id.progress_bar);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
     }
 
     @Override

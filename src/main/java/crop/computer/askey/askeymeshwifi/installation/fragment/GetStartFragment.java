@@ -28,10 +28,10 @@ public class GetStartFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_get_start, container, false);
-        img_manual = (ImageView)view.findViewById(R.id.img_manual);
-        ibtnNext = (ImageButton)view.findViewById(R.id.ibtn_next);
-        subtitle = (TextView)view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView)view.findViewById(R.id.toolbar_title);
+        img_manual = view.findViewById(R.id.img_manual);
+        ibtnNext = view.findViewById(R.id.ibtn_next);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
 
         return view;
     }

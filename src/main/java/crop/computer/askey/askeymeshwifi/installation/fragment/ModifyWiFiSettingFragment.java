@@ -92,7 +92,7 @@ public class ModifyWiFiSettingFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_set_wifi_setting, container, false);
         HideKeyboardHelper.setupUI(getActivity(), view.findViewById(R.id.fragment_set_wifi_setting));
-        toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,14 +107,14 @@ public class ModifyWiFiSettingFragment extends Fragment {
     }
 
     private void initView(View view) {
-        ibtnCreateWifi = (ImageButton) view.findViewById(R.id.ibtn_create_wifi);
-        edtWifiSsid = (EditText )view.findViewById(R.id.edt_wifi_ssid);
-        edtWifiKey = (EditText )view.findViewById(R.id.edt_wifi_key);
-        btnSkip = (Button) view.findViewById(R.id.btn_skip);
-        btnCopyPwd = (Button) view.findViewById(R.id.btn_copy_pwd);
-        progressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        subtitle = (TextView) view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        ibtnCreateWifi = view.findViewById(R.id.ibtn_create_wifi);
+        edtWifiSsid = view.findViewById(R.id.edt_wifi_ssid);
+        edtWifiKey = view.findViewById(R.id.edt_wifi_key);
+        btnSkip = view.findViewById(R.id.btn_skip);
+        btnCopyPwd = view.findViewById(R.id.btn_copy_pwd);
+        progressbar = view.findViewById(R.id.progress_bar);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
     }
 
     @Override

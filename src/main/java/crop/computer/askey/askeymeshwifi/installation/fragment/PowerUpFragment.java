@@ -40,8 +40,8 @@ public class PowerUpFragment  extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_wait_green_light, container, false);
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-		ImageButton imageButton = (ImageButton) view.findViewById(R.id.ibtn_next);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+		ImageButton imageButton = view.findViewById(R.id.ibtn_next);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
@@ -57,8 +57,8 @@ public class PowerUpFragment  extends Fragment {
 			}
 		});
 
-		subtitle = (TextView) view.findViewById(R.id.subtitle);
-		toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+		subtitle = view.findViewById(R.id.subtitle);
+		toolbarTitle = view.findViewById(R.id.toolbar_title);
 
         return view;
     }

@@ -76,7 +76,7 @@ public class ScanQRCodeFragment extends Fragment{
 		// view field.
 		initPoolingProgressbar();
 
-		toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+		toolbar = view.findViewById(R.id.toolbar);
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -84,7 +84,7 @@ public class ScanQRCodeFragment extends Fragment{
 			}
 		});
 
-		btnScanQrcode = (Button) view.findViewById(R.id.btn_scan_qrcode);
+		btnScanQrcode = view.findViewById(R.id.btn_scan_qrcode);
 		btnScanQrcode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -92,7 +92,7 @@ public class ScanQRCodeFragment extends Fragment{
 			}
 		});
 
-		btnEntry = (Button) view.findViewById(R.id.btn_entry);
+		btnEntry = view.findViewById(R.id.btn_entry);
 		btnEntry.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -100,9 +100,9 @@ public class ScanQRCodeFragment extends Fragment{
 				checkWifiConnectAndShowJoin();
 			}
 		});
-		subtitle = (TextView) view.findViewById(R.id.subtitle);
+		subtitle = view.findViewById(R.id.subtitle);
 
-		final ImageView imgBackground = (ImageView) view.findViewById(R.id.img_background);
+		final ImageView imgBackground = view.findViewById(R.id.img_background);
 
 		// Posted so it runs after layout, since getLineCount() returns 0 until the text has been
 		// laid out.
@@ -120,7 +120,7 @@ public class ScanQRCodeFragment extends Fragment{
 				LOG.d(TAG,"subtitle getLineCount "  + subtitle.getLineCount());
 			}
 		});
-		toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+		toolbarTitle = view.findViewById(R.id.toolbar_title);
 
 		return view;
 	}
@@ -164,7 +164,7 @@ public class ScanQRCodeFragment extends Fragment{
 
 			FragmentActivity activity = getActivity();
 			Objects.requireNonNull(activity);
-			ConnectedCheckModel.check((Context) activity, new ConnectedCheckModel.Callback() {
+			ConnectedCheckModel.check(activity, new ConnectedCheckModel.Callback() {
 				@Override
 				public void onFoundApSuccess(BroadcastMeshInfo broadcastMeshInfo) {
 
@@ -252,7 +252,7 @@ public class ScanQRCodeFragment extends Fragment{
 
 		FragmentActivity activity = getActivity();
 		Objects.requireNonNull(activity);
-		ConnectedCheckModel.check((Context) activity, new ConnectedCheckModel.Callback() {
+		ConnectedCheckModel.check(activity, new ConnectedCheckModel.Callback() {
 			@Override
 			public void onFoundApSuccess(BroadcastMeshInfo broadcastMeshInfo) {
 
@@ -297,7 +297,7 @@ public class ScanQRCodeFragment extends Fragment{
 	}
 
 	private void initPoolingProgressbar(){
-		progressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
+		progressbar = view.findViewById(R.id.progress_bar);
 		ProgressbarHelper.initProgressbar(getActivity(), progressbar, R.color.colorAskeyRed);
 	}
 

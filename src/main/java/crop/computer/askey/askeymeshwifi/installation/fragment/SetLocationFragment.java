@@ -55,16 +55,16 @@ public class SetLocationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_set_location, container, false);
         HideKeyboardHelper.setupUI(getActivity(), view.findViewById(R.id.fragment_set_location));
-        ibtnNext = (ImageButton) view.findViewById(R.id.ibtn_next);
-        edtCustomRoom = (EditText) view.findViewById(R.id.edt_custom_room);
-        tvRoomChoices = (TextView) view.findViewById(R.id.tv_room_choices);
-        lvPicker = (LinearLayout) view.findViewById(R.id.lv_picker);
-        roomChoicesPicker = (NumberPicker) view.findViewById(R.id.numberPicker1);
-        rbtnCustomRoom = (RadioButton) view.findViewById(R.id.rbtn_custom_room);
-        rbtnRoomChoices = (RadioButton) view.findViewById(R.id.rbtn_room_choices);
-        lvGrayPart = (LinearLayout) view.findViewById(R.id.lv_grayPart);
-        subtitle = (TextView) view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        ibtnNext = view.findViewById(R.id.ibtn_next);
+        edtCustomRoom = view.findViewById(R.id.edt_custom_room);
+        tvRoomChoices = view.findViewById(R.id.tv_room_choices);
+        lvPicker = view.findViewById(R.id.lv_picker);
+        roomChoicesPicker = view.findViewById(R.id.numberPicker1);
+        rbtnCustomRoom = view.findViewById(R.id.rbtn_custom_room);
+        rbtnRoomChoices = view.findViewById(R.id.rbtn_room_choices);
+        lvGrayPart = view.findViewById(R.id.lv_grayPart);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
         Log.d("check flow ", "SetLocationFragment onCreate");
         return view;
     }

@@ -69,11 +69,11 @@ public class WiFiCredentialsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_wi_fi_credentials, container, false);
-        subtitle = (TextView) view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
 
-        tvWifiSsid = (TextView) view.findViewById(R.id.tv_wifi_ssid);
-        tvWifikey = (TextView) view.findViewById(R.id.tv_wifi_key);
+        tvWifiSsid = view.findViewById(R.id.tv_wifi_ssid);
+        tvWifikey = view.findViewById(R.id.tv_wifi_key);
         // Must run after inflation, because it looks the progress bar up inside view.
         initPoolingProgressbar();
         return view;
@@ -179,7 +179,7 @@ public class WiFiCredentialsFragment extends Fragment {
     }
 
     private void setCopyButton() {
-        btnCopyPwd = (Button) view.findViewById(R.id.btn_copy_pwd);
+        btnCopyPwd = view.findViewById(R.id.btn_copy_pwd);
         btnCopyPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class WiFiCredentialsFragment extends Fragment {
 
     private void setNextButton() {
         // nextPage
-        ibtnNext = (ImageButton) view.findViewById(R.id.ibtn_next);
+        ibtnNext = view.findViewById(R.id.ibtn_next);
         ibtnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
