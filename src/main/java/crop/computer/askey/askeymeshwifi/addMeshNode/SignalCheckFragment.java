@@ -59,7 +59,7 @@ public class SignalCheckFragment extends Fragment {
     private GetSystemInfoThread thread_GUICmdGetsysInfo;
     private Thread thread_DiscoveryMesh;
     private GetNeighborInfoThread checkNeighborThread;
-    private boolean checkNeighborInfofoSuccess;
+    private boolean checkNeighborInfoSuccess;
     private int findApCount = 0;
     private AlertDialog netWorkIssueDialog;
     private boolean isForeground = false;
@@ -139,7 +139,7 @@ public class SignalCheckFragment extends Fragment {
 
     private void discoveryMesh(WifiManager wifiManager) {
         // The lock is handed to the discovery task along with the broadcast address.
-        WifiManager.MulticastLock ml = wifiManager.createMulticastLock("DiscoveryMesh");
+        WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock("DiscoveryMesh");
         meshList.clear();
 
         if (meshList.size() == 0) {
@@ -149,7 +149,7 @@ public class SignalCheckFragment extends Fragment {
             }
             try {
                 // Broadcasts on port 1980 to the broadcast address of the current Wi-Fi network.
-                discoveryMesh = new DiscoveryMeshNodeTask(mFindMeshNodeHandler, FunctionModel.getBroadcastAddress(wifiManager), MessageHandler.SERVICE_PORT, ml);
+                discoveryMesh = new DiscoveryMeshNodeTask(mFindMeshNodeHandler, FunctionModel.getBroadcastAddress(wifiManager), MessageHandler.SERVICE_PORT, multicastLock);
                 thread_DiscoveryMesh = new Thread(discoveryMesh);
                 thread_DiscoveryMesh.start();
             } catch (IOException e) {
@@ -162,9 +162,9 @@ public class SignalCheckFragment extends Fragment {
         // Ticks every second but logs only when the seconds left divide by 10, e.g. 170 or 160.
         timer = new CountDownTimer(time, 1000) {
             public void onTick(long millisUntilFinished) {
-                long low = millisUntilFinished / 1000;
-                if (low % 10 == 0) {
-                    LOG.i(TAG, "timer : onTick " + low);
+                long secondsLeft = millisUntilFinished / 1000;
+                if (secondsLeft % 10 == 0) {
+                    LOG.i(TAG, "timer : onTick " + secondsLeft);
                 }
             }
 
@@ -359,8 +359,8 @@ public class SignalCheckFragment extends Fragment {
                 case MessageHandler.MESH_NEIGHBORS_ACCESS_FINISH: {
                     // The result of the neighbor check comes as a Boolean. True means a good link
                     // and false means a poor signal.
-                    fragment.checkNeighborInfofoSuccess = (boolean) msg.obj;
-                    if (fragment.checkNeighborInfofoSuccess) {
+                    fragment.checkNeighborInfoSuccess = (boolean) msg.obj;
+                    if (fragment.checkNeighborInfoSuccess) {
                         fragment.findNodeSuccess();
                         fragment.timer.cancel();
                     } else {
@@ -442,8 +442,7 @@ public class SignalCheckFragment extends Fragment {
 
         @Override
         public void run() {
-            String response;
-            response = AdvancedCgiCmd.execute(mIp, AdvancedCgiCmd.getCmd("sysinfo"), 5000);
+            String response = AdvancedCgiCmd.execute(mIp, AdvancedCgiCmd.getCmd("sysinfo"), 5000);
 
             LOG.i("_mesh_GetSystemInfoThread", "run : " + response);
 
