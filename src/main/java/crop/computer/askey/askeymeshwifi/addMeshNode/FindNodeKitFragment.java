@@ -158,11 +158,11 @@ public class FindNodeKitFragment extends Fragment {
         }
         timer = new CountDownTimer(millisInFuture, 1000) {
             @Override
-            public void onTick(long l) {
-                long counter = l / 1000;
+            public void onTick(long millisUntilFinished) {
+                long secondsLeft = millisUntilFinished / 1000;
                 // Logs about once every 10 s instead of every tick.
-                if (counter % 10 == 0) {
-                    LOG.i(TAG, "timer : onTick " + counter);
+                if (secondsLeft % 10 == 0) {
+                    LOG.i(TAG, "timer : onTick " + secondsLeft);
                 }
             }
 
@@ -251,14 +251,14 @@ public class FindNodeKitFragment extends Fragment {
         // the last one in meshList wins.
         List exitMeshMacList = SharedPreferencesData.exitedMeshMac(getActivity());
         LOG.d(TAG, "exitMeshMacList :" + exitMeshMacList.toString());
-        boolean iseFindMesh = false;
+        boolean isNewMesh = false;
         for (BroadcastMeshInfo info : meshList){
             if (!exitMeshMacList.contains(info)){
-                iseFindMesh = true;
+                isNewMesh = true;
                 newMeshIp = info.getIp();
             }
         }
-        return iseFindMesh;
+        return isNewMesh;
     }
 
     private void getSysInfo(String ip){
