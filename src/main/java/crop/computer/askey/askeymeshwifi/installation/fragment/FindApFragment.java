@@ -59,7 +59,7 @@ public class FindApFragment extends Fragment {
     private FindApHandler mFindApHandler;
     private GetSystemInfoThread thread_GUICmdGetsysInfo;
     private Thread thread_DiscoveryMesh, checkOnlineThread;
-    private static String sc_mac;
+    private static String meshIp;
     private static boolean isFindNodeFinished = false;
     private static boolean isFindNode = false;
     private int findApCount = 0;
@@ -351,9 +351,9 @@ public class FindApFragment extends Fragment {
                     } else if (fragment.meshList.size() > 1) {
                         fragment.showTooManyMeshDialog();
                     } else {
-                        sc_mac = fragment.meshList.get(0).getIp();
+                        meshIp = fragment.meshList.get(0).getIp();
                         // get system info
-                        fragment.getSysInfo(sc_mac);
+                        fragment.getSysInfo(meshIp);
                     }
                     break;
                 case MessageHandler.MESH_NODE_DISCOVERED:
@@ -401,7 +401,7 @@ public class FindApFragment extends Fragment {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.getSysInfo(sc_mac);
+                    fragment.getSysInfo(meshIp);
                 }
             }, 10000);
         }
@@ -463,17 +463,17 @@ public class FindApFragment extends Fragment {
 
     }
 
-    private void getSysInfo(String mac) {
-        thread_GUICmdGetsysInfo = new GetSystemInfoThread(mFindApHandler, mac);
+    private void getSysInfo(String ip) {
+        thread_GUICmdGetsysInfo = new GetSystemInfoThread(mFindApHandler, ip);
         thread_GUICmdGetsysInfo.start();
     }
     private static class GetSystemInfoThread extends Thread {
         private String mIp;
         private Handler mhandler;
 
-        public GetSystemInfoThread(FindApHandler findApHandler, String mac) {
+        public GetSystemInfoThread(FindApHandler findApHandler, String ip) {
             super();
-            mIp = mac;
+            mIp = ip;
             mhandler = findApHandler;
         }
 
