@@ -52,7 +52,7 @@ public class WiFiCredentialsFragment extends Fragment {
     private ImageButton ibtnNext;
     private Toolbar toolbar;
     private ProgressBar progressbar;
-    private AlertDialog meshRestartDialog;
+    private AlertDialog joinTheNetworkDialog;
     private boolean isJoinTheNetwork = false;
 
     public WiFiCredentialsFragment() {
@@ -128,7 +128,7 @@ public class WiFiCredentialsFragment extends Fragment {
         if (isJoinTheNetwork) {
             ConnectedCheckModel.check(Objects.requireNonNull(getActivity()), new ConnectedCheckModel.Callback() {
                 @Override
-                public void onFoundApSuccess(BroadcastMeshInfo scanMeshInfo) {
+                public void onFoundApSuccess(BroadcastMeshInfo broadcastMeshInfo) {
                     // Posting to the main looper makes the view and fragment-transaction work run
                     // on the UI thread, whatever thread the callback arrives on.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -164,9 +164,9 @@ public class WiFiCredentialsFragment extends Fragment {
      */
     private void clearNotification() {
         if (getActivity() != null) {
-            NotificationManager sysService = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-            if (sysService != null) {
-                sysService.cancelAll();
+            NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.cancelAll();
             }
         }
     }
@@ -209,7 +209,7 @@ public class WiFiCredentialsFragment extends Fragment {
         ConnectedCheckModel.check(Objects.requireNonNull(getActivity()), new ConnectedCheckModel.Callback() {
 
             @Override
-            public void onFoundApSuccess(BroadcastMeshInfo scanMeshInfo) {
+            public void onFoundApSuccess(BroadcastMeshInfo broadcastMeshInfo) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -247,8 +247,8 @@ public class WiFiCredentialsFragment extends Fragment {
      * activity is finishing, because a dialog cannot be attached to a finishing activity.
      */
     private void showJoinTheNetworkDialog() {
-        if (meshRestartDialog == null) {
-            meshRestartDialog = new AlertDialog.Builder(getActivity())
+        if (joinTheNetworkDialog == null) {
+            joinTheNetworkDialog = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.dialog_mesh_join_title)
                     .setMessage(R.string.dialog_mesh_join_message)
                     .setPositiveButton(getString(R.string.dialog_mesh_join_btn), new DialogInterface.OnClickListener() {
@@ -266,14 +266,14 @@ public class WiFiCredentialsFragment extends Fragment {
                     .create();
 
         }
-        if (!meshRestartDialog.isShowing() && !getActivity().isFinishing()) {
-            meshRestartDialog.show();
+        if (!joinTheNetworkDialog.isShowing() && !getActivity().isFinishing()) {
+            joinTheNetworkDialog.show();
         }
     }
 
     private void dismissDialog() {
-        if (meshRestartDialog != null && meshRestartDialog.isShowing()) {
-            meshRestartDialog.dismiss();
+        if (joinTheNetworkDialog != null && joinTheNetworkDialog.isShowing()) {
+            joinTheNetworkDialog.dismiss();
         }
     }
 
