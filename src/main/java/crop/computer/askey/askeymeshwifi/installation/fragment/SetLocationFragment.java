@@ -191,7 +191,7 @@ public class SetLocationFragment extends Fragment {
 
         rbtnCustomRoom.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     LOG.d("_LOG", "RadioButton Custom !!");
                     setCustomRoom();
@@ -231,10 +231,10 @@ public class SetLocationFragment extends Fragment {
                     Toast.makeText(getContext(), R.string.inValid_mesh_name, Toast.LENGTH_SHORT).show();
                     // Trim names longer than the allowed 12 characters
                     if (edtCustomRoom.getText().toString().length() > 12) {
-                        String wrongName = edtCustomRoom.getText().toString().substring(0, 12);
-                        LOG.d(TAG, "wrongName :" + wrongName);
-                        edtCustomRoom.setText(wrongName);
-                        edtCustomRoom.setSelection(wrongName.length());
+                        String shortenedName = edtCustomRoom.getText().toString().substring(0, 12);
+                        LOG.d(TAG, "wrongName :" + shortenedName);
+                        edtCustomRoom.setText(shortenedName);
+                        edtCustomRoom.setSelection(shortenedName.length());
                     }
                 }
             }
@@ -242,7 +242,7 @@ public class SetLocationFragment extends Fragment {
 
         rbtnRoomChoices.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     LOG.d("_LOG", "RadioButton RoomChoices !!");
                     setRoomChoices();
@@ -349,7 +349,7 @@ public class SetLocationFragment extends Fragment {
         lvGrayPart.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dismissRoomChoicesPicker();
             }
         });
