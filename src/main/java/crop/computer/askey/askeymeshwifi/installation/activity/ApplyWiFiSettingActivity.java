@@ -167,18 +167,18 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
     }
 
     private static class ApplyWifiSettingHandler extends Handler {
-        WeakReference<ApplyWiFiSettingActivity> mFrag;
+        WeakReference<ApplyWiFiSettingActivity> mActivity;
 
-        ApplyWifiSettingHandler(ApplyWiFiSettingActivity aFragment) {
-            mFrag = new WeakReference<>(aFragment);
+        ApplyWifiSettingHandler(ApplyWiFiSettingActivity activity) {
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ApplyWiFiSettingActivity mainActivity = mFrag.get();
+            ApplyWiFiSettingActivity activity = mActivity.get();
             super.handleMessage(msg);
             // A result that arrives after the activity has been collected is dropped.
-            if (mainActivity == null) {
+            if (activity == null) {
                 return;
             }
             int msgId = msg.what;
@@ -188,7 +188,7 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
                     // The result is stored in the static flag before anything else, because
                     // onResume reads it to choose between starting and resuming.
                     resetWiFiCredentialSuccess = (boolean) msgObj;
-                    applySsidFinish(mainActivity);
+                    applySsidFinish(activity);
                     break;
                 case MessageHandler.UPDATE_ATTR_DATA_FINISH: // result of updating the cloud attributes
                     ((Boolean) msgObj).booleanValue();
@@ -284,13 +284,13 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
     private void showRebootingProgressBar(final int timePeriod) {
         rebootTimer = new CountDownTimer(timePeriod, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // count is static, so it survives a new instance of this activity. onResume resets
                 // it only when no successful reset has been recorded yet.
                 count++;
                 int current = getRebootingProgress(rebootPeriod, count);
                 pbReboot.setProgress(current);
-                timeLeft = (int) l;
+                timeLeft = (int) millisUntilFinished;
             }
 
             @Override
@@ -329,14 +329,14 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
         }, 500);
     }
 
-    private static void applySsidFinish(ApplyWiFiSettingActivity mainActivity) {
+    private static void applySsidFinish(ApplyWiFiSettingActivity activity) {
         // Data is saved and the cloud is updated when the reset succeeded, also when the screen is
         // in the background; only a failure shows the failure toast.
         if (resetWiFiCredentialSuccess) {
-            mainActivity.saveWiFiDataInLocal();
-            mainActivity.updateCloudData();
+            activity.saveWiFiDataInLocal();
+            activity.updateCloudData();
         } else {
-            Toast.makeText(mainActivity, "resetWiFi Credential Fail", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "resetWiFi Credential Fail", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -355,9 +355,9 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
         createData.setCurrentWiFiKey(newWifiKey);
         createData.setStatus("setNewSSID");
         createData.setNoChangedDefaultWiFiData(this.getApplication());
-        String userName = AccountData.getUserUUID(this.getApplication());
+        String userUUID = AccountData.getUserUUID(this.getApplication());
         if (WiFiHelper.isInternetConnected(getApplicationContext())) {
-            updateAttrDataThread = new UpdateAttrThread(mApplyWifiSettingHandler, userName, createData.attrData());
+            updateAttrDataThread = new UpdateAttrThread(mApplyWifiSettingHandler, userUUID, createData.attrData());
             updateAttrDataThread.start();
         } else {
             showNetWorkIssueDialog();
