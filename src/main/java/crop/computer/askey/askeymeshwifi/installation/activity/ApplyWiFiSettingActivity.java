@@ -181,17 +181,15 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
             if (activity == null) {
                 return;
             }
-            int msgId = msg.what;
-            Object msgObj = msg.obj;
-            switch (msgId) {
+            switch (msg.what) {
                 case MessageHandler.RESET_WIFI_CREDENTIAL_FINISH: // result of resetting the Wi-Fi credentials
                     // The result is stored in the static flag before anything else, because
                     // onResume reads it to choose between starting and resuming.
-                    resetWiFiCredentialSuccess = (boolean) msgObj;
+                    resetWiFiCredentialSuccess = (boolean) msg.obj;
                     applySsidFinish(activity);
                     break;
                 case MessageHandler.UPDATE_ATTR_DATA_FINISH: // result of updating the cloud attributes
-                    ((Boolean) msgObj).booleanValue();
+                    ((Boolean) msg.obj).booleanValue();
                     break;
                 default:
                     break;
@@ -315,8 +313,7 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
      */
     private int getRebootingProgress(int timePeriod, int count) {
         int timePeriodSecond = timePeriod / 1000;
-        int current = count * 100 / timePeriodSecond;
-        return current;
+        return count * 100 / timePeriodSecond;
     }
 
     private void delayToShowDialog() {
@@ -342,8 +339,7 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
 
     private void saveWiFiDataInLocal(){
         // Stored as "ssid,key", for example "Home,pass1234".
-        String tempData = newSSID + "," + newWifiKey;
-        SharedPreferencesData.saveKeyAndData(this.getApplication(), "New_SSID_Password_Key", tempData);
+        SharedPreferencesData.saveKeyAndData(this.getApplication(), "New_SSID_Password_Key", newSSID + "," + newWifiKey);
     }
 
     private void updateCloudData() {
