@@ -138,11 +138,9 @@ public class FirstAccessPointActivity extends AppCompatActivity {
                 Toast.makeText(this, "This Access Point was set before", Toast.LENGTH_LONG).show();
             } else {
                 scanMeshInfo = new ScanMeshInfo(macType(defaultMac), defaultSSID, defaultPassword);
-                String keyValue = resultArray[2] + "," + resultArray[3];
-                SharedPreferencesData.saveKeyAndData(getApplication(), "Default_SSID_Password_KEY", keyValue);
+                SharedPreferencesData.saveKeyAndData(getApplication(), "Default_SSID_Password_KEY", defaultSSID + "," + defaultPassword);
 
-                keyValue = resultArray[2];
-                SharedPreferencesData.saveKeyAndData(getApplication(), "Default_SSID_KEY", keyValue);
+                SharedPreferencesData.saveKeyAndData(getApplication(), "Default_SSID_KEY", defaultSSID);
 
                 WiFiCredentialsFragment wiFiCredentialsFragment = new WiFiCredentialsFragment();
                 FunctionModel.goToPage(this, R.id.fab_fragment_container, wiFiCredentialsFragment);

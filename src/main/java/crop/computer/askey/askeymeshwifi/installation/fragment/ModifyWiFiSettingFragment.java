@@ -272,8 +272,7 @@ public class ModifyWiFiSettingFragment extends Fragment {
 
                 // Stored as "ssid,key", for example "Mesh_01,abcd1234" for SSID "Mesh_01" and key
                 // "abcd1234".
-                String ssidDotKey = newWifiSsid + ","  + newWifikey;
-                SharedPreferencesData.saveKeyAndData(getActivity().getApplication(), "New_SSID_Password_Key", ssidDotKey);
+                SharedPreferencesData.saveKeyAndData(getActivity().getApplication(), "New_SSID_Password_Key", newWifiSsid + "," + newWifikey);
                 updateCloudData();
             }
         });
