@@ -108,8 +108,8 @@ public class CreateAccountActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Opens InstallMeshActivity, then closes this screen through the same path as the
                 // Back key.
-                Intent toCreateAccPage = new Intent(CreateAccountActivity.this, InstallMeshActivity.class);
-                startActivity(toCreateAccPage);
+                Intent toInstallMeshPage = new Intent(CreateAccountActivity.this, InstallMeshActivity.class);
+                startActivity(toInstallMeshPage);
                 onBackPressed();
             }
         });
@@ -320,8 +320,7 @@ public class CreateAccountActivity extends AppCompatActivity {
             try {
                 AskeySimpleService.Record record = AskeySimpleService.getInstance().createRecord(accountEmail, accountPwd);
                 if (record != null && record.getUuid() != null) {
-                    String uuid = record.getUuid();
-                    MessageHandler.sendMessage(mHandler, MessageHandler.SIGNUP_ACCOUNT_SUCCESS, uuid);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.SIGNUP_ACCOUNT_SUCCESS, record.getUuid());
                 } else {
                     MessageHandler.sendMessage(mHandler, MessageHandler.SIGNUP_DUPLICATE_ACCOUNT, null);
                 }
@@ -401,8 +400,7 @@ public class CreateAccountActivity extends AppCompatActivity {
         final View dialogView = inflater.inflate(R.layout.popupwindow_layout, null);
 
         TextView tv = dialogView.findViewById(R.id.tv_showTerms);
-        String tcStr = String.valueOf(getResources().getString(R.string.terms_and_conditions));
-        tv.setText(Html.fromHtml(tcStr));
+        tv.setText(Html.fromHtml(getResources().getString(R.string.terms_and_conditions)));
 
         dialogBuilder.setView(dialogView);
 
