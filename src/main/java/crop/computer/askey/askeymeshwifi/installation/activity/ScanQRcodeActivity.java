@@ -34,7 +34,7 @@ public class ScanQRcodeActivity extends AppCompatActivity implements DecoratedBa
     Bundle savedInstanceState = null;
     private Toolbar toolbar;
 
-    private String[] params = null;
+    private String[] missingPermissions = null;
     private AlertDialog requestPermissionDialog;
 
     @Override
@@ -50,9 +50,9 @@ public class ScanQRcodeActivity extends AppCompatActivity implements DecoratedBa
 
         capture = new CaptureManager(this, barcodeScannerView);
 
-        params = permissionList();
-        if (params.length != 0) {
-            requestPermission(params, params.length);
+        missingPermissions = permissionList();
+        if (missingPermissions.length != 0) {
+            requestPermission(missingPermissions, missingPermissions.length);
         } else {
             capture.initializeFromIntent(getIntent(), savedInstanceState);
             capture.decode();
@@ -118,20 +118,20 @@ public class ScanQRcodeActivity extends AppCompatActivity implements DecoratedBa
         return barcodeScannerView.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
-    private boolean shouldShowRequestPermissionRationale(String[] params) {
+    private boolean shouldShowRequestPermissionRationale(String[] permissions) {
         boolean shouldShowRequestRationale = false;
-        for (String permission : params) {
+        for (String permission : permissions) {
             shouldShowRequestRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
             if (shouldShowRequestRationale) break;
         }
         return shouldShowRequestRationale;
     }
 
-    private void requestPermission(String[] permissions, final int PERMISSION_ALL) {
+    private void requestPermission(String[] permissions, final int requestCode) {
         if (shouldShowRequestPermissionRationale(permissions)) {
-            ActivityCompat.requestPermissions(this, permissions, PERMISSION_ALL);
+            ActivityCompat.requestPermissions(this, permissions, requestCode);
         } else {
-            ActivityCompat.requestPermissions(this, permissions, PERMISSION_ALL);
+            ActivityCompat.requestPermissions(this, permissions, requestCode);
         }
     }
 
@@ -183,11 +183,11 @@ public class ScanQRcodeActivity extends AppCompatActivity implements DecoratedBa
     }
 
     @Override
-    public void onRequestPermissionsResult(int PERMISSION_ALL, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(PERMISSION_ALL, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // the request code is the number of requested permissions
-        if (grantResults.length == PERMISSION_ALL) {
+        if (grantResults.length == requestCode) {
             boolean result = true;
 
             for (int intResult : grantResults) {
@@ -202,7 +202,7 @@ public class ScanQRcodeActivity extends AppCompatActivity implements DecoratedBa
                 showRequestReasonDialog();
             }
         } else {
-            super.onRequestPermissionsResult(PERMISSION_ALL, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }
