@@ -54,10 +54,10 @@ public class OutOfRangeFragment extends Fragment {
 
     private void initView(View view) {
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        ibtnNext = (ImageButton) view.findViewById(R.id.ibtn_next);
-        subtitle = (TextView) view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        toolbar = view.findViewById(R.id.toolbar);
+        ibtnNext = view.findViewById(R.id.ibtn_next);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class OutOfRangeFragment extends Fragment {
         Bundle bundle = getArguments();
 
         if (bundle != null) {
-            isFromFindNode = bundle.getBoolean("from_find_node");
+            isFromFindNode = bundle.getBoolean(Constant.FROM_FIND_NODE);
         } else {
             isFromFindNode = false;
         }

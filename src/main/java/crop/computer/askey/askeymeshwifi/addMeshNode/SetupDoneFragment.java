@@ -27,6 +27,7 @@ import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.helper.WiFiHelper;
 import crop.computer.askey.askeymeshwifi.installation.activity.OnBoardingActivity;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 /**
@@ -98,7 +99,7 @@ public class SetupDoneFragment extends Fragment implements View.OnClickListener 
     private void goToPlaceNextFragment() {
         PlaceNextFragment placeNextFragment = new PlaceNextFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("Place_next_page_index", 0);
+        bundle.putInt(Constant.PLACE_NEXT_PAGE_INDEX, 0);
         placeNextFragment.setArguments(bundle);
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.activity_another_mesh_node, placeNextFragment);
@@ -195,7 +196,7 @@ public class SetupDoneFragment extends Fragment implements View.OnClickListener 
                 return;
             }
             switch (msg.what) {
-                case 39:
+                case MessageHandler.UPDATE_ATTR_DATA_FINISH:
                     LOG.e(TAG, "UPDATE_ATTR_DATA_FINISH");
                     ProgressbarHelper.goneProgressbar(progressbar);
                     // Cleared after any update result, success or not.

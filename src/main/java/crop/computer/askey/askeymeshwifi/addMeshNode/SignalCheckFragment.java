@@ -59,7 +59,7 @@ public class SignalCheckFragment extends Fragment {
     private GetSystemInfoThread thread_GUICmdGetsysInfo;
     private Thread thread_DiscoveryMesh;
     private GetNeighborInfoThread checkNeighborThread;
-    private boolean checkNeighborInfofoSuccess;
+    private boolean checkNeighborInfoSuccess;
     private int findApCount = 0;
     private AlertDialog netWorkIssueDialog;
     private boolean isForeground = false;
@@ -139,7 +139,7 @@ public class SignalCheckFragment extends Fragment {
 
     private void discoveryMesh(WifiManager wifiManager) {
         // The lock is handed to the discovery task along with the broadcast address.
-        WifiManager.MulticastLock ml = wifiManager.createMulticastLock("DiscoveryMesh");
+        WifiManager.MulticastLock multicastLock = wifiManager.createMulticastLock("DiscoveryMesh");
         meshList.clear();
 
         if (meshList.size() == 0) {
@@ -149,7 +149,7 @@ public class SignalCheckFragment extends Fragment {
             }
             try {
                 // Broadcasts on port 1980 to the broadcast address of the current Wi-Fi network.
-                discoveryMesh = new DiscoveryMeshNodeTask(mFindMeshNodeHandler, FunctionModel.getBroadcastAddress(wifiManager), 1980, ml);
+                discoveryMesh = new DiscoveryMeshNodeTask(mFindMeshNodeHandler, FunctionModel.getBroadcastAddress(wifiManager), MessageHandler.SERVICE_PORT, multicastLock);
                 thread_DiscoveryMesh = new Thread(discoveryMesh);
                 thread_DiscoveryMesh.start();
             } catch (IOException e) {
@@ -162,9 +162,9 @@ public class SignalCheckFragment extends Fragment {
         // Ticks every second but logs only when the seconds left divide by 10, e.g. 170 or 160.
         timer = new CountDownTimer(time, 1000) {
             public void onTick(long millisUntilFinished) {
-                long low = millisUntilFinished / 1000;
-                if (low % 10 == 0) {
-                    LOG.i(TAG, "timer : onTick " + low);
+                long secondsLeft = millisUntilFinished / 1000;
+                if (secondsLeft % 10 == 0) {
+                    LOG.i(TAG, "timer : onTick " + secondsLeft);
                 }
             }
 
@@ -301,7 +301,7 @@ public class SignalCheckFragment extends Fragment {
 
             switch (msg.what) {
                 // broadcast reply from a mesh node
-                case 1: {
+                case MessageHandler.MESH_NODE_DISCOVERED: {
                     String data = (String) msg.obj;
                     BroadcastMeshInfo broadcastMeshInfo = new BroadcastMeshInfo(data);
                     // Duplicate replies are skipped; this depends on how BroadcastMeshInfo defines
@@ -313,7 +313,7 @@ public class SignalCheckFragment extends Fragment {
                 break;
 
                 // discovery status
-                case 3: {
+                case MessageHandler.GENERAL_STATUS: {
                     String statusInfo = (String) msg.obj;
                     LOG.e(TAG, "handler : GENERAL_STATUS" + statusInfo);
                     fragment.meshList.clear();
@@ -321,7 +321,7 @@ public class SignalCheckFragment extends Fragment {
                 break;
 
                 // discovery finished
-                case 2: {
+                case MessageHandler.DISCOVERY_FINISH: {
                     LOG.e(TAG, "DISCOVERY_FINISH" + String.valueOf(fragment.meshList));
                     // Counts every finished round, including rounds with no replies at all.
                     fragment.findApCount++;
@@ -350,17 +350,17 @@ public class SignalCheckFragment extends Fragment {
                 break;
 
                 // network issue
-                case 311: {
+                case MessageHandler.INVALID_NEIGHBOR_MESSAGE: {
                     fragment.showNetWorkIssueDialog();
                 }
                 break;
 
                 // neighbor check result
-                case 293: {
+                case MessageHandler.MESH_NEIGHBORS_ACCESS_FINISH: {
                     // The result of the neighbor check comes as a Boolean. True means a good link
                     // and false means a poor signal.
-                    fragment.checkNeighborInfofoSuccess = (boolean) msg.obj;
-                    if (fragment.checkNeighborInfofoSuccess) {
+                    fragment.checkNeighborInfoSuccess = (boolean) msg.obj;
+                    if (fragment.checkNeighborInfoSuccess) {
                         fragment.findNodeSuccess();
                         fragment.timer.cancel();
                     } else {
@@ -442,17 +442,16 @@ public class SignalCheckFragment extends Fragment {
 
         @Override
         public void run() {
-            String response;
-            response = AdvancedCgiCmd.execute(mIp, AdvancedCgiCmd.getCmd("sysinfo"), 5000);
+            String response = AdvancedCgiCmd.execute(mIp, AdvancedCgiCmd.getCmd("sysinfo"), 5000);
 
             LOG.i("_mesh_GetSystemInfoThread", "run : " + response);
 
             if (response == null || response.equals("error:socket_exception") || response.equals("error:SocketTimeoutException") || response.equals("error:io_exception") || response.equals("error:not_ok_response")) {
-                MessageHandler.sendMessage(mhandler, 5, false);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, false);
             } else {
                 AddMeshNodeActivity.mOtherHttpMeshInfo = new HttpMeshInfo();
                 AddMeshNodeActivity.mOtherHttpMeshInfo.setSysInfo(response);
-                MessageHandler.sendMessage(mhandler, 5, true);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, true);
             }
         }
     }

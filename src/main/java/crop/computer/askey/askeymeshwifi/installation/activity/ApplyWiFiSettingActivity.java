@@ -35,7 +35,9 @@ import crop.computer.askey.askeymeshwifi.cloudAccountSetting.thread.UpdateAttrTh
 import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.helper.ProgressbarHelper;
 import crop.computer.askey.askeymeshwifi.helper.WiFiHelper;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.ResetWifiCredentialThread;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
@@ -165,31 +167,29 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
     }
 
     private static class ApplyWifiSettingHandler extends Handler {
-        WeakReference<ApplyWiFiSettingActivity> mFrag;
+        WeakReference<ApplyWiFiSettingActivity> mActivity;
 
-        ApplyWifiSettingHandler(ApplyWiFiSettingActivity aFragment) {
-            mFrag = new WeakReference<>(aFragment);
+        ApplyWifiSettingHandler(ApplyWiFiSettingActivity activity) {
+            mActivity = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            ApplyWiFiSettingActivity mainActivity = mFrag.get();
+            ApplyWiFiSettingActivity activity = mActivity.get();
             super.handleMessage(msg);
             // A result that arrives after the activity has been collected is dropped.
-            if (mainActivity == null) {
+            if (activity == null) {
                 return;
             }
-            int msgId = msg.what;
-            Object msgObj = msg.obj;
-            switch (msgId) {
-                case 308: // result of resetting the Wi-Fi credentials
+            switch (msg.what) {
+                case MessageHandler.RESET_WIFI_CREDENTIAL_FINISH: // result of resetting the Wi-Fi credentials
                     // The result is stored in the static flag before anything else, because
                     // onResume reads it to choose between starting and resuming.
-                    resetWiFiCredentialSuccess = (boolean) msgObj;
-                    applySsidFinish(mainActivity);
+                    resetWiFiCredentialSuccess = (boolean) msg.obj;
+                    applySsidFinish(activity);
                     break;
-                case 39: // result of updating the cloud attributes
-                    ((Boolean) msgObj).booleanValue();
+                case MessageHandler.UPDATE_ATTR_DATA_FINISH: // result of updating the cloud attributes
+                    ((Boolean) msg.obj).booleanValue();
                     break;
                 default:
                     break;
@@ -241,9 +241,9 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
             // Older firmware gets a 90 s countdown and newer firmware gets 20 s. The countdown
             // only drives the progress bar and is not tied to when the thread finishes.
             if (fwLessThen72) {
-                timePeriod = 90*1000;
+                timePeriod = Constant.REBOOTING_PERIOD;
             } else{
-                timePeriod = 20*1000;
+                timePeriod = Constant.NEW_FW_REBOOTING_PERIOD;
             }
             mResetWifiCredentialThread = new ResetWifiCredentialThread(mApplyWifiSettingHandler, meshIP, newSSID, newWifiKey, fwLessThen72);
             mResetWifiCredentialThread.start();
@@ -282,13 +282,13 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
     private void showRebootingProgressBar(final int timePeriod) {
         rebootTimer = new CountDownTimer(timePeriod, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // count is static, so it survives a new instance of this activity. onResume resets
                 // it only when no successful reset has been recorded yet.
                 count++;
                 int current = getRebootingProgress(rebootPeriod, count);
                 pbReboot.setProgress(current);
-                timeLeft = (int) l;
+                timeLeft = (int) millisUntilFinished;
             }
 
             @Override
@@ -313,8 +313,7 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
      */
     private int getRebootingProgress(int timePeriod, int count) {
         int timePeriodSecond = timePeriod / 1000;
-        int current = count * 100 / timePeriodSecond;
-        return current;
+        return count * 100 / timePeriodSecond;
     }
 
     private void delayToShowDialog() {
@@ -327,21 +326,20 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
         }, 500);
     }
 
-    private static void applySsidFinish(ApplyWiFiSettingActivity mainActivity) {
+    private static void applySsidFinish(ApplyWiFiSettingActivity activity) {
         // Data is saved and the cloud is updated when the reset succeeded, also when the screen is
         // in the background; only a failure shows the failure toast.
         if (resetWiFiCredentialSuccess) {
-            mainActivity.saveWiFiDataInLocal();
-            mainActivity.updateCloudData();
+            activity.saveWiFiDataInLocal();
+            activity.updateCloudData();
         } else {
-            Toast.makeText(mainActivity, "resetWiFi Credential Fail", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "resetWiFi Credential Fail", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void saveWiFiDataInLocal(){
         // Stored as "ssid,key", for example "Home,pass1234".
-        String tempData = newSSID + "," + newWifiKey;
-        SharedPreferencesData.saveKeyAndData(this.getApplication(), "New_SSID_Password_Key", tempData);
+        SharedPreferencesData.saveKeyAndData(this.getApplication(), "New_SSID_Password_Key", newSSID + "," + newWifiKey);
     }
 
     private void updateCloudData() {
@@ -353,9 +351,9 @@ public class ApplyWiFiSettingActivity extends AppCompatActivity {
         createData.setCurrentWiFiKey(newWifiKey);
         createData.setStatus("setNewSSID");
         createData.setNoChangedDefaultWiFiData(this.getApplication());
-        String userName = AccountData.getUserUUID(this.getApplication());
+        String userUUID = AccountData.getUserUUID(this.getApplication());
         if (WiFiHelper.isInternetConnected(getApplicationContext())) {
-            updateAttrDataThread = new UpdateAttrThread(mApplyWifiSettingHandler, userName, createData.attrData());
+            updateAttrDataThread = new UpdateAttrThread(mApplyWifiSettingHandler, userUUID, createData.attrData());
             updateAttrDataThread.start();
         } else {
             showNetWorkIssueDialog();

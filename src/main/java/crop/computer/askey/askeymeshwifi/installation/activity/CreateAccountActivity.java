@@ -10,7 +10,6 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -109,8 +108,8 @@ public class CreateAccountActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Opens InstallMeshActivity, then closes this screen through the same path as the
                 // Back key.
-                Intent toCreateAccPage = new Intent(CreateAccountActivity.this, InstallMeshActivity.class);
-                startActivity(toCreateAccPage);
+                Intent toInstallMeshPage = new Intent(CreateAccountActivity.this, InstallMeshActivity.class);
+                startActivity(toInstallMeshPage);
                 onBackPressed();
             }
         });
@@ -123,10 +122,10 @@ public class CreateAccountActivity extends AppCompatActivity {
 
     private void setFontType() {
         TextFontHelper textFontHelper = new TextFontHelper(getAssets(), "fonts/Roboto-Regular.ttf");
-        textFontHelper.replaceFonts((ViewGroup) this.findViewById(android.R.id.content));
+        textFontHelper.replaceFonts(this.findViewById(android.R.id.content));
 
-        TextFontHelper.setSpecialFonts(getAssets(), (TextView) findViewById(R.id.toolbar_title), "Medium");
-        TextFontHelper.setSpecialFonts(getAssets(), (TextView) findViewById(R.id.subtitle), "Light");
+        TextFontHelper.setSpecialFonts(getAssets(), findViewById(R.id.toolbar_title), "Medium");
+        TextFontHelper.setSpecialFonts(getAssets(), findViewById(R.id.subtitle), "Light");
     }
 
     @Override
@@ -321,14 +320,13 @@ public class CreateAccountActivity extends AppCompatActivity {
             try {
                 AskeySimpleService.Record record = AskeySimpleService.getInstance().createRecord(accountEmail, accountPwd);
                 if (record != null && record.getUuid() != null) {
-                    String uuid = record.getUuid();
-                    MessageHandler.sendMessage(mHandler, 4369, uuid);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.SIGNUP_ACCOUNT_SUCCESS, record.getUuid());
                 } else {
-                    MessageHandler.sendMessage(mHandler, 4371, null);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.SIGNUP_DUPLICATE_ACCOUNT, null);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                MessageHandler.sendMessage(mHandler, 4370, null);
+                MessageHandler.sendMessage(mHandler, MessageHandler.SIGNUP_ACCOUNT_FAILURE, null);
             }
         }
     };
@@ -342,7 +340,7 @@ public class CreateAccountActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 4369: //Connect to Server and get accountUuid
+                case MessageHandler.SIGNUP_ACCOUNT_SUCCESS: //Connect to Server and get accountUuid
                     CreateAccountActivity.accountUuid = (String) msg.obj;
                     ProgressbarHelper.goneProgressbar(progressbar);
                     Intent intent = new Intent(CreateAccountActivity.this, VerifyAccountActivity.class);
@@ -355,11 +353,11 @@ public class CreateAccountActivity extends AppCompatActivity {
                     // return to sign-up.
                     finish();
                     break;
-                case 4371: //No account record was returned
+                case MessageHandler.SIGNUP_DUPLICATE_ACCOUNT: //No account record was returned
                     ProgressbarHelper.goneProgressbar(progressbar);
                     showIncorrectAccountDialog();
                     break;
-                case 4370: //Network issue
+                case MessageHandler.SIGNUP_ACCOUNT_FAILURE: //Network issue
                     ProgressbarHelper.goneProgressbar(progressbar);
                     showNetWorkIssueDialog();
                     break;
@@ -402,8 +400,7 @@ public class CreateAccountActivity extends AppCompatActivity {
         final View dialogView = inflater.inflate(R.layout.popupwindow_layout, null);
 
         TextView tv = dialogView.findViewById(R.id.tv_showTerms);
-        String tcStr = String.valueOf(getResources().getString(R.string.terms_and_conditions));
-        tv.setText(Html.fromHtml(tcStr));
+        tv.setText(Html.fromHtml(getResources().getString(R.string.terms_and_conditions)));
 
         dialogBuilder.setView(dialogView);
 

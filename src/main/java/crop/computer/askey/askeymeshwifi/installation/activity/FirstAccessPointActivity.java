@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -64,7 +63,7 @@ public class FirstAccessPointActivity extends AppCompatActivity {
         Utility.keepScreenOn(this);
 
         TextFontHelper textFontHelper = new TextFontHelper(getAssets(), "fonts/Roboto-Regular.ttf");
-        textFontHelper.replaceFonts((ViewGroup) this.findViewById(android.R.id.content));
+        textFontHelper.replaceFonts(this.findViewById(android.R.id.content));
 
         wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
 
@@ -139,11 +138,9 @@ public class FirstAccessPointActivity extends AppCompatActivity {
                 Toast.makeText(this, "This Access Point was set before", Toast.LENGTH_LONG).show();
             } else {
                 scanMeshInfo = new ScanMeshInfo(macType(defaultMac), defaultSSID, defaultPassword);
-                String keyValue = resultArray[2] + "," + resultArray[3];
-                SharedPreferencesData.saveKeyAndData(getApplication(), "Default_SSID_Password_KEY", keyValue);
+                SharedPreferencesData.saveKeyAndData(getApplication(), "Default_SSID_Password_KEY", defaultSSID + "," + defaultPassword);
 
-                keyValue = resultArray[2];
-                SharedPreferencesData.saveKeyAndData(getApplication(), "Default_SSID_KEY", keyValue);
+                SharedPreferencesData.saveKeyAndData(getApplication(), "Default_SSID_KEY", defaultSSID);
 
                 WiFiCredentialsFragment wiFiCredentialsFragment = new WiFiCredentialsFragment();
                 FunctionModel.goToPage(this, R.id.fab_fragment_container, wiFiCredentialsFragment);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
@@ -27,16 +26,12 @@ import crop.computer.askey.askeymeshwifi.cloudAccountSetting.thread.UpdateAttrTh
 import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.helper.ProgressbarHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 public class VerifyAccountActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = "LOG_TAG_" +
             VerifyAccountActivity.class.getSimpleName();
-
-    // message codes posted by the cloud account threads
-    private static final int GET_ATTR_DATA_FINISHED = 37;
-    private static final int UPDATE_CLOUD_ATTR_FINISHED = 39;
-    private static final int SEND_CONFIRM_ACCT_FINISHED = 51;
 
     private Toolbar toolbar;
 
@@ -62,7 +57,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case SEND_CONFIRM_ACCT_FINISHED:
+                case MessageHandler.SEND_CONFIRM_FINISH:
                     if(!(boolean) msg.obj) {
                         Toast.makeText(VerifyAccountActivity.this, "SEND_CONFIRM_FAILED", Toast.LENGTH_LONG).show();
                     }
@@ -70,7 +65,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
                     sendConfirmEmailThread = null;
                     afterPressSendEmail();
                     break;
-                case GET_ATTR_DATA_FINISHED:
+                case MessageHandler.GET_ATTR_DATA_FINISH:
                     ProgressbarHelper.goneProgressbar(progressbar);
                     sendConfirmEmailThread = null;
                     // onPause interrupted the fetch and dropped the thread: its late result is ignored.
@@ -87,7 +82,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
                         Toast.makeText(VerifyAccountActivity.this, "GET_ATTR_DATA_FAILED", Toast.LENGTH_LONG).show();
                     }
                     break;
-                case UPDATE_CLOUD_ATTR_FINISHED:
+                case MessageHandler.UPDATE_ATTR_DATA_FINISH:
                     if((boolean) msg.obj) {
                         startActivity(new Intent(VerifyAccountActivity.this, FirstAccessPointActivity.class));
                         finish();
@@ -131,7 +126,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
         SharedPreferences accountInfo = getApplication()
                 .getSharedPreferences(
                         "local_data",
-                        0
+                        MODE_PRIVATE
                 );
         accountInfo.edit().putBoolean("log_in", true).apply();
 
@@ -147,29 +142,29 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
         Utility.keepScreenOn(this);
         setFontType();
 
-        Button btnContinue = (Button) findViewById(R.id.btn_continue);
+        Button btnContinue = findViewById(R.id.btn_continue);
         btnContinue.setOnClickListener(this);
-        btnSendAgain = (Button) findViewById(R.id.btn_send_again);
+        btnSendAgain = findViewById(R.id.btn_send_again);
         btnSendAgain.setOnClickListener(this);
-        ImageButton ibtnNext = (ImageButton) findViewById(R.id.ibtn_next);
+        ImageButton ibtnNext = findViewById(R.id.ibtn_next);
         ibtnNext.setOnClickListener(this);
 
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        subtitle = (TextView) findViewById(R.id.subtitle);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        subtitle = findViewById(R.id.subtitle);
+        toolbar = findViewById(R.id.toolbar);
 
-        progressbar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressbar = findViewById(R.id.progress_bar);
         ProgressbarHelper.initProgressbar(this, progressbar, R.color.colorAskeyRed);
 
     }
 
     private void setFontType() {
         TextFontHelper textFontUtility = new TextFontHelper(getAssets(), "fonts/Roboto-Regular.ttf");
-        textFontUtility.replaceFonts((ViewGroup) findViewById(android.R.id.content));
+        textFontUtility.replaceFonts(findViewById(android.R.id.content));
 
         //set special font type
-        TextFontHelper.setSpecialFonts(getAssets(), (TextView) findViewById(R.id.subtitle), "Light");
-        TextFontHelper.setSpecialFonts(getAssets(), (TextView) findViewById(R.id.toolbar_title), "Medium");
+        TextFontHelper.setSpecialFonts(getAssets(), findViewById(R.id.subtitle), "Light");
+        TextFontHelper.setSpecialFonts(getAssets(), findViewById(R.id.toolbar_title), "Medium");
     }
 
     @Override
@@ -198,9 +193,9 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
     }
 
     private void getUserData() {
-        accountEmail = getIntent().getStringExtra("accountEmail");
-        accountPwd = getIntent().getStringExtra("accountPwd");
-        accountUuid = getIntent().getStringExtra("accountUuid");
+        accountEmail = getIntent().getStringExtra(CreateAccountActivity.ACCOUNT_EMAIL);
+        accountPwd = getIntent().getStringExtra(CreateAccountActivity.ACCOUNT_PWD);
+        accountUuid = getIntent().getStringExtra(CreateAccountActivity.ACCOUNT_UUID);
     }
 
     private void getAttrData() {

@@ -59,7 +59,7 @@ public class FindApFragment extends Fragment {
     private FindApHandler mFindApHandler;
     private GetSystemInfoThread thread_GUICmdGetsysInfo;
     private Thread thread_DiscoveryMesh, checkOnlineThread;
-    private static String sc_mac;
+    private static String meshIp;
     private static boolean isFindNodeFinished = false;
     private static boolean isFindNode = false;
     private int findApCount = 0;
@@ -85,10 +85,10 @@ public class FindApFragment extends Fragment {
 
     private void init(View view) {
         wifiManager = (WifiManager) getActivity().getApplication().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        img_manual = (ImageView) view.findViewById(R.id.img_manual);
-        progressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        subtitle = (TextView) view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        img_manual = view.findViewById(R.id.img_manual);
+        progressbar = view.findViewById(R.id.progress_bar);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class FindApFragment extends Fragment {
                 } catch (IOException e) {
                     routeExists = false;
                 }
-                MessageHandler.sendMessage(mFindApHandler, 6, routeExists);
+                MessageHandler.sendMessage(mFindApHandler, MessageHandler.CHECK_MESH_ONLINE_FINISH, routeExists);
             }
         });
         checkOnlineThread.start();
@@ -221,7 +221,7 @@ public class FindApFragment extends Fragment {
         InetAddress address;
         try {
             address = FunctionModel.getBroadcastAddress(mWifiManager);
-            discoveryMesh = new DiscoveryMeshNodeTask(mFindApHandler, address, 1980, multicastLock);
+            discoveryMesh = new DiscoveryMeshNodeTask(mFindApHandler, address, MessageHandler.SERVICE_PORT, multicastLock);
             thread_DiscoveryMesh = new Thread(discoveryMesh);
             thread_DiscoveryMesh.start();
         } catch (IOException e) {
@@ -334,7 +334,7 @@ public class FindApFragment extends Fragment {
             String msgString;
             boolean msgBoolean;
             switch (msg.what) {
-                case 2:
+                case MessageHandler.DISCOVERY_FINISH:
                     LOG.e(TAG, "DISCOVERY_FINISH" + String.valueOf(fragment.meshList));
                     // 尋找node找到次數 +1
                     fragment.findApCount = fragment.findApCount + 1;
@@ -351,23 +351,23 @@ public class FindApFragment extends Fragment {
                     } else if (fragment.meshList.size() > 1) {
                         fragment.showTooManyMeshDialog();
                     } else {
-                        sc_mac = fragment.meshList.get(0).getIp();
+                        meshIp = fragment.meshList.get(0).getIp();
                         // get system info
-                        fragment.getSysInfo(sc_mac);
+                        fragment.getSysInfo(meshIp);
                     }
                     break;
-                case 1:
+                case MessageHandler.MESH_NODE_DISCOVERED:
                     msgString = (String) msg.obj;
                     BroadcastMeshInfo broadcastMeshInfo = new BroadcastMeshInfo(msgString);
                     if (!fragment.meshList.contains(broadcastMeshInfo)) {
                         fragment.meshList.add(broadcastMeshInfo);
                     }
                     break;
-                case 3:
+                case MessageHandler.GENERAL_STATUS:
                     msgString = (String) msg.obj;
                     fragment.meshList.clear();
                     break;
-                case 5:
+                case MessageHandler.GET_SYSTEMINFO_FINISH:
                     fragment.thread_GUICmdGetsysInfo = null;
                     msgBoolean = (boolean) msg.obj;
                     LOG.e(TAG, "getSystemInfoSuccess :" + msgBoolean);
@@ -384,7 +384,7 @@ public class FindApFragment extends Fragment {
                         reGetSystemInfo(fragment);
                     }
                     break;
-                case 6:
+                case MessageHandler.CHECK_MESH_ONLINE_FINISH:
                     msgBoolean = (boolean) msg.obj;
                     if (msgBoolean) {
                         fragment.checkFindApStep();
@@ -401,7 +401,7 @@ public class FindApFragment extends Fragment {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.getSysInfo(sc_mac);
+                    fragment.getSysInfo(meshIp);
                 }
             }, 10000);
         }
@@ -463,17 +463,17 @@ public class FindApFragment extends Fragment {
 
     }
 
-    private void getSysInfo(String mac) {
-        thread_GUICmdGetsysInfo = new GetSystemInfoThread(mFindApHandler, mac);
+    private void getSysInfo(String ip) {
+        thread_GUICmdGetsysInfo = new GetSystemInfoThread(mFindApHandler, ip);
         thread_GUICmdGetsysInfo.start();
     }
     private static class GetSystemInfoThread extends Thread {
         private String mIp;
         private Handler mhandler;
 
-        public GetSystemInfoThread(FindApHandler findApHandler, String mac) {
+        public GetSystemInfoThread(FindApHandler findApHandler, String ip) {
             super();
-            mIp = mac;
+            mIp = ip;
             mhandler = findApHandler;
         }
 
@@ -483,13 +483,13 @@ public class FindApFragment extends Fragment {
 
             LOG.i("_mesh_GetSystemInfoThread", "run : " + json);
             if (json.equals("error:socket_exception") || json.equals("error:SocketTimeoutException") || json.equals("error:io_exception") || json.equals("error:not_ok_response")) {
-                MessageHandler.sendMessage(mhandler, 5, false);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, false);
             } else if (json != null) {
                 FirstAccessPointActivity.mHttpMeshInfo = new HttpMeshInfo();
                 FirstAccessPointActivity.mHttpMeshInfo.setSysInfo(json);
-                MessageHandler.sendMessage(mhandler, 5, true);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, true);
             } else {
-                MessageHandler.sendMessage(mhandler, 5, false);
+                MessageHandler.sendMessage(mhandler, MessageHandler.GET_SYSTEMINFO_FINISH, false);
             }
         }
     }
@@ -507,7 +507,7 @@ public class FindApFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int which) {
 
                             discoveryMesh(wifiManager);
-                            startCountDownTimer(3 * 60 * 1000);
+                            startCountDownTimer(millisInFuture);
                             dialog.dismiss();
                         }
                     })

@@ -37,6 +37,7 @@ import crop.computer.askey.askeymeshwifi.installation.activity.ApplyWiFiSettingA
 import crop.computer.askey.askeymeshwifi.installation.activity.FirstAccessPointActivity;
 import crop.computer.askey.askeymeshwifi.utility.FunctionModel;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 
 /**
  * Setup step where the user either enters a new Wi-Fi name and key or skips and keeps the
@@ -68,7 +69,7 @@ public class ModifyWiFiSettingFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             // result of the cloud attribute update
-            if (msg.what == 39) {
+            if (msg.what == MessageHandler.UPDATE_ATTR_DATA_FINISH) {
                 ProgressbarHelper.goneProgressbar(progressbar);
                 // msg.obj must be a Boolean. A null throws on unboxing, and any other type throws
                 // ClassCastException.
@@ -91,7 +92,7 @@ public class ModifyWiFiSettingFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_set_wifi_setting, container, false);
         HideKeyboardHelper.setupUI(getActivity(), view.findViewById(R.id.fragment_set_wifi_setting));
-        toolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -106,14 +107,14 @@ public class ModifyWiFiSettingFragment extends Fragment {
     }
 
     private void initView(View view) {
-        ibtnCreateWifi = (ImageButton) view.findViewById(R.id.ibtn_create_wifi);
-        edtWifiSsid = (EditText )view.findViewById(R.id.edt_wifi_ssid);
-        edtWifiKey = (EditText )view.findViewById(R.id.edt_wifi_key);
-        btnSkip = (Button) view.findViewById(R.id.btn_skip);
-        btnCopyPwd = (Button) view.findViewById(R.id.btn_copy_pwd);
-        progressbar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        subtitle = (TextView) view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        ibtnCreateWifi = view.findViewById(R.id.ibtn_create_wifi);
+        edtWifiSsid = view.findViewById(R.id.edt_wifi_ssid);
+        edtWifiKey = view.findViewById(R.id.edt_wifi_key);
+        btnSkip = view.findViewById(R.id.btn_skip);
+        btnCopyPwd = view.findViewById(R.id.btn_copy_pwd);
+        progressbar = view.findViewById(R.id.progress_bar);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
     }
 
     @Override
@@ -271,8 +272,7 @@ public class ModifyWiFiSettingFragment extends Fragment {
 
                 // Stored as "ssid,key", for example "Mesh_01,abcd1234" for SSID "Mesh_01" and key
                 // "abcd1234".
-                String ssidDotKey = newWifiSsid + ","  + newWifikey;
-                SharedPreferencesData.saveKeyAndData(getActivity().getApplication(), "New_SSID_Password_Key", ssidDotKey);
+                SharedPreferencesData.saveKeyAndData(getActivity().getApplication(), "New_SSID_Password_Key", newWifiSsid + "," + newWifikey);
                 updateCloudData();
             }
         });

@@ -52,7 +52,7 @@ public class WiFiCredentialsFragment extends Fragment {
     private ImageButton ibtnNext;
     private Toolbar toolbar;
     private ProgressBar progressbar;
-    private AlertDialog meshRestartDialog;
+    private AlertDialog joinTheNetworkDialog;
     private boolean isJoinTheNetwork = false;
 
     public WiFiCredentialsFragment() {
@@ -69,11 +69,11 @@ public class WiFiCredentialsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_wi_fi_credentials, container, false);
-        subtitle = (TextView) view.findViewById(R.id.subtitle);
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
+        subtitle = view.findViewById(R.id.subtitle);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
 
-        tvWifiSsid = (TextView) view.findViewById(R.id.tv_wifi_ssid);
-        tvWifikey = (TextView) view.findViewById(R.id.tv_wifi_key);
+        tvWifiSsid = view.findViewById(R.id.tv_wifi_ssid);
+        tvWifikey = view.findViewById(R.id.tv_wifi_key);
         // Must run after inflation, because it looks the progress bar up inside view.
         initPoolingProgressbar();
         return view;
@@ -128,7 +128,7 @@ public class WiFiCredentialsFragment extends Fragment {
         if (isJoinTheNetwork) {
             ConnectedCheckModel.check(Objects.requireNonNull(getActivity()), new ConnectedCheckModel.Callback() {
                 @Override
-                public void onFoundApSuccess(BroadcastMeshInfo scanMeshInfo) {
+                public void onFoundApSuccess(BroadcastMeshInfo broadcastMeshInfo) {
                     // Posting to the main looper makes the view and fragment-transaction work run
                     // on the UI thread, whatever thread the callback arrives on.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -164,9 +164,9 @@ public class WiFiCredentialsFragment extends Fragment {
      */
     private void clearNotification() {
         if (getActivity() != null) {
-            NotificationManager sysService = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
-            if (sysService != null) {
-                sysService.cancelAll();
+            NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+            if (notificationManager != null) {
+                notificationManager.cancelAll();
             }
         }
     }
@@ -179,7 +179,7 @@ public class WiFiCredentialsFragment extends Fragment {
     }
 
     private void setCopyButton() {
-        btnCopyPwd = (Button) view.findViewById(R.id.btn_copy_pwd);
+        btnCopyPwd = view.findViewById(R.id.btn_copy_pwd);
         btnCopyPwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class WiFiCredentialsFragment extends Fragment {
 
     private void setNextButton() {
         // nextPage
-        ibtnNext = (ImageButton) view.findViewById(R.id.ibtn_next);
+        ibtnNext = view.findViewById(R.id.ibtn_next);
         ibtnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class WiFiCredentialsFragment extends Fragment {
         ConnectedCheckModel.check(Objects.requireNonNull(getActivity()), new ConnectedCheckModel.Callback() {
 
             @Override
-            public void onFoundApSuccess(BroadcastMeshInfo scanMeshInfo) {
+            public void onFoundApSuccess(BroadcastMeshInfo broadcastMeshInfo) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -247,8 +247,8 @@ public class WiFiCredentialsFragment extends Fragment {
      * activity is finishing, because a dialog cannot be attached to a finishing activity.
      */
     private void showJoinTheNetworkDialog() {
-        if (meshRestartDialog == null) {
-            meshRestartDialog = new AlertDialog.Builder(getActivity())
+        if (joinTheNetworkDialog == null) {
+            joinTheNetworkDialog = new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.dialog_mesh_join_title)
                     .setMessage(R.string.dialog_mesh_join_message)
                     .setPositiveButton(getString(R.string.dialog_mesh_join_btn), new DialogInterface.OnClickListener() {
@@ -266,14 +266,14 @@ public class WiFiCredentialsFragment extends Fragment {
                     .create();
 
         }
-        if (!meshRestartDialog.isShowing() && !getActivity().isFinishing()) {
-            meshRestartDialog.show();
+        if (!joinTheNetworkDialog.isShowing() && !getActivity().isFinishing()) {
+            joinTheNetworkDialog.show();
         }
     }
 
     private void dismissDialog() {
-        if (meshRestartDialog != null && meshRestartDialog.isShowing()) {
-            meshRestartDialog.dismiss();
+        if (joinTheNetworkDialog != null && joinTheNetworkDialog.isShowing()) {
+            joinTheNetworkDialog.dismiss();
         }
     }
 
