@@ -23,6 +23,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.model.Device;
 import crop.computer.askey.askeymeshwifi.helper.ProgressbarHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.utility.FunctionModel;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 import java.lang.ref.WeakReference;
@@ -233,7 +234,7 @@ public class ParentalControlExcludeActivity extends AppCompatActivity implements
     protected void onPause() {
         super.onPause();
         // Background threads are interrupted on pause and the command threads dropped. A running
-        // fetch still reports its message 9, which reads its rules, so it is kept until then.
+        // fetch still reports its PARENTAL_CONTROLS_INFO_RECEIVED, which reads its rules, so it is kept until then.
         if (parentalControlThread != null) {
             parentalControlThread.interrupt();
         }
@@ -280,11 +281,12 @@ public class ParentalControlExcludeActivity extends AppCompatActivity implements
             final ParentalControlExcludeActivity activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 16://set parental control setting on each device
+                    case MessageHandler.SET_PARENTAL_CONTROL_FINISH:
                         // msg.obj must be a Boolean; unboxing null or another type throws here.
                         boolean isSuccess = (boolean) msg.obj;
                         if (isSuccess) {
-                            // Success starts a rule fetch whose result comes back as message 9.
+                            // Success starts a rule fetch whose result comes back as
+                            // PARENTAL_CONTROLS_INFO_RECEIVED.
                             activity.updateParentalControlInfo();
                         } else {
                             activity.dismissProgressBarDialog();
@@ -292,11 +294,11 @@ public class ParentalControlExcludeActivity extends AppCompatActivity implements
                             activity.setResult();
                         }
                         break;
-                    case 9: //get new devices info
+                    case MessageHandler.PARENTAL_CONTROLS_INFO_RECEIVED:
                         boolean isOk = (boolean) msg.obj;
                         if (isOk) {
                             // The success path does not finish the screen; closing waits for
-                            // message 22.
+                            // COMPARE_CONTROL_INFO_FINISH.
                             activity.updateControlDeviceInfo();
                         } else {
                             activity.dismissProgressBarDialog();
@@ -304,7 +306,7 @@ public class ParentalControlExcludeActivity extends AppCompatActivity implements
                             activity.setResult();
                         }
                         break;
-                    case 22:
+                    case MessageHandler.COMPARE_CONTROL_INFO_FINISH:
                         // Final step: return the result and finish.
                         activity.setResult();
                         break;

@@ -14,8 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One-shot fetch of the macfilter rules from one mesh node. It reports to the handler as message
- * 9, with a Boolean for success.
+ * One-shot fetch of the macfilter rules from one mesh node. It reports to the handler as
+ * PARENTAL_CONTROLS_INFO_RECEIVED, with a Boolean for success.
  */
 public class ParentalControlThread extends Thread {
     private static final String TAG = "_mesh_" + ParentalControlThread.class.getSimpleName();
@@ -67,15 +67,15 @@ public class ParentalControlThread extends Thread {
                 ParentalControlString.equals("error:socket_exception") ||
                 ParentalControlString.equals("error:SocketTimeoutException") ||
                 ParentalControlString.equals("error:not_ok_response")) {
-            MessageHandler.sendMessage(mHandler, 9, false);
+            MessageHandler.sendMessage(mHandler, MessageHandler.PARENTAL_CONTROLS_INFO_RECEIVED, false);
         } else {
             // A JSON error reports false, as the error strings do.
             try {
                 parentalControlInfo(ParentalControlString);
-                MessageHandler.sendMessage(mHandler, 9, true);
+                MessageHandler.sendMessage(mHandler, MessageHandler.PARENTAL_CONTROLS_INFO_RECEIVED, true);
             } catch (JSONException e) {
                 e.printStackTrace();
-                MessageHandler.sendMessage(mHandler, 9, false);
+                MessageHandler.sendMessage(mHandler, MessageHandler.PARENTAL_CONTROLS_INFO_RECEIVED, false);
             }
         }
     }

@@ -30,6 +30,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.model.Device;
 import crop.computer.askey.askeymeshwifi.helper.ProgressbarHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.utility.FunctionModel;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 import crop.computer.askey.scheduleview.ScheduleView;
 
@@ -49,9 +50,6 @@ public class ParentalControlsSettingActivity extends AppCompatActivity {
      */
     private static final String INFINITE_SKD = "1;0;24;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24;1;0;24";
     public static final String INTENT_SKD = "skd";
-    /**
-     * onActivityResult checks the literal 0, so keep the two equal.
-     */
     public static final int REQUEST_CODE_TO_EXCLUDE_ACTIVITY = 0;
     private WifiManager wifiManager;
 
@@ -90,12 +88,13 @@ public class ParentalControlsSettingActivity extends AppCompatActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            // 9 and 16 are the only messages acted on; anything else is ignored.
+            // PARENTAL_CONTROLS_INFO_RECEIVED and SET_PARENTAL_CONTROL_FINISH are the only messages
+            // acted on; anything else is ignored.
             switch (msg.what) {
                 // Refreshes the shared lists before upDateSelectDeviceRule reads them, and then
                 // redraws. Relies on parentalControlThread still being set, which
                 // updateControlDeviceInfo then clears. A failed read keeps the lists.
-                case 9:
+                case MessageHandler.PARENTAL_CONTROLS_INFO_RECEIVED:
                     if ((boolean) msg.obj) {
                         updateControlDeviceInfo();
                     } else {
@@ -107,8 +106,8 @@ public class ParentalControlsSettingActivity extends AppCompatActivity {
                     getDeviceMode();
                     break;
                 // Sent by executeCommand. True means every mesh answered "ok". The progress dialog
-                // stays up until the re-read finishes with message 9.
-                case 16:
+                // stays up until the re-read finishes with PARENTAL_CONTROLS_INFO_RECEIVED.
+                case MessageHandler.SET_PARENTAL_CONTROL_FINISH:
                     if ((boolean) msg.obj) {
                         getParentalControlInfo();
                     } else {
@@ -399,7 +398,7 @@ public class ParentalControlsSettingActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is ignored, so the state is re-read from the dashboard list however the
         // exclude screen closed.
-        if (requestCode == 0) {
+        if (requestCode == REQUEST_CODE_TO_EXCLUDE_ACTIVITY) {
             upDateSelectDeviceRule();
             setSwitchStatus();
             getDeviceMode();
@@ -498,7 +497,8 @@ public class ParentalControlsSettingActivity extends AppCompatActivity {
     }
 
     private void showProgressBarDialog() {
-        // Not cancelable. It closes only through message 9 or a failed message 16.
+        // Not cancelable. It closes only through PARENTAL_CONTROLS_INFO_RECEIVED or a failed
+        // SET_PARENTAL_CONTROL_FINISH.
         dialog = new Dialog(ParentalControlsSettingActivity.this, R.style.dialog_style);
         dialog.setContentView(R.layout.dialog_show_processbar);
         dialog.setCancelable(false);

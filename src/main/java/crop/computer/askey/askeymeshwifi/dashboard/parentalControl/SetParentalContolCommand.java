@@ -17,8 +17,8 @@ public class SetParentalContolCommand {
     public static  String TAG = "SetParentalContolCommand ";
 
     /**
-     * Sends the same command to every mesh in order, with a 5000 ms timeout each. Message 16 is
-     * true only when all of them answer "ok".
+     * Sends the same command to every mesh in order, with a 5000 ms timeout each.
+     * SET_PARENTAL_CONTROL_FINISH is true only when all of them answer "ok".
      */
     public static void executeCommand(Handler handler, List<Mesh> meshesList, String cmdRule, int cmdNum) {
         String jsonObjectStatus = "";
@@ -40,9 +40,9 @@ public class SetParentalContolCommand {
         }
 
         if (successPoint == meshesList.size()) {
-            MessageHandler.sendMessage(handler, 16, true);
+            MessageHandler.sendMessage(handler, MessageHandler.SET_PARENTAL_CONTROL_FINISH, true);
         } else {
-            MessageHandler.sendMessage(handler, 16, false);
+            MessageHandler.sendMessage(handler, MessageHandler.SET_PARENTAL_CONTROL_FINISH, false);
         }
     }
 
