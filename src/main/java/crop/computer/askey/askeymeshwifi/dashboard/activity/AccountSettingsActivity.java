@@ -304,21 +304,21 @@ public class AccountSettingsActivity extends AppCompatActivity {
                 if (changepwd != null) {
                     switch (changepwd.getState()) {
                         case 0:
-                            MessageHandler.sendMessage(mHandler, 52, null);
+                            MessageHandler.sendMessage(mHandler, MessageHandler.RESET_PASSWORD_FINISH, null);
                             break;
                         case 2:
-                            MessageHandler.sendMessage(mHandler, 53, null);
+                            MessageHandler.sendMessage(mHandler, MessageHandler.RESET_PASSWORD_OLD_PWD_INVALID, null);
                             break;
                         default:
-                            MessageHandler.sendMessage(mHandler, 54, null);
+                            MessageHandler.sendMessage(mHandler, MessageHandler.RESET_PASSWORD_FAILED, null);
                             break;
                     }
                 } else {
-                    MessageHandler.sendMessage(mHandler, 54, null);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.RESET_PASSWORD_FAILED, null);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                MessageHandler.sendMessage(mHandler, 54, null);
+                MessageHandler.sendMessage(mHandler, MessageHandler.RESET_PASSWORD_FAILED, null);
             }
         }
     };
@@ -327,15 +327,15 @@ public class AccountSettingsActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 52:
+                case MessageHandler.RESET_PASSWORD_FINISH:
                     workThread = null;
                     changeSuccess();
                     break;
-                case 54:
+                case MessageHandler.RESET_PASSWORD_FAILED:
                     workThread = null;
                     Toast.makeText(AccountSettingsActivity.this, "RESET_PASSWORD_FAILED", Toast.LENGTH_SHORT).show();
                     break;
-                case 53:
+                case MessageHandler.RESET_PASSWORD_OLD_PWD_INVALID:
                     workThread = null;
                     Toast.makeText(AccountSettingsActivity.this, "RESET_PASSWORD_OLD_PWD_INVALID", Toast.LENGTH_SHORT).show();
                     break;

@@ -67,6 +67,7 @@ import crop.computer.askey.askeymeshwifi.model.Mesh;
 import crop.computer.askey.askeymeshwifi.model.json_converter.CardJsonConverter;
 import crop.computer.askey.askeymeshwifi.utility.FunctionModel;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.PollingMeshNetworkThread;
 import crop.computer.askey.askeymeshwifi.utility.SimpleDiscoveryMeshNodeTask;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
@@ -1028,14 +1029,14 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 switch (msg.what) {
                     // The payload string is handed on unparsed. updateFoundMeshNodeList builds the
                     // BroadcastMeshInfo from it.
-                    case 1:
+                    case MessageHandler.MESH_NODE_DISCOVERED:
                         String jsData = (String) msg.obj;
                         LOG.d(TAG, "Mesh Node Discovered: " + jsData);
                         activity.updateFoundMeshNodeList(jsData);
                         break;
                     // Sets the account-mesh flag before branching, because the card updates below
                     // only write their numbers while it is true.
-                    case 20:
+                    case MessageHandler.MESH_NODE_DISCOVERY_FINISHED:
                         LOG.i(TAG, "===== Mesh Node Discovery Finished =====");
                         isConectedAccountMesh = activity.isAnyMeshNodeFound();
                         LOG.d(TAG, "Mesh Nodes found: " + activity.isAnyMeshNodeFound());
@@ -1055,10 +1056,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
                         }
                         break;
-                    case 9:
+                    case MessageHandler.PARENTAL_CONTROLS_INFO_RECEIVED:
                         activity.getParentalControlInfo();
                         break;
-                    case 23:
+                    case MessageHandler.MESH_NODE_DISCOVERY_ERROR:
                         LOG.e(TAG, "===== Mesh Node Discovery Error =====");
                         activity.showNetWorkIssue();
                         activity.ipcHelper.notifyWrongNetwork();
@@ -1067,7 +1068,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     // updateOfflineDevice, because the offline list is computed against
                     // tempAllDeviceList. The polling task is stopped and nulled so that the next
                     // discovery round can start a fresh poll.
-                    case 278:
+                    case MessageHandler.POLLING_SUCCESS:
                         LOG.i(TAG, "Polling Success:");
                         updateMeshNetworkAndDeviceList();
                         activity.stopPollingMeshNetwork();
@@ -1084,16 +1085,16 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         activity.updateDataAndUIContent();
                         activity.ipcHelper.notifyDataChanged();
                         break;
-                    case 279:
+                    case MessageHandler.MESH_SYSINFO_RECEIVED:
                         String errMsg = (String) msg.obj;
                         break;
-                    case 313:
+                    case MessageHandler.POLLING_FAILURE:
                         activity.stopPollingMeshNetwork();
                         break;
                     case 320:
                         activity.stopPollingMeshNetwork();
                         break;
-                    case 21:
+                    case MessageHandler.MESH_NODE_DISCOVERY_STARTED:
                         LOG.i(TAG, "===== Mesh Node Discovery Started =====");
                         String message = (String) msg.obj;
                         LOG.d(TAG, message);

@@ -49,6 +49,7 @@ import crop.computer.askey.askeymeshwifi.model.Mesh;
 import crop.computer.askey.askeymeshwifi.model.SysInfo;
 import crop.computer.askey.askeymeshwifi.utility.AdvancedCgiCmd;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.ResetWifiCredentialThread;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
@@ -447,20 +448,19 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Only codes 308 (reset finished, with its result) and 309 (reset failed) are handled. UpdateAttrThread posts
-     * to this same handler, and any other code is ignored.
+     * Only RESET_WIFI_CREDENTIAL_FINISH (with its result) and RESET_WIFI_CREDENTIAL_FAILURE are
+     * handled. UpdateAttrThread posts to this same handler, and any other code is ignored.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                // reset wifi credential failed
-                case 309:
+                case MessageHandler.RESET_WIFI_CREDENTIAL_FAILURE:
                     LOG.e(TAG,"RESET_WIFI_CREDENTIAL_FAILURE");
                     break;
 
-                // reset wifi credential finished: the thread sends true or false
-                case 308:
+                // the thread sends true or false
+                case MessageHandler.RESET_WIFI_CREDENTIAL_FINISH:
                     if (!(boolean) msg.obj) {
                         LOG.e(TAG,"RESET_WIFI_CREDENTIAL_FAILURE");
                         break;

@@ -39,6 +39,7 @@ import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
 import crop.computer.askey.askeymeshwifi.utility.GuestWifiSettingThread;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 import java.lang.ref.WeakReference;
@@ -88,19 +89,20 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
             GuestWifiActivity activity = this.mActivity.get();
 
             if (activity != null) {
-                // 320 carries a String reason and is treated as a failed credential change (part
-                // 0). 322 and 321 carry an int part: 0 is SSID/password, 1 is the on/off state.
+                // GUEST_WIFI_SETTING_FAILURE carries a String reason and is treated as a failed
+                // credential change (part 0). The two APPLY_ALL messages carry an int part: 0 is
+                // SSID/password, 1 is the on/off state.
                 switch (msg.what) {
-                    case 320:
+                    case MessageHandler.GUEST_WIFI_SETTING_FAILURE:
                         Toast.makeText(activity, "Fail" + " :" + (String) msg.obj, Toast.LENGTH_SHORT).show();
                         activity.updateApplyFailure(0);
                         break;
 
-                    case 322:
+                    case MessageHandler.GUEST_WIFI_SETTING_APPLY_ALL_FAILURE:
                         int failurePart = (int) msg.obj;
                         activity.updateApplyFailure(failurePart);
                         break;
-                    case 321:
+                    case MessageHandler.GUEST_WIFI_SETTING_APPLY_ALL_SUCCESS:
                         int updatePart = (int) msg.obj;
                         // The receiver is registered before the shared config is updated. From
                         // then on, connectivity changes pull the phone back to the mesh SSID.

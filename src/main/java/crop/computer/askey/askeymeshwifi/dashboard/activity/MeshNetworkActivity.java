@@ -38,6 +38,7 @@ import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.IpcHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.PollingMeshNetworkThread;
 import crop.computer.askey.askeymeshwifi.utility.SimpleDiscoveryMeshNodeTask;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
@@ -563,8 +564,8 @@ public class MeshNetworkActivity extends AppCompatActivity
     }
 
     /**
-     * Refresh stays disabled until one of three things happens: message 278, the update.ui.action
-     * broadcast, or a discovery that finds no nodes.
+     * Refresh stays disabled until one of three things happens: POLLING_SUCCESS, the
+     * update.ui.action broadcast, or a discovery that finds no nodes.
      */
     private void detectMeshNetwork() {
         progressbar.setVisibility(View.VISIBLE);
@@ -586,8 +587,8 @@ public class MeshNetworkActivity extends AppCompatActivity
             // polled again.
             broadcastPacketList = new ArrayList<BroadcastPacket>();
 
-            // The discovery thread reports through meshNetworkHandler: one message 1 per reply,
-            // then message 20 when it finishes.
+            // The discovery thread reports through meshNetworkHandler: one MESH_NODE_DISCOVERED per
+            // reply, then MESH_NODE_DISCOVERY_FINISHED when it finishes.
             Thread simpleDiscoveryMeshNodeTask =
                     new Thread(new SimpleDiscoveryMeshNodeTask(meshNetworkHandler, wifiManager));
 
@@ -604,7 +605,7 @@ public class MeshNetworkActivity extends AppCompatActivity
 
     /**
      * IPs are polled in the order the replies arrived. Results go into
-     * DashboardActivity.tempMeshesList and end with message 278. The thread is kept in a field so
+     * DashboardActivity.tempMeshesList and end with POLLING_SUCCESS. The thread is kept in a field so
      * onDestroy can interrupt it.
      */
     private void pollFoundMeshNodes(List<BroadcastPacket> broadcastPacketList) {
@@ -654,23 +655,23 @@ public class MeshNetworkActivity extends AppCompatActivity
             MeshNetworkActivity activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 1: // mesh node discovered
+                    case MessageHandler.MESH_NODE_DISCOVERED:
                         Log.i("TAG", "<Mesh Node Discovered>");
                         // msg.obj is the raw JSON text of the reply.
                         activity.addBroadcastList((String) msg.obj);
                         break;
 
-                    case 324: // online state
+                    case MessageHandler.PING_FINISHED:
                         // Unboxing means msg.obj must be a Boolean. The flag is only read on the
                         // next UI update.
                         DashboardActivity.isOnline = (boolean) msg.obj;
                         break;
 
-                    case 20: // discovery finished
+                    case MessageHandler.MESH_NODE_DISCOVERY_FINISHED:
                         activity.startToPolling();
                         break;
 
-                    case 278: // polling success
+                    case MessageHandler.POLLING_SUCCESS:
                         DashboardActivity.updateMeshNetworkAndDeviceList();
                         LOG.e(TAG, "POLLING_SUCCESS :" +  DashboardActivity.meshesList.size());
                         activity.updateUIContent();
@@ -681,7 +682,7 @@ public class MeshNetworkActivity extends AppCompatActivity
                         activity.btnRefresh.setEnabled(true);
                         break;
 
-                    case 546: // IO exception
+                    case MessageHandler.IO_EXCEPTION:
                         Log.i("TAG", "<IO Exception Occurred>");
                         // msg.obj holds the IP that failed.
                         Toast.makeText(activity,
