@@ -172,7 +172,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra(PRESS_LOG_OUT, true);
-                setResult(17, intent);
+                setResult(DashboardActivity.ACCOUNT_SETTING_RESULT_CODE, intent);
                 finish();
             }
         });

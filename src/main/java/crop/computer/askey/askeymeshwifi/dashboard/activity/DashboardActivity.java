@@ -65,6 +65,7 @@ import crop.computer.askey.askeymeshwifi.model.GuestWifiConfig;
 import crop.computer.askey.askeymeshwifi.model.IpcHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
 import crop.computer.askey.askeymeshwifi.model.json_converter.CardJsonConverter;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.FunctionModel;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
 import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
@@ -732,7 +733,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     /**
      * The editor receives the current order as JSON plus the connection flag. It answers with
-     * EDIT_CARDS_MODE_RESULT_CODE under request code 1.
+     * EDIT_CARDS_MODE_RESULT_CODE under ACTIVITY_DASHBOARD_REQUEST_CODE.
      */
     private void switchCardEditedMode() {
         fabMenu.collapse();
@@ -740,7 +741,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         Intent editCardsActivityIntent = new Intent(this, EditCardsActivity.class);
         editCardsActivityIntent.putExtra("card.list.json", cardListJson);
         editCardsActivityIntent.putExtra("isConectedAccountMesh", isConectedAccountMesh);
-        startActivityForResult(editCardsActivityIntent, 1);
+        startActivityForResult(editCardsActivityIntent, Constant.ACTIVITY_DASHBOARD_REQUEST_CODE);
     }
 
     private void initDrawerNaviMenu() {
@@ -804,7 +805,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 break;
             case R.id.account_settings:
                 closeDrawerMenu();
-                startActivityForResult(new Intent(this, AccountSettingsActivity.class), 1);
+                startActivityForResult(new Intent(this, AccountSettingsActivity.class), Constant.ACTIVITY_DASHBOARD_REQUEST_CODE);
                 break;
             case R.id.log_out:
                 logout();
@@ -974,19 +975,19 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             // still wrong.
             case R.id.btn_goSettings:
                 // 前往 WIFI 設定界面
-                startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 2);
+                startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), Constant.ACTIVITY_WIFI_REQUEST_CODE);
                 dismissNetWorkIssue();
                 break;
         }
     }
 
     /**
-     * Request code 1 serves both the card editor and account settings; the result code tells them
-     * apart.
+     * ACTIVITY_DASHBOARD_REQUEST_CODE serves both the card editor and account settings; the result
+     * code tells them apart.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == Constant.ACTIVITY_DASHBOARD_REQUEST_CODE) {
             switch (resultCode) {
                 case EDIT_CARDS_MODE_RESULT_CODE:
                     boolean isCardOrderChanged = data.getBooleanExtra("change.cards.order", false);
@@ -1003,7 +1004,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     }
                     break;
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == Constant.ACTIVITY_WIFI_REQUEST_CODE) {
             // 對應上面由於裝置無網路，前往網路設定後「返回」時的 activity result
             txtBulletinBoard.setVisibility(View.GONE);
             rLayProgressbar.setVisibility(View.VISIBLE);

@@ -86,9 +86,9 @@ public class EditCardsActivity extends AppCompatActivity implements View.OnClick
     private void notifyChangeCardsOrderAndFinish() {
         Intent i = new Intent();
         i.putExtra(CHANGE_CARDS_ORDER, true);
-        // Result code 16 with CHANGE_CARDS_ORDER set to true is how the caller learns the order
-        // changed; back navigation finishes with neither.
-        setResult(16, i);
+        // EDIT_CARDS_MODE_RESULT_CODE with CHANGE_CARDS_ORDER set to true is how the caller learns
+        // the order changed; back navigation finishes with neither.
+        setResult(DashboardActivity.EDIT_CARDS_MODE_RESULT_CODE, i);
         finish();
     }
 
