@@ -58,11 +58,11 @@ public class ConnectedDevicesActivity extends AppCompatActivity implements View.
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Any pending "not found" dialog is closed first because fresh data arrived.
-            if ("update.ui.action".equals(action)) {
+            if (IpcHelper.ACTION_DATA_CHANGED.equals(action)) {
                 LOG.d(TAG, "data change");
                 closeFoundMeshNodeDialog();
                 updateUiAndData();
-            } else if ("wrong.ssid.action".equals(action)) {
+            } else if (IpcHelper.ACTION_WRONG_NETWORK.equals(action)) {
                 LOG.d(TAG, "wrong ssid");
                 showNotFoundMeshNodeialog();
             }

@@ -499,7 +499,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         public void onReceive(Context context, Intent it) {
 
             String action = it.getAction();
-            if ("update.ui.action".equals(action)) {
+            if (IpcHelper.ACTION_DATA_CHANGED.equals(action)) {
                 LOG.d(TAG, "data changed");
 
                 LOG.d(TAG,"isEditDeviceMode : " + isEditDeviceMode);
@@ -510,7 +510,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
                     updateLayout();
                 }
                 closeNotFoundMeshNodeDialog();
-            } else if ("wrong.ssid.action".equals(action)) {
+            } else if (IpcHelper.ACTION_WRONG_NETWORK.equals(action)) {
                 LOG.d(TAG, "wrong ssid");
                 showNotFoundMeshNodeDialog();
             }

@@ -247,12 +247,12 @@ public class MeshActivity extends AppCompatActivity {
 
             // Refreshing the data comes first, since the title and the current tab both read mesh
             // and the device list. A successful update also closes the not-found dialog.
-            if ("update.ui.action".equals(action)) {
+            if (IpcHelper.ACTION_DATA_CHANGED.equals(action)) {
                 updateData();
                 updateUI();
                 updateCurrentFragment();
                 closeNotFoundMeshNodeDialog();
-            } else if ("wrong.ssid.action".equals(action)) {
+            } else if (IpcHelper.ACTION_WRONG_NETWORK.equals(action)) {
                 showNotFoundMeshNodeDialog();
             }
 

@@ -94,7 +94,7 @@ public class MeshNetworkActivity extends AppCompatActivity
             String action = intent.getAction();
             LOG.e(TAG, "IpcHelper action:" + action);
 
-            if ("update.ui.action".equals(action)) {
+            if (IpcHelper.ACTION_DATA_CHANGED.equals(action)) {
 
                 LOG.e(TAG, "IpcHelper.ACTION_DATA_CHANGED :"+  DashboardActivity.meshesList.size());
                 DashboardActivity.updateMeshNetworkAndDeviceList();
@@ -104,7 +104,7 @@ public class MeshNetworkActivity extends AppCompatActivity
                 progressbar.setVisibility(View.GONE);
                 btnRefresh.setEnabled(true);
 
-            } else if ("wrong.ssid.action".equals(action)) {
+            } else if (IpcHelper.ACTION_WRONG_NETWORK.equals(action)) {
                 showNotFoundMeshNodeDialog();
             }
         }
