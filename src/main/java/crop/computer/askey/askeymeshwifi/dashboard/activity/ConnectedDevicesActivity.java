@@ -88,7 +88,7 @@ public class ConnectedDevicesActivity extends AppCompatActivity implements View.
 
     private boolean isParentalControlPage() {
         // Defaults to false, so the A-Z sort is the default selection.
-        return getIntent().getBooleanExtra("switchToParentalControls", false);
+        return getIntent().getBooleanExtra(DashboardActivity.IS_SWITCH_TO_PARENTAL_CONTROL, false);
     }
 
     private void initData() {
@@ -320,7 +320,7 @@ public class ConnectedDevicesActivity extends AppCompatActivity implements View.
     public void onDeviceClick(View view, int position) {
         Intent anIntent = new Intent(this, DeviceActivity.class);
         // The position indexes the same list the adapter displays.
-        anIntent.putExtra("extra-device-mac", devicesListFromAll.get(position).getMac());
+        anIntent.putExtra(Device.EXTRA_DEVICE_MAC, devicesListFromAll.get(position).getMac());
         anIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(anIntent);
         overridePendingTransition(R.anim.in_anim, R.anim.out_anim);

@@ -739,7 +739,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         fabMenu.collapse();
         String cardListJson = CardJsonConverter.convertToJsonArr(cardList);
         Intent editCardsActivityIntent = new Intent(this, EditCardsActivity.class);
-        editCardsActivityIntent.putExtra("card.list.json", cardListJson);
+        editCardsActivityIntent.putExtra(CardJsonConverter.CARD_LIST_JSON, cardListJson);
         editCardsActivityIntent.putExtra("isConectedAccountMesh", isConectedAccountMesh);
         startActivityForResult(editCardsActivityIntent, Constant.ACTIVITY_DASHBOARD_REQUEST_CODE);
     }
@@ -990,7 +990,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         if (requestCode == Constant.ACTIVITY_DASHBOARD_REQUEST_CODE) {
             switch (resultCode) {
                 case EDIT_CARDS_MODE_RESULT_CODE:
-                    boolean isCardOrderChanged = data.getBooleanExtra("change.cards.order", false);
+                    boolean isCardOrderChanged = data.getBooleanExtra(EditCardsActivity.CHANGE_CARDS_ORDER, false);
                     if (isCardOrderChanged) {
                         Toast.makeText(this, "Card Order Changed", Toast.LENGTH_SHORT).show();
                         arrangeCardsInStoredOrder();
@@ -998,7 +998,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     }
                     break;
                 case ACCOUNT_SETTING_RESULT_CODE:
-                    boolean isPressedLogout = data.getBooleanExtra("press.log.out", false);
+                    boolean isPressedLogout = data.getBooleanExtra(AccountSettingsActivity.PRESS_LOG_OUT, false);
                     if (isPressedLogout) {
                         logout();
                     }

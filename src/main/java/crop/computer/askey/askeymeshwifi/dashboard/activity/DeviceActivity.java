@@ -239,7 +239,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void updateDeviceData() {
         Intent intent = getIntent();
-        String macAddress = intent.getStringExtra("extra-device-mac");
+        String macAddress = intent.getStringExtra(Device.EXTRA_DEVICE_MAC);
 
         device = null;
 

@@ -64,7 +64,7 @@ public class EditCardsActivity extends AppCompatActivity implements View.OnClick
 
         // Without the "isConectedAccountMesh" extra the screen assumes no connection, and every
         // card is marked with a network issue on resume.
-        String cardListJson = getIntent().getStringExtra("card.list.json");
+        String cardListJson = getIntent().getStringExtra(CardJsonConverter.CARD_LIST_JSON);
         isConectedAccountMesh = getIntent().getBooleanExtra("isConectedAccountMesh", false);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

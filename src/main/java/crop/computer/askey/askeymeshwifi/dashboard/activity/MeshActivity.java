@@ -26,6 +26,7 @@ import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.FragmentTabHostHelper;
 import crop.computer.askey.askeymeshwifi.model.IpcHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 import java.util.ArrayList;
@@ -116,8 +117,7 @@ public class MeshActivity extends AppCompatActivity {
             return;
         }
 
-        // The "device_index" extra carries the MAC address of the selected mesh.
-        String meshMac = getIntent().getStringExtra("device_index");
+        String meshMac = getIntent().getStringExtra(Constant.MESH_MAC);
 
         // Keeps the last mesh whose MAC matches. With no match, or with no list at all, mesh keeps
         // whatever it held before.

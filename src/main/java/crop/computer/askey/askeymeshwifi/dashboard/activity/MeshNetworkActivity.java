@@ -37,6 +37,7 @@ import crop.computer.askey.askeymeshwifi.helper.ProgressbarHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.IpcHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
 import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.PollingMeshNetworkThread;
@@ -341,8 +342,7 @@ public class MeshNetworkActivity extends AppCompatActivity
     private void startMeshActivityByMac(String mac) {
         Intent intent = new Intent(this, MeshActivity.class);
 
-        // The extra named device_index carries the MAC string, not a position.
-        intent.putExtra("device_index", mac);
+        intent.putExtra(Constant.MESH_MAC, mac);
         startActivity(intent);
         overridePendingTransition(R.anim.in_anim, R.anim.out_anim);
     }

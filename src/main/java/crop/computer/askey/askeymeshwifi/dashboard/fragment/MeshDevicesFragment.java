@@ -158,9 +158,8 @@ public class MeshDevicesFragment extends Fragment implements DeviceListAdapter.O
     @Override
     public void onDeviceClick(View view, int position) {
         final Intent intent = new Intent(getActivity(), DeviceActivity.class);
-        // The position indexes the same list the adapter shows. The device is passed by MAC under
-        // "extra-device-mac".
-        intent.putExtra("extra-device-mac", deviceListFromMesh.get(position).getMac());
+        // The position indexes the same list the adapter shows. The device is passed by MAC.
+        intent.putExtra(Device.EXTRA_DEVICE_MAC, deviceListFromMesh.get(position).getMac());
         // CLEAR_TOP reuses an existing DeviceActivity in the task and closes the activities above
         // it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

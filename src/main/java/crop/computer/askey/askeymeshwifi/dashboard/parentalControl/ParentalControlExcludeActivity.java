@@ -102,9 +102,9 @@ public class ParentalControlExcludeActivity extends AppCompatActivity implements
     }
 
     private void getDeviceListInfo() {
-        // skd is null when the launching intent has no "skd" extra; both the schedule and
+        // skd is null when the launching intent has no INTENT_SKD extra; both the schedule and
         // always-blocked commands pass it on.
-        skd = this.getIntent().getStringExtra("skd");
+        skd = this.getIntent().getStringExtra(ParentalControlsSettingActivity.INTENT_SKD);
         if (controlDeviceList != null) {
             allParentalControlDeviceList.clear();
             allParentalControlDeviceList.addAll(controlDeviceList);

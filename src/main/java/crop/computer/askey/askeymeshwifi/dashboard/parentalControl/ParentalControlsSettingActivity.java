@@ -25,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.cloudAccountSetting.Helper.SharedPreferencesData;
 import crop.computer.askey.askeymeshwifi.dashboard.activity.DashboardActivity;
+import crop.computer.askey.askeymeshwifi.dashboard.activity.DeviceActivity;
 import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.dashboard.model.Device;
 import crop.computer.askey.askeymeshwifi.helper.ProgressbarHelper;
@@ -143,7 +144,7 @@ public class ParentalControlsSettingActivity extends AppCompatActivity {
 
         // selectedDevice is static and must be present in the intent. Every later mode and rule
         // lookup dereferences it.
-        selectedDevice = (Device) getIntent().getSerializableExtra("intent_device");
+        selectedDevice = (Device) getIntent().getSerializableExtra(DeviceActivity.INTENT_DEVICE);
 
         btnDeleteSkd = (Button) findViewById(R.id.btn_delete_skd);
         scheduleView = (ScheduleView) findViewById(R.id.skdv_guest_wifi);
