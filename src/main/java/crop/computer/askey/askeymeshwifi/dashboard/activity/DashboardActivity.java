@@ -210,9 +210,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      * Marks setup as complete, so these flags read as not-first-launch afterwards.
      */
     private void postNotFirstLaunch() {
-        final SharedPreferences pref = getApplication().getSharedPreferences("local_data", MODE_PRIVATE);
-        pref.edit().putBoolean("first_launch", false).apply();
-        pref.edit().putString("status", "finish").apply();
+        final SharedPreferences pref = getApplication().getSharedPreferences(SharedPreferencesData.LOCAL_KEY, MODE_PRIVATE);
+        pref.edit().putBoolean(SharedPreferencesData.FIRST_LAUNCH_KEY, false).apply();
+        pref.edit().putString(SharedPreferencesData.STATUS_KEY, "finish").apply();
     }
 
     /**
@@ -369,7 +369,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             meshSSID = mesh.getSSID();
             meshWifiKey = mesh.getmPassword();
             String newSSIDPasswordKey = meshSSID + "," + meshWifiKey;
-            SharedPreferencesData.saveKeyAndData(getApplication(), "New_SSID_Password_Key", newSSIDPasswordKey);
+            SharedPreferencesData.saveKeyAndData(getApplication(), SharedPreferencesData.NEW_SSID_PASSWORD_KEY, newSSIDPasswordKey);
         }
     }
 
@@ -557,7 +557,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         }
         // This saved list is what offLineDeviceList reads back next time. Every device seen once
         // keeps showing, marked offline, in later rounds.
-        SharedPreferencesData.saveKeyAndData(getApplication(), "Connected_device_list", createData.getDeviceInfo().toString());
+        SharedPreferencesData.saveKeyAndData(getApplication(), SharedPreferencesData.CONNECTED_DEVICE_LIST_KEY, createData.getDeviceInfo().toString());
     }
 
     /**
@@ -567,8 +567,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private List<Device> offLineDeviceList() {
         List<Device> oldDevices = new ArrayList<>();
         List<Device> oldDevicesList = new ArrayList<>();
-        if (SharedPreferencesData.getLocalKeyData(getApplication(), "Connected_device_list") != null) {
-            oldDevices.addAll(FunctionModel.getOldDeviceList(SharedPreferencesData.getLocalKeyData(getApplication(), "Connected_device_list")));
+        if (SharedPreferencesData.getLocalKeyData(getApplication(), SharedPreferencesData.CONNECTED_DEVICE_LIST_KEY) != null) {
+            oldDevices.addAll(FunctionModel.getOldDeviceList(SharedPreferencesData.getLocalKeyData(getApplication(), SharedPreferencesData.CONNECTED_DEVICE_LIST_KEY)));
         }
         for (Device device : oldDevices) {
             if (oldDevices.size() != 0 && !tempAllDeviceList.contains(device)) {
@@ -630,9 +630,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private void arrangeCardsInStoredOrder() {
         // 依照儲存排列順序，從儲存的 sharedPreference 抓出來組成 cardList
         if(cardList.size() > 0) cardList.clear();
-        SharedPreferences pref = getApplication().getSharedPreferences("pref_key", MODE_PRIVATE);
-        String[] arrStoredCardOrder = pref.getString("carder_order",
-                "guest_wifi,wps,parental_controls,connected_devices,mesh_network").split(",");
+        SharedPreferences pref = getApplication().getSharedPreferences(Constant.PREF_KEY, MODE_PRIVATE);
+        String[] arrStoredCardOrder = pref.getString(Constant.CARDS_ORDER,
+                Constant.DEFAULT_CARD_ORDER).split(",");
 
         for (String item : arrStoredCardOrder) {
             switch (item) {

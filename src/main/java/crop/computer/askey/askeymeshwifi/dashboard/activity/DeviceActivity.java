@@ -33,6 +33,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.parentalControl.ParentalContr
 import crop.computer.askey.askeymeshwifi.helper.HideKeyboardHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.IpcHelper;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.DeviceType;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
@@ -384,10 +385,10 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         int deviceTypeValue = deviceTypePicker.getValue();
 
         Application app = getApplication();
-        SharedPreferences preference = app.getSharedPreferences("device_shared_preference", MODE_PRIVATE);
+        SharedPreferences preference = app.getSharedPreferences(Constant.DEVICES_SHARED_PREFERENCE_KEY, MODE_PRIVATE);
         // The key is the MAC followed by a suffix, e.g. "00:11:22:33:44:55device_type_key".
         preference.edit()
-                .putInt(device.getMac() + "device_type_key", deviceTypeValue)
+                .putInt(device.getMac() + Constant.DEVICES_TYPE_KEY, deviceTypeValue)
                 .apply();
 
         // The type is set on the device before the layout refresh so the new type is what gets
@@ -413,11 +414,11 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         String name = txtDeviceName.getText().toString().trim();
 
         Application app = getApplication();
-        SharedPreferences preference = app.getSharedPreferences("device_shared_preference", MODE_PRIVATE);
+        SharedPreferences preference = app.getSharedPreferences(Constant.DEVICES_SHARED_PREFERENCE_KEY, MODE_PRIVATE);
         // The key uses deviceMac, which showDeviceMacValue sets during updateLayout, e.g.
         // "00:11:22:33:44:55device_name_key".
         preference.edit()
-                .putString(deviceMac + "device_name_key", txtDeviceName.getText().toString().trim())
+                .putString(deviceMac + Constant.DEVICES_NAME_KEY, txtDeviceName.getText().toString().trim())
                 .apply();
 
        if(device != null){

@@ -21,6 +21,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.decorator.ItemDecorationAlbum
 import crop.computer.askey.askeymeshwifi.dashboard.model.Card;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.json_converter.CardJsonConverter;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 import java.util.ArrayList;
@@ -241,10 +242,10 @@ public class EditCardsActivity extends AppCompatActivity implements View.OnClick
     private void storedCardsOrderLocal(String cardOrder) {
 
         Application app = this.getApplication();
-        SharedPreferences prefs = app.getSharedPreferences("pref_key", Context.MODE_PRIVATE);
+        SharedPreferences prefs = app.getSharedPreferences(Constant.PREF_KEY, Context.MODE_PRIVATE);
         // Whatever reads the order must use this file and key exactly; apply() writes in the
         // background.
-        prefs.edit().putString("carder_order", cardOrder).apply();
+        prefs.edit().putString(Constant.CARDS_ORDER, cardOrder).apply();
     }
 
     @Override

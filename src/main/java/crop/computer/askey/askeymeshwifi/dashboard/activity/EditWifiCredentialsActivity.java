@@ -468,7 +468,7 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
                     // Stored as one string of SSID, a comma, then key, with no escaping. For
                     // example, "MyMesh" and "secret123" become "MyMesh,secret123".
                     String newSSIDAuthen = newSsid + "," + newWifikey;
-                    SharedPreferencesData.saveKeyAndData(getApplication(),"New_SSID_Password_Key",newSSIDAuthen);
+                    SharedPreferencesData.saveKeyAndData(getApplication(),SharedPreferencesData.NEW_SSID_PASSWORD_KEY,newSSIDAuthen);
                     // This loop only logs the configured networks.
                     for(WifiConfiguration configuration: wifiManager.getConfiguredNetworks()){
                         LOG.i(TAG,String.format(Locale.US,"[%d][%s]",configuration.networkId,configuration.SSID));

@@ -438,17 +438,17 @@ public class MeshNetworkActivity extends AppCompatActivity
     }
 
     private void updateSpeedTestResult() {
-        SharedPreferences result = getApplicationContext().getSharedPreferences("spped_test_record", Context.MODE_PRIVATE);
+        SharedPreferences result = getApplicationContext().getSharedPreferences(Constant.SPEED_TEST_RECORD, Context.MODE_PRIVATE);
         // Before any speed test has run, both speeds show as "0 Mbps".
-        String downloadSpeed = result.getString("i2m_download_speed", "0");
-        String uploadSpeed = result.getString("i2m_upload_speed", "0");
+        String downloadSpeed = result.getString(Constant.I2M_DOWNLOAD_SPEED, "0");
+        String uploadSpeed = result.getString(Constant.I2M_UPLOAD_SPEED, "0");
 
         if(DashboardActivity.meshesList!=null && DashboardActivity.meshesList.size()>4){
-            String time = result.getString("speed_test_time", "" );
+            String time = result.getString(Constant.SPEED_TEST_TIME, "" );
             txtSpeedTestDay.setText(time);
         }else {
             topologySpeedView(downloadSpeed,uploadSpeed);
-            String date_time = result.getString("speed_test_time", "" );
+            String date_time = result.getString(Constant.SPEED_TEST_TIME, "" );
             // The stored time is split on single spaces. Only exactly two parts fill the day and
             // time views, otherwise both keep their old text. In list layout the whole string goes
             // into the day view.

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 import crop.computer.askey.meshspeedtest.DeviceSpeedTest;
@@ -175,7 +176,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTest.Sp
      * numbers. The file name and keys must match the ones read in retrieveStoredSpeedTestResult.
      */
     private void storeSpeedTestResult() {
-        SharedPreferences speedTestSp = getApplicationContext().getSharedPreferences("spped_test_record", MODE_PRIVATE);
+        SharedPreferences speedTestSp = getApplicationContext().getSharedPreferences(Constant.SPEED_TEST_RECORD, MODE_PRIVATE);
         String downloadInternetSpeed = txtDLInternetSpeed.getText().toString();
         String uploadInternetSpeed = txtULInternetSpeed.getText().toString();
         String downloadDeviceSpeed = txtDLDeviceSpeed.getText().toString();
@@ -184,11 +185,11 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTest.Sp
         txtSpeedTestUpdateTime.setText(String.format(Locale.US, "Last speed test: %s", lastSpeedTestTime));
         txtSpeedTestUpdateTime.setTextColor(Color.parseColor("#c9caca"));
 
-        speedTestSp.edit().putString("i2m_download_speed", downloadInternetSpeed).apply();
-        speedTestSp.edit().putString("i2m_upload_speed", uploadInternetSpeed).apply();
-        speedTestSp.edit().putString("m2d_download_speed", downloadDeviceSpeed).apply();
-        speedTestSp.edit().putString("m2d_upload_speed", uploadDeviceSpeed).apply();
-        speedTestSp.edit().putString("speed_test_time", lastSpeedTestTime).apply();
+        speedTestSp.edit().putString(Constant.I2M_DOWNLOAD_SPEED, downloadInternetSpeed).apply();
+        speedTestSp.edit().putString(Constant.I2M_UPLOAD_SPEED, uploadInternetSpeed).apply();
+        speedTestSp.edit().putString(Constant.M2D_DOWNLOAD_SPEED, downloadDeviceSpeed).apply();
+        speedTestSp.edit().putString(Constant.M2D_UPLOAD_SPEED, uploadDeviceSpeed).apply();
+        speedTestSp.edit().putString(Constant.SPEED_TEST_TIME, lastSpeedTestTime).apply();
 
     }
 
@@ -201,15 +202,15 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTest.Sp
     }
 
     private void retrieveStoredSpeedTestResult() {
-        SharedPreferences speedTestSp = getApplicationContext().getSharedPreferences("spped_test_record", MODE_PRIVATE);
+        SharedPreferences speedTestSp = getApplicationContext().getSharedPreferences(Constant.SPEED_TEST_RECORD, MODE_PRIVATE);
         // Before the first run, each speed reads "0.0" and the time is empty, so the label shows
         // "Last speed test: " with nothing after it.
-        String downloadInternetSpeed = speedTestSp.getString("i2m_download_speed", "0.0"); //second parameter is default value
-        String uploadInternetSpeed = speedTestSp.getString("i2m_upload_speed", "0.0");
-        String downloadDeviceSpeed = speedTestSp.getString("m2d_download_speed", "0.0");
-        String uploadDeviceSpeed = speedTestSp.getString("m2d_upload_speed", "0.0");
+        String downloadInternetSpeed = speedTestSp.getString(Constant.I2M_DOWNLOAD_SPEED, "0.0"); //second parameter is default value
+        String uploadInternetSpeed = speedTestSp.getString(Constant.I2M_UPLOAD_SPEED, "0.0");
+        String downloadDeviceSpeed = speedTestSp.getString(Constant.M2D_DOWNLOAD_SPEED, "0.0");
+        String uploadDeviceSpeed = speedTestSp.getString(Constant.M2D_UPLOAD_SPEED, "0.0");
 
-        String lastSpeedTestTime = speedTestSp.getString("speed_test_time", "");
+        String lastSpeedTestTime = speedTestSp.getString(Constant.SPEED_TEST_TIME, "");
 
         txtDLInternetSpeed.setText(downloadInternetSpeed);
         txtULInternetSpeed.setText(uploadInternetSpeed);

@@ -223,7 +223,7 @@ public class MeshSettingFragment extends Fragment {
      * previous list is kept, or an empty one is used when there was none.
      */
     private void initMeshMacNamePairJsonArray() {
-        String meshMacNamePairJsonData = SharedPreferencesData.getLocalKeyData(getActivity().getApplication(), "Mac_Name_Pair_Key");
+        String meshMacNamePairJsonData = SharedPreferencesData.getLocalKeyData(getActivity().getApplication(), SharedPreferencesData.MAC_ROOMNAME_PAIR_KEY);
         if (meshMacNamePairJsonData != null) {
             try {
                 meshMacLocationPairJsonArray = new JSONArray(meshMacNamePairJsonData);
@@ -294,7 +294,7 @@ public class MeshSettingFragment extends Fragment {
         }
         createNewApObject(meshNewName);
 
-        SharedPreferencesData.saveKeyAndData(getActivity().getApplication(), "Mac_Name_Pair_Key", meshMacLocationPairJsonArray.toString());
+        SharedPreferencesData.saveKeyAndData(getActivity().getApplication(), SharedPreferencesData.MAC_ROOMNAME_PAIR_KEY, meshMacLocationPairJsonArray.toString());
 
 
     }
