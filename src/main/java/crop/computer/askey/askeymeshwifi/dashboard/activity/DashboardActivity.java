@@ -604,7 +604,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private void initFeatureCards() {
         rcCardGrid = findViewById(R.id.rc_card_grid);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this,
-                2);
+                Constant.CARD_COLUMN_NUMBER);
         rcCardGrid.setLayoutManager(layoutManager);
         initCardOrder();
         mCardAdapter = new CardGridAdapter(cardList);
@@ -636,16 +636,16 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
         for (String item : arrStoredCardOrder) {
             switch (item) {
-                case "guest_wifi":
+                case EditCardsActivity.CARD_GUEST_WIFI:
                     cardList.add(guestWifiCard);
                     break;
-                case "parental_controls":
+                case EditCardsActivity.CARD_PARENTAL_CONTROLS:
                     cardList.add(parentalControlCard);
                     break;
-                case "connected_devices":
+                case EditCardsActivity.CARD_CONNECTED_DEVICES:
                     cardList.add(connectedDevicesCard);
                     break;
-                case "mesh_network":
+                case EditCardsActivity.CARD_MESH_NETWORK:
                     cardList.add(meshNetworkCard);
                     break;
             }

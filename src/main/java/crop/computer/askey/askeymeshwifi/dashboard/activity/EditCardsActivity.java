@@ -121,7 +121,7 @@ public class EditCardsActivity extends AppCompatActivity implements View.OnClick
 
         rcCardGrid = (RecyclerView) findViewById(R.id.rc_card_grid);
 
-        rcCardGrid.setLayoutManager(new GridLayoutManager(this, 2));
+        rcCardGrid.setLayoutManager(new GridLayoutManager(this, Constant.CARD_COLUMN_NUMBER));
         cardAdapter = new CardGridAdapter(cardList);
 
         rcCardGrid.setAdapter(cardAdapter);
