@@ -29,6 +29,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.helper.HideKeyboardHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.helper.WiFiHelper;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
@@ -252,7 +253,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 newPassword = txtUserPwd.getText().toString().trim();
-                if (isValidData("^[a-zA-Z0-9._-]{8,16}$", newPassword)) {
+                if (isValidData(Constant.VALID_PASSWORD_REGEX, newPassword)) {
                     showPwdCheckIcon();
                 } else {
                     goneIbtnChangePwd();

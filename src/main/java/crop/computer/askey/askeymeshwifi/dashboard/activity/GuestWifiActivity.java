@@ -37,6 +37,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.model.WifiAdminHelper;
 import crop.computer.askey.askeymeshwifi.helper.HideKeyboardHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.GuestWifiSettingThread;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
 import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
@@ -388,8 +389,8 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
 
                 // The whole string must match. SSID: 4–20 letters, digits, '_' or '-'. Password:
                 // 8–20 of the same.
-                if (isValidData("[_a-zA-Z0-9-]{4,20}", guestWifiSSID)
-                        && isValidData("[_a-zA-Z0-9-]{8,20}", guestWifiPassword)) {
+                if (isValidData(Constant.VALID_WIFI_SSID_REGEX, guestWifiSSID)
+                        && isValidData(Constant.VALID_WIFI_KEY_REGEX, guestWifiPassword)) {
                     isGuestWifiEnabled = isChecked;
                     // The runnable reads isGuestWifiEnabled when it runs, after the 100 ms delay,
                     // not the isChecked captured here.
@@ -511,11 +512,11 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void applyNewSsidOrPassword(String guestWifiSSID, String guestWifiPassword) {
-        if (!isValidData("[_a-zA-Z0-9-]{4,20}", guestWifiSSID)) {
+        if (!isValidData(Constant.VALID_WIFI_SSID_REGEX, guestWifiSSID)) {
             Toast.makeText(this, "Invalid SSID", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!isValidData("[_a-zA-Z0-9-]{8,20}", guestWifiPassword)) {
+        if (!isValidData(Constant.VALID_WIFI_KEY_REGEX, guestWifiPassword)) {
             Toast.makeText(this, "Invalid Password", Toast.LENGTH_SHORT).show();
             return;
         }

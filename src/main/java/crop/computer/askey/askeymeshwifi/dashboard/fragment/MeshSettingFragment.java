@@ -24,6 +24,7 @@ import crop.computer.askey.askeymeshwifi.helper.HideKeyboardHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.helper.WiFiHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
@@ -180,7 +181,7 @@ public class MeshSettingFragment extends Fragment {
         String meshNewName = edtName.getText().toString().trim();
 
         if (!meshNewName.equals(meshForSetting.getName()) && meshNewName.length() != 0) {
-            if (isValidData("[_a-zA-Z0-9-'\\s+]{2,12}", meshNewName)) {
+            if (isValidData(Constant.VALID_MESH_NAME, meshNewName)) {
                 // The same name is stored under the LAN, 2.4G and 5G MACs, so a lookup by any of
                 // the three finds it.
                 Utility.setMeshName(getActivity().getApplication(), meshForSetting.getMAC(), meshNewName);
@@ -270,7 +271,7 @@ public class MeshSettingFragment extends Fragment {
                 // The single & evaluates both sides. The warning appears only once two or more
                 // characters are typed. Text over 12 characters is cut to the first 12 (15 becomes
                 // 12) with the cursor at the end. That setText runs this watcher again.
-                if (!isValidData("[_a-zA-Z0-9-'\\s+]{2,12}", edtName.getText().toString()) & edtName.getText().toString().length() > 1) {
+                if (!isValidData(Constant.VALID_MESH_NAME, edtName.getText().toString()) & edtName.getText().toString().length() > 1) {
                     Toast.makeText(getContext(), R.string.inValid_mesh_name, Toast.LENGTH_SHORT).show();
                     if (edtName.getText().toString().length() > 12) {
                         String str = edtName.getText().toString().substring(0, 12);
