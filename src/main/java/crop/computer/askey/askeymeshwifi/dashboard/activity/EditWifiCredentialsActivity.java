@@ -48,6 +48,7 @@ import crop.computer.askey.askeymeshwifi.helper.WiFiHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
 import crop.computer.askey.askeymeshwifi.model.SysInfo;
 import crop.computer.askey.askeymeshwifi.utility.AdvancedCgiCmd;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
 import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.ResetWifiCredentialThread;
@@ -207,7 +208,7 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
         boolean isFwLessThen72 = checkIsFwLessThen72();
         // Older firmware gets a 90 s countdown, otherwise 20 s. This also sets the total length of
         // the progress bar.
-        int rebootTime = isFwLessThen72 ? 90000 : 20000;
+        int rebootTime = isFwLessThen72 ? Constant.REBOOTING_PERIOD : Constant.NEW_FW_REBOOTING_PERIOD;
         (new ResetWifiCredentialThread(handler,DashboardActivity.meshesList.get(0).getIP(), newSsid,newWifikey,choiceWifiEncryption,isFwLessThen72)).start();
         showRebootingProgressBar(rebootTime);
     }

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.GuestWifiConfig;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 /**
@@ -70,7 +71,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
         // A null or empty value shows placeholder text instead of a blank field.
         txtGuestWifiSSID.setText(isEmptyString(gusetWifiName) ? "Example-Guest" : gusetWifiName);
-        txtGuestWifiPassword.setText(isEmptyString(gusetWifiPassword) ? "WelcomeWifiMesh" : gusetWifiPassword);
+        txtGuestWifiPassword.setText(isEmptyString(gusetWifiPassword) ? Constant.DEFAULT_GUEST_WIFI_PASSWORD : gusetWifiPassword);
     }
 
     /**

@@ -501,7 +501,7 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
             this.isGuestWifiEnabled = isEnabled;
             setRebootingProgressBarMessage(true);
             // On/off changes always use a 90 s wait.
-            showRebootingProgressBar(90 * 1000);
+            showRebootingProgressBar(Constant.REBOOTING_PERIOD);
         }
     }
 
@@ -526,7 +526,7 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
             // The wait is 90 s when any mesh node reports an older firmware and 20 s otherwise.
             // The flag is also passed to the thread.
             boolean isFwLessThen72 = checkIsFwLessThen72();
-            int time = isFwLessThen72 ? 90 * 1000 : 20 * 1000;
+            int time = isFwLessThen72 ? Constant.REBOOTING_PERIOD : Constant.NEW_FW_REBOOTING_PERIOD;
             guestWifiSettingThread = new GuestWifiSettingThread(guestWifiActivityHandler,
                     masterIP,
                     guestWifiSSID,
@@ -638,7 +638,7 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
     private String getCurrentGuestWifiPassword() {
         currentGuestWifiPassword = DashboardActivity.mainGuestWifiConfig.getPassword();
         if (isEmptyString(currentGuestWifiPassword)) {
-            currentGuestWifiPassword = "WelcomeWifiMesh";
+            currentGuestWifiPassword = Constant.DEFAULT_GUEST_WIFI_PASSWORD;
         }
         return currentGuestWifiPassword;
     }
