@@ -192,7 +192,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         txtUptime.setText(device.getUptime());
         String ip = device.getIpAddress();
 
-        if (ip.equals("0.0.0.0")) {
+        if (ip.equals(Device.DEFAULT_IP)) {
             ip = "--";
         }
         txtDeviceIp.setText(ip);
@@ -473,7 +473,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         String oriDeviceName = txtDeviceName.getText().toString();
         // Placeholder names are cleared so the user starts typing into an empty field instead of
         // editing the placeholder.
-        if (oriDeviceName.equals("Unknown Name") || oriDeviceName.equals("Online Device") || oriDeviceName.equals("Offline Device")) {
+        if (oriDeviceName.equals(Device.DEFAULT_NAME) || oriDeviceName.equals(Device.ONLINE_DEVICE_DEFAULT_NAME) || oriDeviceName.equals(Device.OFFLINE_DEVICE_DEFAULT_NAME)) {
             txtDeviceName.setText("");
         }
     }

@@ -188,7 +188,7 @@ public class SwipeDeviceListAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
     private void bindDeviceInfo(ItemViewHolder holder, Device device) {
         holder.txtDeviceName.setText(device.getName());
         holder.txtDeviceMac.setText(device.getMac());
-        if (!device.isOnline || device.getIpAddress().equals("0.0.0.0")) {
+        if (!device.isOnline || device.getIpAddress().equals(Device.DEFAULT_IP)) {
             holder.txtDeviceIp.setVisibility(View.GONE);
             holder.txtDot.setVisibility(View.GONE);
             holder.txtIpLabel.setVisibility(View.GONE);
