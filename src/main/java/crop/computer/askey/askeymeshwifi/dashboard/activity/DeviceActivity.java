@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -546,8 +547,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
                 public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     if (getCurrentFocus() != null) {
-                        // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         DeviceActivity.this.saveDeviceName();
                     }
                     // Returning false lets the touch still reach the view.
@@ -561,9 +561,8 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         txtDeviceName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE. Returning false keeps the keyboard's default
-                // handling of the action.
-                if(actionId == 6) {
+                // Returning false keeps the keyboard's default handling of the action.
+                if(actionId == EditorInfo.IME_ACTION_DONE) {
                     DeviceActivity.this.saveDeviceName();
                 }
                 return false;

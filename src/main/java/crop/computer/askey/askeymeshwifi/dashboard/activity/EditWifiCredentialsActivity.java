@@ -772,8 +772,7 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
     }
 
     private int setNotificationDefaults(){
-        // sound (1) | vibrate (2) | lights (4)
-        return (1|2|4);
+        return (NotificationCompat.DEFAULT_SOUND|NotificationCompat.DEFAULT_VIBRATE|NotificationCompat.DEFAULT_LIGHTS);
     }
 
     private void clearNotification(){
