@@ -30,6 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.dashboard.model.Device;
+import crop.computer.askey.askeymeshwifi.dashboard.model.WifiSignalHelper;
 import crop.computer.askey.askeymeshwifi.dashboard.parentalControl.ParentalControlsSettingActivity;
 import crop.computer.askey.askeymeshwifi.helper.HideKeyboardHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
@@ -284,11 +285,11 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
             imgWifSignal.setImageResource(R.drawable.ic_wifi_signal_unknown);
         } else {
             imgWifSignal.setImageResource(R.drawable.level_wifi_signal);
-            if (rssi > -30) {
+            if (rssi > WifiSignalHelper.SIGNAL_EXCELLENT) {
                 imgWifSignal.setImageLevel(3);
-            } else if (rssi > -60) {
+            } else if (rssi > WifiSignalHelper.SIGNAL_GOOD) {
                 imgWifSignal.setImageLevel(2);
-            } else if (rssi > -63) {
+            } else if (rssi > WifiSignalHelper.SIGNAL_ACCEPTABLE) {
                 imgWifSignal.setImageLevel(1);
             } else {
                 imgWifSignal.setImageLevel(0);
