@@ -529,9 +529,9 @@ public class MeshNetworkActivity extends AppCompatActivity
 
     private void showNodeStatusDialog(int backhaulType, int ethernetSpeed, int backhaulRssi, String etherSpeedToRG) {
         String message;
-        // backhaulType 0 formats the message with ethernetSpeed and backhaulRssi. Any other value
+        // WIFI_BACKHAUL formats the message with ethernetSpeed and backhaulRssi. Any other value
         // uses etherSpeedToRG.
-        if(backhaulType == 0){
+        if(backhaulType == MeshNetworkView.WIFI_BACKHAUL){
             message = String.format(getResources().getString(R.string.dialog_node_connection_message), ethernetSpeed, backhaulRssi);
         }else {
             message = String.format(getResources().getString(R.string.dialog_node_connection_message_ethe), etherSpeedToRG);

@@ -679,7 +679,7 @@ public class MeshNetworkView extends View {
     private void drawConnections(Canvas canvas, RectF rectF, int startAngle, int sweepAngle) {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(covertPx(2, context));
-        paint.setColor(Color.parseColor("#727171"));
+        paint.setColor(Color.parseColor(ASKEY_GRAY_DARK));
         canvas.drawArc(rectF, startAngle, sweepAngle, false, paint);
     }
 
@@ -700,16 +700,16 @@ public class MeshNetworkView extends View {
         LOG.e(TAG,"drawMeshNodes");
         for (int i = 0 ; i < meshCount; i ++) {
             if (meshItems[i].isUserConnected()) {
-                drawMeshAtCenter(canvas, this.vbp_mesh_connected, meshItems[i],(float) meshNodeCenterPoint[i].x, (float) meshNodeCenterPoint[i].y, Color.parseColor("#727171"));
+                drawMeshAtCenter(canvas, this.vbp_mesh_connected, meshItems[i],(float) meshNodeCenterPoint[i].x, (float) meshNodeCenterPoint[i].y, Color.parseColor(ASKEY_GRAY_DARK));
             } else {
-                drawMeshAtCenter(canvas, this.vbp_mesh, meshItems[i],(float) meshNodeCenterPoint[i].x, (float) meshNodeCenterPoint[i].y, Color.parseColor("#727171"));
+                drawMeshAtCenter(canvas, this.vbp_mesh, meshItems[i],(float) meshNodeCenterPoint[i].x, (float) meshNodeCenterPoint[i].y, Color.parseColor(ASKEY_GRAY_DARK));
             }
         }
     }
 
     private void drawRootToRgLink(Canvas canvas) {
         LOG.e(TAG,"drawRootToRgLink");
-        paint.setColor(Color.parseColor("#727171"));
+        paint.setColor(Color.parseColor(ASKEY_GRAY_DARK));
         paint.setStrokeWidth(covertPx(2, context));
         // Node 0 is the node joined to the router.
         canvas.drawLine(routerCenterPoint.x, routerCenterPoint.y, meshNodeCenterPoint[0].x, meshNodeCenterPoint[0].y, paint);
@@ -843,15 +843,15 @@ public class MeshNetworkView extends View {
         if (linkAdjacencyMatrix[fromMeshIndex][toMeshIndex] == 2 && linkAdjacencyMatrix[toMeshIndex][fromMeshIndex] == 2) {
             // both mesh is ethernet backhaul
             int meshIndex = (fromMeshIndex == 2) ? fromMeshIndex : toMeshIndex;
-            // linkType 1 with zero rssi and rate reports an ethernet link; linkType 0 with the
-            // RSSI and rate reports a wireless one.
-            this.onHealthIndicatorClickListener.onHeathIndicatorClick(this , fromMeshIndex , toMeshIndex, 1, 0, 0, meshItems[meshIndex].getEtherSpeedToRG());
+            // An ethernet link is reported with zero rssi and rate; a wireless one with the RSSI
+            // and rate.
+            this.onHealthIndicatorClickListener.onHeathIndicatorClick(this , fromMeshIndex , toMeshIndex, ETHERNET_BACKHAUL, 0, 0, meshItems[meshIndex].getEtherSpeedToRG());
         }else {
             int rssi = Math.min(rssiAdjacencyMatrix[fromMeshIndex][toMeshIndex], rssiAdjacencyMatrix[toMeshIndex][fromMeshIndex]);
             // The rate comes from the direction whose RSSI gave the minimum. On a tie it comes
             // from the fromMeshIndex row.
             int dataRate =rssiAdjacencyMatrix[fromMeshIndex][toMeshIndex] == rssi ?  dateRateAdjacencyMatrix[fromMeshIndex][toMeshIndex] : dateRateAdjacencyMatrix[toMeshIndex][fromMeshIndex] ;
-            this.onHealthIndicatorClickListener.onHeathIndicatorClick(this , fromMeshIndex , toMeshIndex, 0, rssi, dataRate, "");
+            this.onHealthIndicatorClickListener.onHeathIndicatorClick(this , fromMeshIndex , toMeshIndex, WIFI_BACKHAUL, rssi, dataRate, "");
         }
     }
 
