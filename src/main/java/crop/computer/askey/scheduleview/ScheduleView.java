@@ -108,8 +108,8 @@ public class ScheduleView extends View {
     }
 
     private OnScheduleChangedListener onScheduleChangedListener;
-    public void setOnScheduleChangedListener(OnScheduleChangedListener l) {
-        onScheduleChangedListener = l;
+    public void setOnScheduleChangedListener(OnScheduleChangedListener listener) {
+        onScheduleChangedListener = listener;
     }
 
     // constructor
@@ -230,8 +230,7 @@ public class ScheduleView extends View {
             // The row delta since startY goes to the helper, and startY moves only when the helper
             // accepts the delta. Small moves therefore add up until they cross a row.
             case MotionEvent.ACTION_MOVE:
-                int tmpY = y - startY;
-                if (scheduleHelper.updateInterval(tmpY)) {
+                if (scheduleHelper.updateInterval(y - startY)) {
                     startY = y;
                     invokeScheduleChangedListener();
                     // The query is written back into the helper so the grid matches its serialized
@@ -265,13 +264,11 @@ public class ScheduleView extends View {
      * rather than -1. The same holds for columns in getPosX.
      */
     private int getPosY(float y) {
-        int posY = (int) ((y - init_y) / grid_h);
-        return posY;
+        return (int) ((y - init_y) / grid_h);
     }
 
     private int getPosX(float x) {
-        int posX = (int) ((x - init_x) / grid_w);
-        return posX;
+        return (int) ((x - init_x) / grid_w);
     }
 
     // draw grid units with different colors on different status of the scheduler
@@ -357,8 +354,7 @@ public class ScheduleView extends View {
 
     // to set thick border around selected day column
     private void drawSelectDay(Canvas canvas) {
-        // A selected day of -1 means no column is selected.
-        if ((scheduleHelper.getDaySelected() != -1) && mode.equals("on_edit_mode")) {
+        if ((scheduleHelper.getDaySelected() != ScheduleHelper.NOT_DAY) && mode.equals("on_edit_mode")) {
             setPaint(SELECT_DAY_PAINT_MODE);
             rect.set(
                     init_x + grid_w * scheduleHelper.getDaySelected(),
@@ -375,8 +371,7 @@ public class ScheduleView extends View {
         final int px_density = (metrics != null) ? metrics.densityDpi : -1;
 
         if (px_density > 0) {
-            int px = value * px_density / DisplayMetrics.DENSITY_DEFAULT;
-            return px;
+            return value * px_density / DisplayMetrics.DENSITY_DEFAULT;
         }
         return value;
     }
@@ -427,8 +422,8 @@ public class ScheduleView extends View {
         }
     }
 
-    void setScheduleable(boolean schedule) {
-        this. scheduleHelper.setScheduleable(schedule);
+    void setScheduleable(boolean scheduleable) {
+        this. scheduleHelper.setScheduleable(scheduleable);
     }
 
     boolean isSheduleable() {
