@@ -193,8 +193,7 @@ public class ScheduleHelper {
          * @return 可往下為true。
          */
         private boolean startCanDown() {
-            int around = NUMBER_OF_INTERVAL;
-            return sInterval < around && sInterval < eInterval;
+            return sInterval < NUMBER_OF_INTERVAL && sInterval < eInterval;
         }
 
         /**
@@ -368,8 +367,8 @@ public class ScheduleHelper {
         isSheduleable = true;
     }
 
-    void setScheduleable(boolean b) {
-        isSheduleable = b;
+    void setScheduleable(boolean scheduleable) {
+        isSheduleable = scheduleable;
     }
 
     boolean isSheduleable() {
@@ -381,35 +380,35 @@ public class ScheduleHelper {
     }
 
     private IntervalConfig[] getDefaultIntervalPairs() {
-        IntervalConfig[] p = new IntervalConfig[NUMBER_OF_DAYS];
+        IntervalConfig[] defaultConfigs = new IntervalConfig[NUMBER_OF_DAYS];
         for (int i = 0; i < NUMBER_OF_DAYS; i++) {
-            p[i] = new IntervalConfig();
+            defaultConfigs[i] = new IntervalConfig();
             // Days 5 and 6 start disabled to match the "0" groups of DEFAULT_SKD.
             if (i == 5 || i == 6) {
-                p[i].setEnable(false);
+                defaultConfigs[i].setEnable(false);
             }
         }
-        return p;
+        return defaultConfigs;
     }
 
-    public void setToday(int d) {
-        this.today = d;
+    public void setToday(int day) {
+        this.today = day;
     }
 
     public int getToday() {
         return today;
     }
 
-    void selectDay(int d) {
-        if (d < 0 || d >= NUMBER_OF_DAYS) {
+    void selectDay(int day) {
+        if (day < 0 || day >= NUMBER_OF_DAYS) {
             daySelected = NOT_DAY;
         } else {
-            daySelected = d;
+            daySelected = day;
         }
     }
 
-    public void setActive(boolean b) {
-        isActive = b;
+    public void setActive(boolean active) {
+        isActive = active;
     }
 
     public boolean isActive() {
@@ -421,21 +420,21 @@ public class ScheduleHelper {
      * day becomes a one-slot interval at the tapped position.
      */
     private void selectInterval(int position) {
-        IntervalConfig anIstIntervalConfig = configs[daySelected];
-        if (!anIstIntervalConfig.isEnable()) {
-            anIstIntervalConfig.setEnable(true);
-            anIstIntervalConfig.eInterval = position;
-            anIstIntervalConfig.sInterval = position;
+        IntervalConfig intervalConfig = configs[daySelected];
+        if (!intervalConfig.isEnable()) {
+            intervalConfig.setEnable(true);
+            intervalConfig.eInterval = position;
+            intervalConfig.sInterval = position;
         }
 
         updateGridDataWithConfig();
         // End is checked before start, so tapping a one-slot interval selects its end.
-        if (anIstIntervalConfig.atEndInterval(position)) {
-            anIstIntervalConfig.setEndSelected();
-        } else if (anIstIntervalConfig.atStartInterval(position)) {
-            anIstIntervalConfig.setStartSelected();
+        if (intervalConfig.atEndInterval(position)) {
+            intervalConfig.setEndSelected();
+        } else if (intervalConfig.atStartInterval(position)) {
+            intervalConfig.setStartSelected();
         } else {
-            anIstIntervalConfig.clearSelected();
+            intervalConfig.clearSelected();
         }
     }
 
@@ -533,8 +532,8 @@ public class ScheduleHelper {
 
     String getScheduleCgiQuery() {
         StringBuilder sb = new StringBuilder();
-        for (IntervalConfig a : configs) {
-            sb.append(a.toString());
+        for (IntervalConfig config : configs) {
+            sb.append(config.toString());
         }
 
         String skdStr = sb.toString();
@@ -563,51 +562,51 @@ public class ScheduleHelper {
         // split drops trailing empty fields, so a trailing ";" still yields 21 fields. Any other
         // count leaves configs and grid unchanged. A non-numeric hour makes parseInt throw after
         // earlier days were already overwritten.
-        String[] tmp = schedule.split(I_DIV);
-        if (tmp.length != NUMBER_OF_DAYS * 3) {
+        String[] fields = schedule.split(I_DIV);
+        if (fields.length != NUMBER_OF_DAYS * 3) {
             return;
         }
-        setConfigsWithSchedule(tmp);
+        setConfigsWithSchedule(fields);
         setGridDataWithConfigs();
     }
 
-    private void setConfigsWithSchedule(String[] tmp) {
+    private void setConfigsWithSchedule(String[] fields) {
 
         for (int i = 0; i < NUMBER_OF_DAYS; i++) {
-            updateIntervalConfig(configs[i], tmp, i);
+            updateIntervalConfig(configs[i], fields, i);
         }
     }
 
-    private void updateIntervalConfig(IntervalConfig aIntervalConfig, String[] tmp, int i) {
-        int base = i * 3;
+    private void updateIntervalConfig(IntervalConfig intervalConfig, String[] fields, int day) {
+        int base = day * 3;
         // Only the exact text "1" enables the day; any other value disables it.
-        boolean enable = tmp[base].equals("1");
-        int sInterval = getStart(tmp[base + 1]);
-        int eInterval = getEnd(tmp[base + 2]);
+        boolean enable = fields[base].equals("1");
+        int sInterval = getStart(fields[base + 1]);
+        int eInterval = getEnd(fields[base + 2]);
 
-        aIntervalConfig.setEnable(enable);
-        aIntervalConfig.sInterval = sInterval;
-        aIntervalConfig.eInterval = eInterval;
+        intervalConfig.setEnable(enable);
+        intervalConfig.sInterval = sInterval;
+        intervalConfig.eInterval = eInterval;
     }
 
     /**
      * Rounds the start hour down to its slot: 8 gives 4 and 9 also gives 4.
      */
-    private int getStart(String tmp) {
-        int d = Integer.parseInt(tmp);
-        return d / 2;
+    private int getStart(String hourText) {
+        int hour = Integer.parseInt(hourText);
+        return hour / 2;
     }
 
     /**
      * Turns an exclusive end hour into the last covered slot: 18 gives 8 and 24 gives 11. An odd
      * hour such as 17 gives 8, so that slot is kept.
      */
-    private int getEnd(String param) {
-        int d = Integer.parseInt(param);
-        if (d % 2 == 0) {
-            return d / 2 - 1;
+    private int getEnd(String hourText) {
+        int hour = Integer.parseInt(hourText);
+        if (hour % 2 == 0) {
+            return hour / 2 - 1;
         }
-        return d / 2;
+        return hour / 2;
     }
 
     void clearGrid() {
