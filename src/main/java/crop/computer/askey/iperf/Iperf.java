@@ -106,8 +106,7 @@ public class Iperf {
                     boutputStream.write(buffer, 0, len);
                 }
                 byte[] data = boutputStream.toByteArray();
-                String html = new String(data);
-                return html;
+                return new String(data);
             } else {
                 return "";
             }

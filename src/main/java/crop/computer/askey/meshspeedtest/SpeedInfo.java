@@ -63,8 +63,7 @@ public class SpeedInfo {
         // collapse "- " to "-" and "[  " to "[" before splitting on whitespace
         String substring = raw.replace("- ", "-");
         substring = substring.replace("[  ", "[");
-        String[] splitSpace = substring.split("\\s+");
-        return splitSpace;
+        return substring.split("\\s+");
     }
 
     @Override
@@ -106,13 +105,12 @@ public class SpeedInfo {
             // Reads the speed field that matches the phase given by status.
             float speed = (type <= 1 ? (float) inner.getDouble("downloadTemp") :
                     (float) inner.getDouble("uploadTemp"));
-            int progress = time;
 
             String serverErrorStr = inner.getString("error");
             if (serverErrorStr.equals("Can't get best server")) {
                 return new SpeedInfo(0, 0, 0, "Mbps");
             } else {
-                return new SpeedInfo(type, progress, speed, "Mbps");
+                return new SpeedInfo(type, time, speed, "Mbps");
             }
         } catch (JSONException e) {
             return new SpeedInfo(0, 0, 0, "Mbps");
