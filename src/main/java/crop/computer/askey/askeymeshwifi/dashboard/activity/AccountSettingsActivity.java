@@ -263,8 +263,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
     }
 
     private boolean isValidData(String patterns,String string){
-        boolean isValid=(string).matches(patterns);
-        return isValid;
+        return string.matches(patterns);
     }
 
     private void changePassword() {

@@ -1,6 +1,5 @@
 package crop.computer.askey.askeymeshwifi.dashboard.activity;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -843,7 +842,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void switchToParentalControls() {
-        Intent connectedDevicesIntent = new Intent(new Intent(this, ConnectedDevicesActivity.class));
+        Intent connectedDevicesIntent = new Intent(this, ConnectedDevicesActivity.class);
         connectedDevicesIntent.putExtra(IS_SWITCH_TO_PARENTAL_CONTROL, true);
         startActivity(connectedDevicesIntent);
         overridePendingTransition(R.anim.in_anim, R.anim.out_anim);
@@ -946,8 +945,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     public void onPause() {
         super.onPause();
         dismissNetWorkIssueDialog();
-        Runtime runtime = Runtime.getRuntime();
-        runtime.gc();
+        Runtime.getRuntime().gc();
     }
 
     /**
@@ -1075,8 +1073,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         activity.stopPollingMeshNetwork();
                         activity.updateOfflineDevice();
                         if (allDeviceList != null && allDeviceList.size() != 0) {
-                            Application application = activity.getApplication();
-                            FunctionModel.compareDevice(application, allDeviceList, tempControlDeviceList, controlDeviceList);
+                            FunctionModel.compareDevice(activity.getApplication(), allDeviceList, tempControlDeviceList, controlDeviceList);
                         }
                         // The progress bar is only visible until the first successful poll, so the
                         // bulletin board fade-in happens once per wait.

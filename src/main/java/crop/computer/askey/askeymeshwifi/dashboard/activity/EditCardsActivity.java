@@ -216,8 +216,7 @@ public class EditCardsActivity extends AppCompatActivity implements View.OnClick
     private void storedCardsOrder() {
 
         if (cardList != null) {
-            String cardOeder = generateCardOrderString();
-            this.storedCardsOrderLocal(cardOeder);
+            this.storedCardsOrderLocal(generateCardOrderString());
         }
     }
 

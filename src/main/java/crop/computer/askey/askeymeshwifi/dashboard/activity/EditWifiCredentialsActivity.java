@@ -272,14 +272,11 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
     }
 
     private void afterClickNotification(){
-        String newSsid_a = newSsid;
-        String newKey_a = newWifikey;
-        String newEncryption = choiceWifiEncryption;
         btnDone.setVisibility(View.VISIBLE);
         setNoteGone();
-        edtWifiSsid.setText(newSsid_a);
-        edtWifiKey.setText(newKey_a);
-        txtWifiEncryption.setText(newEncryption);
+        edtWifiSsid.setText(newSsid);
+        edtWifiKey.setText(newWifikey);
+        txtWifiEncryption.setText(choiceWifiEncryption);
     }
 
     @Override

@@ -705,8 +705,7 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
     private String getSharedGuestWifiCredentials() {
         String ssid = edtGuestWifiSSID.getText().toString();
         String password = edtGuestWifiPassword.getText().toString();
-        String newText = String.format(Locale.US, "GUEST WIFI SSID: %s\nGUEST WIFI PASSWORD: %s", ssid, password);
-        return newText;
+        return String.format(Locale.US, "GUEST WIFI SSID: %s\nGUEST WIFI PASSWORD: %s", ssid, password);
     }
 
 

@@ -207,12 +207,10 @@ public class MeshActivity extends AppCompatActivity {
                 createCustomizedTab(tabNames[2], 0)
         };
 
-        FragmentTabHostHelper.TabConfig[] tabConfigList = new FragmentTabHostHelper.TabConfig[]{
+        return new FragmentTabHostHelper.TabConfig[]{
                 new FragmentTabHostHelper.TabConfig(tabNames[0], MeshDevicesFragment.class, customizedTabs[0]),
                 new FragmentTabHostHelper.TabConfig(tabNames[1], MeshSettingFragment.class, customizedTabs[1]),
         };
-
-        return tabConfigList;
     }
 
 

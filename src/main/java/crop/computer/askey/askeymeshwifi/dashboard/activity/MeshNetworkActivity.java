@@ -454,10 +454,8 @@ public class MeshNetworkActivity extends AppCompatActivity
             // into the day view.
             String[] date_time_array = date_time.split(" ");
             if(date_time_array.length == 2){
-                String getTestDayMesh = date_time_array[0];
-                String getTestTime = date_time_array[1];
-                txtSpeedTestDay.setText(getTestDayMesh);
-                txtSpeedTestTime.setText(getTestTime);
+                txtSpeedTestDay.setText(date_time_array[0]);
+                txtSpeedTestTime.setText(date_time_array[1]);
             }
         }
         txtDownloadSpeed.setText(String.format(Locale.US, "%s Mbps",downloadSpeed ));

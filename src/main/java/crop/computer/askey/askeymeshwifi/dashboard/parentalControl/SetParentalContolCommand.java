@@ -114,18 +114,15 @@ public class SetParentalContolCommand {
      */
     private static String makeCommandRule(ArrayList<Device> ruleList) {
         String cmdRule = "";
-        int ruleNum;
 
         for (int i = 0; i < ruleList.size(); i++) {
-            ruleNum = i ;
-
             Device item = ruleList.get(i);
             int skdEnable = item.getSkdEnable();
             String mac = "=" + item.getMac().replace(":", "%3A");
             String skdRule = item.getSkdRule();
 
             cmdRule = cmdRule +
-                    "&macfilterRule" + ruleNum + mac +
+                    "&macfilterRule" + i + mac +
                     "%3B" +
                     skdEnable +
                     "%3B" +
