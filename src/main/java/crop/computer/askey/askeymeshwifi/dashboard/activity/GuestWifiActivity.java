@@ -95,7 +95,7 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
                 // SSID/password, 1 is the on/off state.
                 switch (msg.what) {
                     case MessageHandler.GUEST_WIFI_SETTING_FAILURE:
-                        Toast.makeText(activity, "Fail" + " :" + (String) msg.obj, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Fail" + " :" + msg.obj, Toast.LENGTH_SHORT).show();
                         activity.updateApplyFailure(0);
                         break;
 

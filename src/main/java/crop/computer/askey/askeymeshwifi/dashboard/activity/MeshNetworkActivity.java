@@ -684,7 +684,7 @@ public class MeshNetworkActivity extends AppCompatActivity
                         Log.i("TAG", "<IO Exception Occurred>");
                         // msg.obj holds the IP that failed.
                         Toast.makeText(activity,
-                                String.format("[ip: %s] occurred IO Exception!", (String) msg.obj),
+                                String.format("[ip: %s] occurred IO Exception!", msg.obj),
                                 Toast.LENGTH_SHORT).show();
                         break;
                 }

@@ -188,7 +188,7 @@ public class MeshNetworkView extends View {
         meshNodeCenterPoint = new Point[meshCount];
         // There is one slot per unordered node pair, n(n-1)/2: 1 for two nodes, 3 for three, 6 for
         // four, and none for a single node.
-        healthIndicatorPositions = new Point[(int) (meshCount * (meshCount - 1) / 2)];
+        healthIndicatorPositions = new Point[meshCount * (meshCount - 1) / 2];
         // router position , fixed
         routerCenterPoint = new Point(centerX, refH * 1 / 26);
 
