@@ -223,9 +223,9 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTest.Sp
 
     @Override
     public void onFinish(String testName, String outPut) {
-        // Any name other than "device_speed_test" is treated as the internet test. When that test
+        // Any name other than DEVICE_SPEED_TEST is treated as the internet test. When that test
         // finishes, the device test is started.
-        if (testName.equals("device_speed_test")) {
+        if (testName.equals(DeviceSpeedTest.DEVICE_SPEED_TEST)) {
 
             finishTesting();
 
@@ -240,7 +240,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTest.Sp
     @Override
     public void onDlUpdate(String testName, SpeedInfo speedInfo) {
 
-        if (testName.equals("device_speed_test")) {
+        if (testName.equals(DeviceSpeedTest.DEVICE_SPEED_TEST)) {
             LOG.d(TAG, "[Device][DL] update = " + speedInfo.toString());
             pbM2DProgress.setProgress(speedInfo.progress);
             // A device update with zero or negative speed keeps the previous text. Internet
@@ -257,7 +257,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTest.Sp
 
     @Override
     public void onUlUpdate(String testName, SpeedInfo speedInfo) {
-        if (testName.equals("device_speed_test")) {
+        if (testName.equals(DeviceSpeedTest.DEVICE_SPEED_TEST)) {
             LOG.d(TAG, "[Device][UL] update = " + speedInfo.toString());
             pbM2DProgress.setProgress(speedInfo.progress);
             if (speedInfo.speed > 0) {
@@ -279,7 +279,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTest.Sp
     public void onError(String testName, String errorMessage) {
         // Errors are only logged. The UI and test fields stay as they are, so the button still
         // acts as stop.
-        if (testName.equals("device_speed_test")) {
+        if (testName.equals(DeviceSpeedTest.DEVICE_SPEED_TEST)) {
             LOG.d(TAG, "[Device][UL] error = " + errorMessage);
         } else {
             LOG.d(TAG, "[Internet][UL] error = " + errorMessage);
