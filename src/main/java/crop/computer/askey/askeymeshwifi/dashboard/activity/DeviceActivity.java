@@ -320,21 +320,21 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void setDeviceTypePicker() {
 
-        final String[] genders = getResources().getStringArray(R.array.dialog_customized_wifi_device_types);
+        final String[] deviceTypes = getResources().getStringArray(R.array.dialog_customized_wifi_device_types);
         final TypedArray onlineTypeImage = getResources().obtainTypedArray(R.array.device_type_img_online);
         final TypedArray offlineTypeImage = getResources().obtainTypedArray(R.array.device_type_img_offline);
 
         deviceTypePicker.setMinValue(0);
-        deviceTypePicker.setMaxValue(genders.length - 1);
-        deviceTypePicker.setDisplayedValues(genders);
+        deviceTypePicker.setMaxValue(deviceTypes.length - 1);
+        deviceTypePicker.setDisplayedValues(deviceTypes);
         // Stops the picker's inner text field from taking focus and opening the keyboard.
         deviceTypePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        setFirstItem(genders);
+        setFirstItem(deviceTypes);
 
         NumberPicker.OnValueChangeListener myValChangedListener = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                choiceText = genders[newVal];
+                choiceText = deviceTypes[newVal];
                 txtDeviceType.setText(choiceText);
                 txtDeviceType2.setText(choiceText);
                 if(device.isOnline){
@@ -351,16 +351,16 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Types up to 16 select their label and picker row directly, e.g. type 3 shows genders[3] and
-     * sets the picker to 3. Any other type keeps the picker's current row.
+     * Types up to 16 select their label and picker row directly, e.g. type 3 shows deviceTypes[3]
+     * and sets the picker to 3. Any other type keeps the picker's current row.
      */
-    private void setFirstItem(String[] genders) {
+    private void setFirstItem(String[] deviceTypes) {
         if (device.getType() <= 16) {
-            choiceText = genders[device.getType()];
+            choiceText = deviceTypes[device.getType()];
             txtDeviceType.setText(choiceText);
             deviceTypePicker.setValue(device.getType());
         } else {
-            choiceText = genders[deviceTypePicker.getValue()];
+            choiceText = deviceTypes[deviceTypePicker.getValue()];
             txtDeviceType.setText(choiceText);
         }
     }

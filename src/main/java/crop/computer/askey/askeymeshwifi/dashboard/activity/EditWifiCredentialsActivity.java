@@ -537,23 +537,23 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
     private void setWifiEncryption(){
         // The picker value is an index into this array. The change listener maps the index back to
         // its string.
-        final String[] genders = getResources().getStringArray(R.array.fragment_wifi_encryption_selections);
+        final String[] encryptions = getResources().getStringArray(R.array.fragment_wifi_encryption_selections);
 
         wifiEncryptionPicker.setMinValue(0);
-        wifiEncryptionPicker.setMaxValue(genders.length-1);
-        wifiEncryptionPicker.setDisplayedValues(genders);
+        wifiEncryptionPicker.setMaxValue(encryptions.length-1);
+        wifiEncryptionPicker.setDisplayedValues(encryptions);
         // Blocks focus on the picker's inner text field, so entries can only be scrolled, not
         // typed.
         wifiEncryptionPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS );
 
-        setFirstItem(genders);
+        setFirstItem(encryptions);
 
         NumberPicker.OnValueChangeListener myValueChangedListener = new NumberPicker.OnValueChangeListener()
         {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal)
             {
-                choiceWifiEncryption = genders[newVal];
+                choiceWifiEncryption = encryptions[newVal];
                 txtWifiEncryption.setText(choiceWifiEncryption);
 
             }
@@ -562,9 +562,8 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
         wifiEncryptionPicker.setOnValueChangedListener(myValueChangedListener);
     }
 
-    private void setFirstItem(String[] gendersArray){
-        String gender = gendersArray[wifiEncryptionPicker.getValue()];
-        choiceWifiEncryption = gender;
+    private void setFirstItem(String[] encryptions){
+        choiceWifiEncryption = encryptions[wifiEncryptionPicker.getValue()];
         txtWifiEncryption.setText(choiceWifiEncryption);
 
     }
