@@ -76,7 +76,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
     private String choiceText;
 
     private AlertDialog notFoundMeshNodeDialgo;
-    private IpcHelper dateChangedNotificationHelper;
+    private IpcHelper dataChangedNotificationHelper;
 
 
     @Override
@@ -95,7 +95,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
 
         // Receiver registration with this helper happens in onResume and unregistration in
         // onPause, so broadcasts only arrive while the screen is in the foreground.
-        dateChangedNotificationHelper = IpcHelper.getInstance(getApplicationContext());
+        dataChangedNotificationHelper = IpcHelper.getInstance(getApplicationContext());
         View middle = findViewById(R.id.device_detail_middle);
         setupUI(middle);
     }
@@ -311,7 +311,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         updateDeviceData();
         updateLayout();
         setTxtDeviceName();
-        dateChangedNotificationHelper.registerDataChangedHelper(dataChangedReceiver);
+        dataChangedNotificationHelper.registerDataChangedHelper(dataChangedReceiver);
     }
 
     /**
@@ -436,7 +436,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         HideKeyboardHelper.hideSoftKeyboard(this);
         // Any name typed but not confirmed is stored when the screen leaves the foreground.
         saveDeviceName();
-        dateChangedNotificationHelper.unregisterDataChangedHelper(dataChangedReceiver);
+        dataChangedNotificationHelper.unregisterDataChangedHelper(dataChangedReceiver);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class MeshActivity extends AppCompatActivity {
 
     private AlertDialog notFoundMeshNodeDialog;
 
-    private IpcHelper dateChangedNotificationHelper;
+    private IpcHelper dataChangedNotificationHelper;
 
     public Toolbar toolbar;
 
@@ -68,7 +68,7 @@ public class MeshActivity extends AppCompatActivity {
         initToolbar();
         initTabHost();
 
-        dateChangedNotificationHelper = IpcHelper.getInstance(getApplicationContext());
+        dataChangedNotificationHelper = IpcHelper.getInstance(getApplicationContext());
     }
 
     private void initToolbar() {
@@ -89,7 +89,7 @@ public class MeshActivity extends AppCompatActivity {
         updateUI();
         // Registered only while resumed and paired with the unregister in onPause, so broadcasts
         // arrive only while this screen is in front.
-        dateChangedNotificationHelper.registerDataChangedHelper(dataChangedReceiver);
+        dataChangedNotificationHelper.registerDataChangedHelper(dataChangedReceiver);
     }
 
     public void updateData() {
@@ -234,7 +234,7 @@ public class MeshActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        dateChangedNotificationHelper.unregisterDataChangedHelper(dataChangedReceiver);
+        dataChangedNotificationHelper.unregisterDataChangedHelper(dataChangedReceiver);
     }
 
     private BroadcastReceiver dataChangedReceiver = new BroadcastReceiver() {

@@ -59,7 +59,7 @@ public class MeshNetworkActivity extends AppCompatActivity
         implements View.OnClickListener, MeshNetworkView.OnHealthIndicatorClickListener, MeshNetworkView.OnMeshClickListener {
     public static final String TAG = "LOG_TAG_" + MeshNetworkActivity.class.getSimpleName();
     private MeshItem[] meshItems;
-    private IpcHelper dateChangedNotificationHelper;
+    private IpcHelper dataChangedNotificationHelper;
     private ProgressBar progressbar;
     private PollingMeshNetworkThread pollingMeshNetworkTask;
     private LinearLayout lLayTopology;
@@ -165,7 +165,7 @@ public class MeshNetworkActivity extends AppCompatActivity
         TextFontHelper.setSpecialFonts(getAssets(), (TextView) findViewById(R.id.toolbar_title),"Medium");
 
         // Uses the application context so the shared helper does not hold this activity.
-        dateChangedNotificationHelper = IpcHelper.getInstance(getApplicationContext());
+        dataChangedNotificationHelper = IpcHelper.getInstance(getApplicationContext());
 
 
         progressbar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -360,13 +360,13 @@ public class MeshNetworkActivity extends AppCompatActivity
         super.onResume();
 
         detectMeshNetwork();
-        dateChangedNotificationHelper.registerDataChangedHelper(dataChangedReceiver);
+        dataChangedNotificationHelper.registerDataChangedHelper(dataChangedReceiver);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        dateChangedNotificationHelper.unregisterDataChangedHelper(dataChangedReceiver);
+        dataChangedNotificationHelper.unregisterDataChangedHelper(dataChangedReceiver);
     }
 
     /**

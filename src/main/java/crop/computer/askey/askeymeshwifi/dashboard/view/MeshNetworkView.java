@@ -41,7 +41,7 @@ public class MeshNetworkView extends View {
 
     private Point[] meshNodeCenterPoint;
     private int[][] rssiAdjacencyMatrix;
-    private int[][] dateRateAdjacencyMatrix;
+    private int[][] dataRateAdjacencyMatrix;
     private int[][] linkAdjacencyMatrix;
     private MeshItem[] meshItems;
     private Point[] healthIndicatorPositions;
@@ -204,7 +204,7 @@ public class MeshNetworkView extends View {
             initLinkAdjacencyMatrix();
 
             for (MeshItem meshItem : meshItems) {
-                readNeighborTable(meshItem, rssiAdjacencyMatrix, dateRateAdjacencyMatrix);
+                readNeighborTable(meshItem, rssiAdjacencyMatrix, dataRateAdjacencyMatrix);
                 // RG-connected mesh-blocking nodes pass connectionType 1, which records only their
                 // diagonal and skips their routes.
                 if (meshItem.isRgConnected() & meshItem.isMeshBlocking()) {
@@ -218,7 +218,7 @@ public class MeshNetworkView extends View {
             modifyLinkAdjacencyMatrixIfNecessary(linkAdjacencyMatrix);
             printMatrix("linkAdjacencyMatrix", linkAdjacencyMatrix);
             printMatrix("rssiAdjacencyMatrix", rssiAdjacencyMatrix);
-            printMatrix("dateRateAdjacencyMatrix", dateRateAdjacencyMatrix);
+            printMatrix("dataRateAdjacencyMatrix", dataRateAdjacencyMatrix);
 
             // The router line and the link arcs are drawn before the icons. The router and node
             // icons, drawn over them with a white backing, then hide the line ends.
@@ -260,8 +260,8 @@ public class MeshNetworkView extends View {
     }
 
     private void initDataRateAdjacencyMatrix() {
-        dateRateAdjacencyMatrix = new int[meshCount][meshCount];
-        for (int[] row : dateRateAdjacencyMatrix) {
+        dataRateAdjacencyMatrix = new int[meshCount][meshCount];
+        for (int[] row : dataRateAdjacencyMatrix) {
             Arrays.fill(row, 0);
         }
     }
@@ -850,7 +850,7 @@ public class MeshNetworkView extends View {
             int rssi = Math.min(rssiAdjacencyMatrix[fromMeshIndex][toMeshIndex], rssiAdjacencyMatrix[toMeshIndex][fromMeshIndex]);
             // The rate comes from the direction whose RSSI gave the minimum. On a tie it comes
             // from the fromMeshIndex row.
-            int dataRate =rssiAdjacencyMatrix[fromMeshIndex][toMeshIndex] == rssi ?  dateRateAdjacencyMatrix[fromMeshIndex][toMeshIndex] : dateRateAdjacencyMatrix[toMeshIndex][fromMeshIndex] ;
+            int dataRate =rssiAdjacencyMatrix[fromMeshIndex][toMeshIndex] == rssi ?  dataRateAdjacencyMatrix[fromMeshIndex][toMeshIndex] : dataRateAdjacencyMatrix[toMeshIndex][fromMeshIndex] ;
             this.onHealthIndicatorClickListener.onHeathIndicatorClick(this , fromMeshIndex , toMeshIndex, WIFI_BACKHAUL, rssi, dataRate, "");
         }
     }
