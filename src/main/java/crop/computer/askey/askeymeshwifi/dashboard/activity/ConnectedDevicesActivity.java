@@ -60,11 +60,11 @@ public class ConnectedDevicesActivity extends AppCompatActivity implements View.
             // Any pending "not found" dialog is closed first because fresh data arrived.
             if (IpcHelper.ACTION_DATA_CHANGED.equals(action)) {
                 LOG.d(TAG, "data change");
-                closeFoundMeshNodeDialog();
+                closeNotFoundMeshNodeDialog();
                 updateUiAndData();
             } else if (IpcHelper.ACTION_WRONG_NETWORK.equals(action)) {
                 LOG.d(TAG, "wrong ssid");
-                showNotFoundMeshNodeialog();
+                showNotFoundMeshNodeDialog();
             }
         }
     };
@@ -119,13 +119,13 @@ public class ConnectedDevicesActivity extends AppCompatActivity implements View.
         swipeDeviceListAdapter = new SwipeDeviceListAdapter(getApplicationContext(), devicesListFromAll, robotoMedium, robotoLight);
         swipeDeviceListAdapter.setOnDeviceItemClickListener(this);
         swipeDeviceListAdapter.setOnDeviceItemParentalControlListener(this);
-        RecyclerView rcAppList = (RecyclerView) findViewById(R.id.rc_device_list);
-        rcAppList.setHasFixedSize(true);
-        rcAppList.setLayoutManager(layoutManager);
-        rcAppList.setAdapter(swipeDeviceListAdapter);
+        RecyclerView rcDeviceList = (RecyclerView) findViewById(R.id.rc_device_list);
+        rcDeviceList.setHasFixedSize(true);
+        rcDeviceList.setLayoutManager(layoutManager);
+        rcDeviceList.setAdapter(swipeDeviceListAdapter);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rcAppList.getContext(), layoutManager.getOrientation());
-        rcAppList.addItemDecoration(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rcDeviceList.getContext(), layoutManager.getOrientation());
+        rcDeviceList.addItemDecoration(dividerItemDecoration);
     }
 
     @Override
@@ -261,11 +261,11 @@ public class ConnectedDevicesActivity extends AppCompatActivity implements View.
         devicesListFromAll.clear();
         // The argument is evaluated before sortAndOrFilterDevices() clears the selection, so the
         // previously selected button is remembered and reapplied.
-        sortAndOrFilterDevices(getSelectedFilterId());
+        sortAndOrFilterDevices(getSelectedFilterView());
     }
 
     // Returns the currently selected filter button, or the page's default one if none is selected.
-    private View getSelectedFilterId() {
+    private View getSelectedFilterView() {
         View selectedView = isParentalControlPage() ? findViewById(R.id.ibtn_filter_by_parental_control) : findViewById(R.id.ibtn_sort_by_az);
         // The first selected button in this order wins.
         View[] views = {findViewById(R.id.ibtn_sort_by_az), findViewById(R.id.ibtn_filter_by_parental_control), findViewById(R.id.ibtn_filter_by_guest_wifi), findViewById(R.id.ibtn_sort_by_mesh)};
@@ -299,7 +299,7 @@ public class ConnectedDevicesActivity extends AppCompatActivity implements View.
 
     private AlertDialog notFoundMeshNodeDialog;
 
-    private void showNotFoundMeshNodeialog() {
+    private void showNotFoundMeshNodeDialog() {
         // Built once and reused, so repeated "wrong ssid" broadcasts show a single dialog.
         if (notFoundMeshNodeDialog == null) {
             notFoundMeshNodeDialog = DialogUtility.noInternetAccessDialog(this);
@@ -310,7 +310,7 @@ public class ConnectedDevicesActivity extends AppCompatActivity implements View.
         }
     }
 
-    private void closeFoundMeshNodeDialog() {
+    private void closeNotFoundMeshNodeDialog() {
         if (notFoundMeshNodeDialog != null && notFoundMeshNodeDialog.isShowing()) {
             notFoundMeshNodeDialog.dismiss();
         }
