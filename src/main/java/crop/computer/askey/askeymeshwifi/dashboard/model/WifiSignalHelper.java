@@ -15,18 +15,18 @@ public class WifiSignalHelper {
     public static final int SIGNAL_ACCEPTABLE = -63;
     public static final int SIGNAL_POOR = -70;
 
-    public static String signalDescription(int signalLevel) {
+    public static String signalDescription(int dbm) {
         String description = null;
 
         // Positive readings are not valid dBm and count as unknown. 0 still counts as excellent.
-        if (signalLevel > 0) {
+        if (dbm > 0) {
             description = "unknown";
-        } else if (signalLevel >= SIGNAL_EXCELLENT) {
+        } else if (dbm >= SIGNAL_EXCELLENT) {
             description = "excellent";
-        } else if (signalLevel >= SIGNAL_GOOD) {
+        } else if (dbm >= SIGNAL_GOOD) {
             // Example: -45 is good, -62 and -63 are acceptable, -64 is poor.
             description = "good";
-        } else if (signalLevel >= SIGNAL_ACCEPTABLE) {
+        } else if (dbm >= SIGNAL_ACCEPTABLE) {
             description = "acceptable";
         } else {
             description = "poor";
@@ -55,15 +55,12 @@ public class WifiSignalHelper {
         return level;
     }
 
-    /**
-     * signalLevel here is a dBm reading, not a 0 to 3 level.
-     */
-    public static void setWifiSignal(ImageView wifiSignal, int signalLevel) {
-        if (signalLevel > 0) {
+    public static void setWifiSignal(ImageView wifiSignal, int dbm) {
+        if (dbm > 0) {
             wifiSignal.setImageResource(R.drawable.ic_wifi_signal_unknown);
         } else {
             wifiSignal.setImageResource(R.drawable.level_wifi_signal);
-            wifiSignal.setImageLevel(WifiSignalHelper.signalLevel(signalLevel));
+            wifiSignal.setImageLevel(WifiSignalHelper.signalLevel(dbm));
         }
     }
 
