@@ -43,16 +43,16 @@ public class ParentalControlInfo implements Serializable {
     }
 
     public void spiltParentalControlRule(String rule) {
-        String[] temp = rule.split(";");
-        mode = detectMode(temp);
-        mac = getMac(temp);
+        String[] fields = rule.split(";");
+        mode = detectMode(fields);
+        mac = getMac(fields);
         // An inactive rule may have too few fields for the rest, and has no schedule.
         if (mode == -1) {
             skdRule = "";
             return;
         }
-        skdEnable = getSkdEnable(temp);
-        weekSkd = getWeekSkd(temp);
+        skdEnable = getSkdEnable(fields);
+        weekSkd = getWeekSkd(fields);
         skdRule = getSkdRule(rule);
         setInBlockedTime();
     }
@@ -64,24 +64,24 @@ public class ParentalControlInfo implements Serializable {
         return rule.substring(20).replace(";", "%3B");
     }
 
-    private int detectMode(String[] temp) {
+    private int detectMode(String[] fields) {
         // Any other field count gives -1, shown as Inactive_Mode.
-        if (temp.length != DEFAILT_MODE_length && temp.length != FOR_TODAY_MODE_length) {
+        if (fields.length != DEFAILT_MODE_length && fields.length != FOR_TODAY_MODE_length) {
             return -1;
         }
-        if (temp.length == DEFAILT_MODE_length) {
+        if (fields.length == DEFAILT_MODE_length) {
             // In the 23-field form, enable "1" means schedule; anything else means always blocked.
-            if (temp[1].equals("1")) {
+            if (fields[1].equals("1")) {
                 return ON_SCHEDULE_MODE;
             }
             return INDEFINITELY_MODE;
         } else {
             // Index 23 holds the flag: "1" for today, "0" for expired, anything else for
             // indefinite.
-            if (temp[FOR_TODAY_MODE_length - 3].equals("1")) {
+            if (fields[FOR_TODAY_MODE_length - 3].equals("1")) {
                 return FOR_TODAY_MODE;
             }
-            if (temp[FOR_TODAY_MODE_length - 3].equals("0")) {
+            if (fields[FOR_TODAY_MODE_length - 3].equals("0")) {
                 return EXPIRED_MODE;
             }
             return INDEFINITELY_MODE;
@@ -106,24 +106,24 @@ public class ParentalControlInfo implements Serializable {
         }
     }
 
-    private String getMac(String[] temp) {
-        return temp[0].toUpperCase();
+    private String getMac(String[] fields) {
+        return fields[0].toUpperCase();
     }
 
-    private int getSkdEnable(String[] temp) {
-        if (temp[1].equals("1"))
+    private int getSkdEnable(String[] fields) {
+        if (fields[1].equals("1"))
             return 1;
         else
             return 0;
     }
 
-    private String[] getWeekSkd(String[] temp) {
+    private String[] getWeekSkd(String[] fields) {
         String[] weekSkd = new String[21];
 
         // Fields 2 to 22 are copied in every mode, so a rule with fewer than 23 fields throws
         // here.
         for (int i = 2; i < DEFAILT_MODE_length; i++) {
-            weekSkd[i - 2] = temp[i];
+            weekSkd[i - 2] = fields[i];
         }
         return weekSkd;
     }

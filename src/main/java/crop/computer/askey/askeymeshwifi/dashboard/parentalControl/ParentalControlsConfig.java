@@ -20,8 +20,8 @@ public class ParentalControlsConfig {
     private JSONObject parentControalInfoObj;
     private List<Device> ruleDeviceList;
 
-    public ParentalControlsConfig(String getMeshData) throws JSONException {
-        parentControalInfoObj = new JSONObject(getMeshData);
+    public ParentalControlsConfig(String jsonString) throws JSONException {
+        parentControalInfoObj = new JSONObject(jsonString);
         ruleDeviceList = new ArrayList<>();
     }
 
