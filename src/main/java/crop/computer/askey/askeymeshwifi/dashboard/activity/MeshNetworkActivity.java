@@ -276,7 +276,7 @@ public class MeshNetworkActivity extends AppCompatActivity
         lvMesh.setAdapter(adapter);
         lvMesh.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 startMeshActivityByMac(DashboardActivity.meshesList.get(position).getMAC());
             }

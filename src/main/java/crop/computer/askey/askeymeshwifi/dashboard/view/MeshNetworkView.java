@@ -239,10 +239,10 @@ public class MeshNetworkView extends View {
 
     private void printMatrix(String name, int[][] matrix) {
         Log.w(TAG, "name: " + name);
-        for (int[] a : matrix) {
+        for (int[] row : matrix) {
             String log = "";
-            for (int b : a) {
-                log += "[" + b + "] ";
+            for (int value : row) {
+                log += "[" + value + "] ";
             }
             Log.w(TAG, log);
         }
@@ -858,11 +858,11 @@ public class MeshNetworkView extends View {
 
     private boolean InRangeOfPoint(Point point, float x, float y) {
         // a touch hits the point when it lies within a 20dp radius of it
-        float a = x - point.x;
-        float b = y - point.y;
+        float dx = x - point.x;
+        float dy = y - point.y;
         // Squared distances are compared, so no square root is needed. At 160 dpi the radius is 20
         // px.
-        return a * a + b * b < covertPx(20, context) * covertPx(20, context);
+        return dx * dx + dy * dy < covertPx(20, context) * covertPx(20, context);
     }
 
     private Bitmap getBitmap(VectorDrawable vectorDrawable) {
