@@ -404,21 +404,21 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      * to null once its IPs have been copied, so each round starts empty.
      */
     private void updateFoundMeshNodeList(String jsData) {
-        BroadcastMeshInfo palyLoadData = new BroadcastMeshInfo(jsData);
+        BroadcastMeshInfo payloadData = new BroadcastMeshInfo(jsData);
         if (foundMeshList == null) {
             foundMeshList = new ArrayList<BroadcastMeshInfo>();
         }
-        checkUserMeshList(palyLoadData);
+        checkUserMeshList(payloadData);
     }
 
     /**
      * A discovered node is kept only if it equals one of the stored meshes, and is never added
      * twice. With nothing stored, nothing is ever found.
      */
-    private void checkUserMeshList(BroadcastMeshInfo palyLoadData) {
+    private void checkUserMeshList(BroadcastMeshInfo payloadData) {
         for (BroadcastMeshInfo info : SharedPreferencesData.exitedMeshMac(this)) {
-            if (!foundMeshList.contains(palyLoadData) && palyLoadData.equals(info)) {
-                foundMeshList.add(palyLoadData);
+            if (!foundMeshList.contains(payloadData) && payloadData.equals(info)) {
+                foundMeshList.add(payloadData);
             }
         }
     }

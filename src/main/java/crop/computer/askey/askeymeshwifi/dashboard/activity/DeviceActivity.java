@@ -499,9 +499,9 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
     private BroadcastReceiver dataChangedReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent it) {
+        public void onReceive(Context context, Intent intent) {
 
-            String action = it.getAction();
+            String action = intent.getAction();
             if (IpcHelper.ACTION_DATA_CHANGED.equals(action)) {
                 LOG.d(TAG, "data changed");
 

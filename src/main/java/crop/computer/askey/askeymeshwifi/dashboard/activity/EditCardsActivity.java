@@ -56,9 +56,9 @@ public class EditCardsActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_edit_cards);
         Utility.keepScreenOn(this);
         //字型替換
-        TextFontHelper tff = new TextFontHelper(this.getAssets(), "fonts/Roboto-Regular.ttf");
+        TextFontHelper fontHelper = new TextFontHelper(this.getAssets(), "fonts/Roboto-Regular.ttf");
         ViewGroup container = (ViewGroup) findViewById(android.R.id.content);
-        tff.replaceFonts(container);
+        fontHelper.replaceFonts(container);
 
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         TextFontHelper.setSpecialFonts(getAssets(), toolbarTitle, "Medium");
@@ -85,11 +85,11 @@ public class EditCardsActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void notifyChangeCardsOrderAndFinish() {
-        Intent i = new Intent();
-        i.putExtra(CHANGE_CARDS_ORDER, true);
+        Intent intent = new Intent();
+        intent.putExtra(CHANGE_CARDS_ORDER, true);
         // EDIT_CARDS_MODE_RESULT_CODE with CHANGE_CARDS_ORDER set to true is how the caller learns
         // the order changed; back navigation finishes with neither.
-        setResult(DashboardActivity.EDIT_CARDS_MODE_RESULT_CODE, i);
+        setResult(DashboardActivity.EDIT_CARDS_MODE_RESULT_CODE, intent);
         finish();
     }
 

@@ -30,9 +30,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_full_screen);
         Utility.keepScreenOn(this);
         //字型替換
-        TextFontHelper tff = new TextFontHelper(this.getAssets(), "fonts/Roboto-Regular.ttf");
+        TextFontHelper fontHelper = new TextFontHelper(this.getAssets(), "fonts/Roboto-Regular.ttf");
         ViewGroup container = (ViewGroup) findViewById(android.R.id.content);
-        tff.replaceFonts(container);
+        fontHelper.replaceFonts(container);
 
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         TextFontHelper.setSpecialFonts(getAssets(), toolbarTitle, "Medium");

@@ -176,9 +176,9 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
                     // Requires meshesList to have at least one entry. Reconnects only when the
                     // phone is on a different network than that mesh's SSID.
                     String targetSSID = DashboardActivity.meshesList.get(0).getSSID();
-                    int nsId = WifiAdminHelper.getExistingSSIDNetId(targetSSID, wifiManager);
+                    int netId = WifiAdminHelper.getExistingSSIDNetId(targetSSID, wifiManager);
                     if (!WifiAdminHelper.checkCurrentWifi(wifiManager, targetSSID)) {
-                        WifiAdminHelper.reconnectNetwork(nsId, wifiManager);
+                        WifiAdminHelper.reconnectNetwork(netId, wifiManager);
                     }
                 }
             } else {
@@ -249,13 +249,13 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
     private void initRecyclerView() {
         rcGuestDeviceList = (RecyclerView) findViewById(R.id.rc_guest_device_list);
 
-        LinearLayoutManager lm = new LinearLayoutManager(this);
-        rcGuestDeviceList.setLayoutManager(lm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        rcGuestDeviceList.setLayoutManager(layoutManager);
         deviceListAdapter = new DeviceListAdapter(guestList);
         rcGuestDeviceList.setAdapter(deviceListAdapter);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rcGuestDeviceList.getContext(),
-                lm.getOrientation());
+                layoutManager.getOrientation());
         rcGuestDeviceList.addItemDecoration(dividerItemDecoration);
     }
 
@@ -598,10 +598,10 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
         if (DashboardActivity.allDeviceList == null) {
             return;
         }
-        for (Device d : DashboardActivity.allDeviceList) {
-            if (d.isGuest()) {
-                if (!guestList.contains(d)) {
-                    guestList.add(d);
+        for (Device device : DashboardActivity.allDeviceList) {
+            if (device.isGuest()) {
+                if (!guestList.contains(device)) {
+                    guestList.add(device);
                 }
             }
         }
@@ -686,8 +686,8 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void fullscreen() {
-        Intent i = new Intent(this, FullScreenActivity.class);
-        startActivity(i);
+        Intent intent = new Intent(this, FullScreenActivity.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.in_anim, R.anim.out_anim);
     }
 

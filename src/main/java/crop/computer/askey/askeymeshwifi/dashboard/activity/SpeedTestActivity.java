@@ -51,8 +51,8 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTest.Sp
 
         Utility.keepScreenOn(this);
 
-        TextFontHelper fh = new TextFontHelper(getAssets(), "fonts/Roboto-Regular.ttf");
-        fh.replaceFonts((ViewGroup) this.findViewById(android.R.id.content));
+        TextFontHelper fontHelper = new TextFontHelper(getAssets(), "fonts/Roboto-Regular.ttf");
+        fontHelper.replaceFonts((ViewGroup) this.findViewById(android.R.id.content));
 
         TextFontHelper.setSpecialFonts(getAssets(), (TextView) findViewById(R.id.toolbar_title), "Medium");
 
@@ -222,7 +222,7 @@ public class SpeedTestActivity extends AppCompatActivity implements SpeedTest.Sp
     }
 
     @Override
-    public void onFinish(String testName, String outPut) {
+    public void onFinish(String testName, String result) {
         // Any name other than DEVICE_SPEED_TEST is treated as the internet test. When that test
         // finishes, the device test is started.
         if (testName.equals(DeviceSpeedTest.DEVICE_SPEED_TEST)) {

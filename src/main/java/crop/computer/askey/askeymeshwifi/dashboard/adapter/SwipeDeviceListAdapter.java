@@ -279,8 +279,8 @@ public class SwipeDeviceListAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
             view.setAlpha(0.5f);
             // A Handler built without a Looper binds to the calling thread's Looper, here the UI
             // thread delivering the touch, so the alpha reset runs there too.
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     view.setAlpha(1.0f);
                 }

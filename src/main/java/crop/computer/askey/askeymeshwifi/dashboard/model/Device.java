@@ -163,12 +163,12 @@ public class Device implements Serializable{
      * too. Example: stored "Unknown Name" with device name "Laptop" gives "Laptop". Expects
      * non-null names.
      */
-    public static String checkDeviceName(Application application, Device mDevice) {
-        String localName = mDevice.isOnline ? ONLINE_DEVICE_DEFAULT_NAME : OFFLINE_DEVICE_DEFAULT_NAME;
+    public static String checkDeviceName(Application application, Device device) {
+        String localName = device.isOnline ? ONLINE_DEVICE_DEFAULT_NAME : OFFLINE_DEVICE_DEFAULT_NAME;
 
-        String tmpName = Utility.getDeviceName(application, mDevice.getMac());
-        if (!mDevice.getName().equals(DEFAULT_NAME) && !mDevice.getName().equals(ONLINE_DEVICE_DEFAULT_NAME) && !mDevice.getName().equals(OFFLINE_DEVICE_DEFAULT_NAME)) {
-            localName = mDevice.getName();
+        String tmpName = Utility.getDeviceName(application, device.getMac());
+        if (!device.getName().equals(DEFAULT_NAME) && !device.getName().equals(ONLINE_DEVICE_DEFAULT_NAME) && !device.getName().equals(OFFLINE_DEVICE_DEFAULT_NAME)) {
+            localName = device.getName();
         }
 
         if (tmpName.equals(DEFAULT_NAME) || tmpName.equals(ONLINE_DEVICE_DEFAULT_NAME) || tmpName.equals(OFFLINE_DEVICE_DEFAULT_NAME)) {
