@@ -19,16 +19,16 @@ public class ItemDecorationAlbumColumns extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                RecyclerView.State state) {
-        int position;
+        int lastRowStart;
 
         // Index where the last row starts. With 6 items it is 4, so items 4 and 5 get no bottom
         // gap; with 5 items it is 4, so only item 4 does.
         if (parent.getAdapter().getItemCount() % 2 == 0)
-            position = parent.getAdapter().getItemCount()-2; //last line if count is even
+            lastRowStart = parent.getAdapter().getItemCount()-2; //last line if count is even
         else
-            position = parent.getAdapter().getItemCount()-1; //last line if count is odd
+            lastRowStart = parent.getAdapter().getItemCount()-1; //last line if count is odd
 
-        if (parent.getChildAdapterPosition(view) < position) {
+        if (parent.getChildAdapterPosition(view) < lastRowStart) {
             outRect.bottom = mSizeGridSpacingPx;
         } else {
             outRect.bottom = 0;
