@@ -96,13 +96,13 @@ public class Device implements Serializable{
     }
 
     /**
-     * Device known only by MAC and a parental control rule. It gets type 0 and that type's icon,
+     * Device known only by MAC and a parental control rule. It gets DEFAULT_TYPE and its icon,
      * is flagged as having parental control, and keeps DEFAULT_NAME.
      */
     public Device(String mac, String rule) {
         this.mac = mac;
-        this.type = 0;
-        this.icon = DeviceType.getDeviceIcon(0);
+        this.type = DeviceType.DEFAULT_TYPE;
+        this.icon = DeviceType.getDeviceIcon(DeviceType.DEFAULT_TYPE);
         mParentalControlInfo = new ParentalControlInfo(rule);
         hasParentalControl = true;
 
@@ -120,13 +120,13 @@ public class Device implements Serializable{
     }
 
     /**
-     * Client as seen on one mesh node: type 0, no feature flags and no issue. RSSI, TX rate and
-     * connection time come from the client.
+     * Client as seen on one mesh node: DEFAULT_TYPE, no feature flags and no issue. RSSI, TX rate
+     * and connection time come from the client.
      */
     public Device(WirelessClient wirelessClient, String meshMac, boolean is5G) {
-        this(wirelessClient.getClientHostName(), 0, wirelessClient.getClientHostIP(),
+        this(wirelessClient.getClientHostName(), DeviceType.DEFAULT_TYPE, wirelessClient.getClientHostIP(),
                 wirelessClient.getMac(), meshMac, false, false, false,
-                false, 0, false, wirelessClient.getRssi(), wirelessClient
+                false, IssueHelper.NO_ISSUE, false, wirelessClient.getRssi(), wirelessClient
                         .getTxRate(), wirelessClient.getConnTime(), is5G);
     }
 
