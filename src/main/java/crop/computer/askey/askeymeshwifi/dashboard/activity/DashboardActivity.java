@@ -1084,7 +1084,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         activity.ipcHelper.notifyDataChanged();
                         break;
                     case MessageHandler.MESH_SYSINFO_RECEIVED:
-                        String errMsg = (String) msg.obj;
                         break;
                     case MessageHandler.POLLING_FAILURE:
                         activity.stopPollingMeshNetwork();
