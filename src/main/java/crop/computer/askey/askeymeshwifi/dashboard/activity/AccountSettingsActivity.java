@@ -29,6 +29,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.helper.HideKeyboardHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.helper.WiFiHelper;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
@@ -172,7 +173,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putExtra(PRESS_LOG_OUT, true);
-                setResult(17, intent);
+                setResult(DashboardActivity.ACCOUNT_SETTING_RESULT_CODE, intent);
                 finish();
             }
         });
@@ -252,7 +253,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 newPassword = txtUserPwd.getText().toString().trim();
-                if (isValidData("^[a-zA-Z0-9._-]{8,16}$", newPassword)) {
+                if (isValidData(Constant.VALID_PASSWORD_REGEX, newPassword)) {
                     showPwdCheckIcon();
                 } else {
                     goneIbtnChangePwd();
@@ -262,8 +263,7 @@ public class AccountSettingsActivity extends AppCompatActivity {
     }
 
     private boolean isValidData(String patterns,String string){
-        boolean isValid=(string).matches(patterns);
-        return isValid;
+        return string.matches(patterns);
     }
 
     private void changePassword() {
@@ -304,21 +304,21 @@ public class AccountSettingsActivity extends AppCompatActivity {
                 if (changepwd != null) {
                     switch (changepwd.getState()) {
                         case 0:
-                            MessageHandler.sendMessage(mHandler, 52, null);
+                            MessageHandler.sendMessage(mHandler, MessageHandler.RESET_PASSWORD_FINISH, null);
                             break;
                         case 2:
-                            MessageHandler.sendMessage(mHandler, 53, null);
+                            MessageHandler.sendMessage(mHandler, MessageHandler.RESET_PASSWORD_OLD_PWD_INVALID, null);
                             break;
                         default:
-                            MessageHandler.sendMessage(mHandler, 54, null);
+                            MessageHandler.sendMessage(mHandler, MessageHandler.RESET_PASSWORD_FAILED, null);
                             break;
                     }
                 } else {
-                    MessageHandler.sendMessage(mHandler, 54, null);
+                    MessageHandler.sendMessage(mHandler, MessageHandler.RESET_PASSWORD_FAILED, null);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                MessageHandler.sendMessage(mHandler, 54, null);
+                MessageHandler.sendMessage(mHandler, MessageHandler.RESET_PASSWORD_FAILED, null);
             }
         }
     };
@@ -327,15 +327,15 @@ public class AccountSettingsActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 52:
+                case MessageHandler.RESET_PASSWORD_FINISH:
                     workThread = null;
                     changeSuccess();
                     break;
-                case 54:
+                case MessageHandler.RESET_PASSWORD_FAILED:
                     workThread = null;
                     Toast.makeText(AccountSettingsActivity.this, "RESET_PASSWORD_FAILED", Toast.LENGTH_SHORT).show();
                     break;
-                case 53:
+                case MessageHandler.RESET_PASSWORD_OLD_PWD_INVALID:
                     workThread = null;
                     Toast.makeText(AccountSettingsActivity.this, "RESET_PASSWORD_OLD_PWD_INVALID", Toast.LENGTH_SHORT).show();
                     break;

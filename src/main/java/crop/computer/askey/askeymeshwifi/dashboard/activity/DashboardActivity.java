@@ -1,6 +1,5 @@
 package crop.computer.askey.askeymeshwifi.dashboard.activity;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -65,8 +64,10 @@ import crop.computer.askey.askeymeshwifi.model.GuestWifiConfig;
 import crop.computer.askey.askeymeshwifi.model.IpcHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
 import crop.computer.askey.askeymeshwifi.model.json_converter.CardJsonConverter;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.FunctionModel;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.PollingMeshNetworkThread;
 import crop.computer.askey.askeymeshwifi.utility.SimpleDiscoveryMeshNodeTask;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
@@ -208,9 +209,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      * Marks setup as complete, so these flags read as not-first-launch afterwards.
      */
     private void postNotFirstLaunch() {
-        final SharedPreferences pref = getApplication().getSharedPreferences("local_data", MODE_PRIVATE);
-        pref.edit().putBoolean("first_launch", false).apply();
-        pref.edit().putString("status", "finish").apply();
+        final SharedPreferences pref = getApplication().getSharedPreferences(SharedPreferencesData.LOCAL_KEY, MODE_PRIVATE);
+        pref.edit().putBoolean(SharedPreferencesData.FIRST_LAUNCH_KEY, false).apply();
+        pref.edit().putString(SharedPreferencesData.STATUS_KEY, "finish").apply();
     }
 
     /**
@@ -367,7 +368,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             meshSSID = mesh.getSSID();
             meshWifiKey = mesh.getmPassword();
             String newSSIDPasswordKey = meshSSID + "," + meshWifiKey;
-            SharedPreferencesData.saveKeyAndData(getApplication(), "New_SSID_Password_Key", newSSIDPasswordKey);
+            SharedPreferencesData.saveKeyAndData(getApplication(), SharedPreferencesData.NEW_SSID_PASSWORD_KEY, newSSIDPasswordKey);
         }
     }
 
@@ -403,21 +404,21 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      * to null once its IPs have been copied, so each round starts empty.
      */
     private void updateFoundMeshNodeList(String jsData) {
-        BroadcastMeshInfo palyLoadData = new BroadcastMeshInfo(jsData);
+        BroadcastMeshInfo payloadData = new BroadcastMeshInfo(jsData);
         if (foundMeshList == null) {
             foundMeshList = new ArrayList<BroadcastMeshInfo>();
         }
-        checkUserMeshList(palyLoadData);
+        checkUserMeshList(payloadData);
     }
 
     /**
      * A discovered node is kept only if it equals one of the stored meshes, and is never added
      * twice. With nothing stored, nothing is ever found.
      */
-    private void checkUserMeshList(BroadcastMeshInfo palyLoadData) {
+    private void checkUserMeshList(BroadcastMeshInfo payloadData) {
         for (BroadcastMeshInfo info : SharedPreferencesData.existedMeshMac(this)) {
-            if (!foundMeshList.contains(palyLoadData) && palyLoadData.equals(info)) {
-                foundMeshList.add(palyLoadData);
+            if (!foundMeshList.contains(payloadData) && payloadData.equals(info)) {
+                foundMeshList.add(payloadData);
             }
         }
     }
@@ -555,7 +556,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         }
         // This saved list is what offLineDeviceList reads back next time. Every device seen once
         // keeps showing, marked offline, in later rounds.
-        SharedPreferencesData.saveKeyAndData(getApplication(), "Connected_device_list", createData.getDeviceInfo().toString());
+        SharedPreferencesData.saveKeyAndData(getApplication(), SharedPreferencesData.CONNECTED_DEVICE_LIST_KEY, createData.getDeviceInfo().toString());
     }
 
     /**
@@ -565,8 +566,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private List<Device> offLineDeviceList() {
         List<Device> oldDevices = new ArrayList<>();
         List<Device> oldDevicesList = new ArrayList<>();
-        if (SharedPreferencesData.getLocalKeyData(getApplication(), "Connected_device_list") != null) {
-            oldDevices.addAll(FunctionModel.getOldDeviceList(SharedPreferencesData.getLocalKeyData(getApplication(), "Connected_device_list")));
+        if (SharedPreferencesData.getLocalKeyData(getApplication(), SharedPreferencesData.CONNECTED_DEVICE_LIST_KEY) != null) {
+            oldDevices.addAll(FunctionModel.getOldDeviceList(SharedPreferencesData.getLocalKeyData(getApplication(), SharedPreferencesData.CONNECTED_DEVICE_LIST_KEY)));
         }
         for (Device device : oldDevices) {
             if (oldDevices.size() != 0 && !tempAllDeviceList.contains(device)) {
@@ -602,7 +603,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private void initFeatureCards() {
         rcCardGrid = findViewById(R.id.rc_card_grid);
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this,
-                2);
+                Constant.CARD_COLUMN_NUMBER);
         rcCardGrid.setLayoutManager(layoutManager);
         initCardOrder();
         mCardAdapter = new CardGridAdapter(cardList);
@@ -628,22 +629,22 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private void arrangeCardsInStoredOrder() {
         // 依照儲存排列順序，從儲存的 sharedPreference 抓出來組成 cardList
         if(cardList.size() > 0) cardList.clear();
-        SharedPreferences pref = getApplication().getSharedPreferences("pref_key", MODE_PRIVATE);
-        String[] arrStoredCardOrder = pref.getString("carder_order",
-                "guest_wifi,wps,parental_controls,connected_devices,mesh_network").split(",");
+        SharedPreferences pref = getApplication().getSharedPreferences(Constant.PREF_KEY, MODE_PRIVATE);
+        String[] arrStoredCardOrder = pref.getString(Constant.CARDS_ORDER,
+                Constant.DEFAULT_CARD_ORDER).split(",");
 
         for (String item : arrStoredCardOrder) {
             switch (item) {
-                case "guest_wifi":
+                case EditCardsActivity.CARD_GUEST_WIFI:
                     cardList.add(guestWifiCard);
                     break;
-                case "parental_controls":
+                case EditCardsActivity.CARD_PARENTAL_CONTROLS:
                     cardList.add(parentalControlCard);
                     break;
-                case "connected_devices":
+                case EditCardsActivity.CARD_CONNECTED_DEVICES:
                     cardList.add(connectedDevicesCard);
                     break;
-                case "mesh_network":
+                case EditCardsActivity.CARD_MESH_NETWORK:
                     cardList.add(meshNetworkCard);
                     break;
             }
@@ -731,15 +732,15 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     /**
      * The editor receives the current order as JSON plus the connection flag. It answers with
-     * EDIT_CARDS_MODE_RESULT_CODE under request code 1.
+     * EDIT_CARDS_MODE_RESULT_CODE under ACTIVITY_DASHBOARD_REQUEST_CODE.
      */
     private void switchCardEditedMode() {
         fabMenu.collapse();
         String cardListJson = CardJsonConverter.convertToJsonArr(cardList);
         Intent editCardsActivityIntent = new Intent(this, EditCardsActivity.class);
-        editCardsActivityIntent.putExtra("card.list.json", cardListJson);
+        editCardsActivityIntent.putExtra(CardJsonConverter.CARD_LIST_JSON, cardListJson);
         editCardsActivityIntent.putExtra("isConectedAccountMesh", isConectedAccountMesh);
-        startActivityForResult(editCardsActivityIntent, 1);
+        startActivityForResult(editCardsActivityIntent, Constant.ACTIVITY_DASHBOARD_REQUEST_CODE);
     }
 
     private void initDrawerNaviMenu() {
@@ -803,7 +804,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 break;
             case R.id.account_settings:
                 closeDrawerMenu();
-                startActivityForResult(new Intent(this, AccountSettingsActivity.class), 1);
+                startActivityForResult(new Intent(this, AccountSettingsActivity.class), Constant.ACTIVITY_DASHBOARD_REQUEST_CODE);
                 break;
             case R.id.log_out:
                 logout();
@@ -841,7 +842,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     private void switchToParentalControls() {
-        Intent connectedDevicesIntent = new Intent(new Intent(this, ConnectedDevicesActivity.class));
+        Intent connectedDevicesIntent = new Intent(this, ConnectedDevicesActivity.class);
         connectedDevicesIntent.putExtra(IS_SWITCH_TO_PARENTAL_CONTROL, true);
         startActivity(connectedDevicesIntent);
         overridePendingTransition(R.anim.in_anim, R.anim.out_anim);
@@ -944,8 +945,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     public void onPause() {
         super.onPause();
         dismissNetWorkIssueDialog();
-        Runtime runtime = Runtime.getRuntime();
-        runtime.gc();
+        Runtime.getRuntime().gc();
     }
 
     /**
@@ -973,22 +973,22 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             // still wrong.
             case R.id.btn_goSettings:
                 // 前往 WIFI 設定界面
-                startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), 2);
+                startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), Constant.ACTIVITY_WIFI_REQUEST_CODE);
                 dismissNetWorkIssue();
                 break;
         }
     }
 
     /**
-     * Request code 1 serves both the card editor and account settings; the result code tells them
-     * apart.
+     * ACTIVITY_DASHBOARD_REQUEST_CODE serves both the card editor and account settings; the result
+     * code tells them apart.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == Constant.ACTIVITY_DASHBOARD_REQUEST_CODE) {
             switch (resultCode) {
                 case EDIT_CARDS_MODE_RESULT_CODE:
-                    boolean isCardOrderChanged = data.getBooleanExtra("change.cards.order", false);
+                    boolean isCardOrderChanged = data.getBooleanExtra(EditCardsActivity.CHANGE_CARDS_ORDER, false);
                     if (isCardOrderChanged) {
                         Toast.makeText(this, "Card Order Changed", Toast.LENGTH_SHORT).show();
                         arrangeCardsInStoredOrder();
@@ -996,13 +996,13 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     }
                     break;
                 case ACCOUNT_SETTING_RESULT_CODE:
-                    boolean isPressedLogout = data.getBooleanExtra("press.log.out", false);
+                    boolean isPressedLogout = data.getBooleanExtra(AccountSettingsActivity.PRESS_LOG_OUT, false);
                     if (isPressedLogout) {
                         logout();
                     }
                     break;
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == Constant.ACTIVITY_WIFI_REQUEST_CODE) {
             // 對應上面由於裝置無網路，前往網路設定後「返回」時的 activity result
             txtBulletinBoard.setVisibility(View.GONE);
             rLayProgressbar.setVisibility(View.VISIBLE);
@@ -1028,14 +1028,14 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 switch (msg.what) {
                     // The payload string is handed on unparsed. updateFoundMeshNodeList builds the
                     // BroadcastMeshInfo from it.
-                    case 1:
+                    case MessageHandler.MESH_NODE_DISCOVERED:
                         String jsData = (String) msg.obj;
                         LOG.d(TAG, "Mesh Node Discovered: " + jsData);
                         activity.updateFoundMeshNodeList(jsData);
                         break;
                     // Sets the account-mesh flag before branching, because the card updates below
                     // only write their numbers while it is true.
-                    case 20:
+                    case MessageHandler.MESH_NODE_DISCOVERY_FINISHED:
                         LOG.i(TAG, "===== Mesh Node Discovery Finished =====");
                         isConectedAccountMesh = activity.isAnyMeshNodeFound();
                         LOG.d(TAG, "Mesh Nodes found: " + activity.isAnyMeshNodeFound());
@@ -1055,10 +1055,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
                         }
                         break;
-                    case 9:
+                    case MessageHandler.PARENTAL_CONTROLS_INFO_RECEIVED:
                         activity.getParentalControlInfo();
                         break;
-                    case 23:
+                    case MessageHandler.MESH_NODE_DISCOVERY_ERROR:
                         LOG.e(TAG, "===== Mesh Node Discovery Error =====");
                         activity.showNetWorkIssue();
                         activity.ipcHelper.notifyWrongNetwork();
@@ -1067,14 +1067,13 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                     // updateOfflineDevice, because the offline list is computed against
                     // tempAllDeviceList. The polling task is stopped and nulled so that the next
                     // discovery round can start a fresh poll.
-                    case 278:
+                    case MessageHandler.POLLING_SUCCESS:
                         LOG.i(TAG, "Polling Success:");
                         updateMeshNetworkAndDeviceList();
                         activity.stopPollingMeshNetwork();
                         activity.updateOfflineDevice();
                         if (allDeviceList != null && allDeviceList.size() != 0) {
-                            Application application = activity.getApplication();
-                            FunctionModel.compareDevice(application, allDeviceList, tempControlDeviceList, controlDeviceList);
+                            FunctionModel.compareDevice(activity.getApplication(), allDeviceList, tempControlDeviceList, controlDeviceList);
                         }
                         // The progress bar is only visible until the first successful poll, so the
                         // bulletin board fade-in happens once per wait.
@@ -1084,16 +1083,15 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                         activity.updateDataAndUIContent();
                         activity.ipcHelper.notifyDataChanged();
                         break;
-                    case 279:
-                        String errMsg = (String) msg.obj;
+                    case MessageHandler.MESH_SYSINFO_RECEIVED:
                         break;
-                    case 313:
+                    case MessageHandler.POLLING_FAILURE:
                         activity.stopPollingMeshNetwork();
                         break;
                     case 320:
                         activity.stopPollingMeshNetwork();
                         break;
-                    case 21:
+                    case MessageHandler.MESH_NODE_DISCOVERY_STARTED:
                         LOG.i(TAG, "===== Mesh Node Discovery Started =====");
                         String message = (String) msg.obj;
                         LOG.d(TAG, message);

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,10 +30,12 @@ import androidx.appcompat.widget.Toolbar;
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.dashboard.model.Device;
+import crop.computer.askey.askeymeshwifi.dashboard.model.WifiSignalHelper;
 import crop.computer.askey.askeymeshwifi.dashboard.parentalControl.ParentalControlsSettingActivity;
 import crop.computer.askey.askeymeshwifi.helper.HideKeyboardHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.IpcHelper;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.DeviceType;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
@@ -73,7 +76,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
     private String choiceText;
 
     private AlertDialog notFoundMeshNodeDialgo;
-    private IpcHelper dateChangedNotificationHelper;
+    private IpcHelper dataChangedNotificationHelper;
 
 
     @Override
@@ -92,7 +95,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
 
         // Receiver registration with this helper happens in onResume and unregistration in
         // onPause, so broadcasts only arrive while the screen is in the foreground.
-        dateChangedNotificationHelper = IpcHelper.getInstance(getApplicationContext());
+        dataChangedNotificationHelper = IpcHelper.getInstance(getApplicationContext());
         View middle = findViewById(R.id.device_detail_middle);
         setupUI(middle);
     }
@@ -191,7 +194,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         txtUptime.setText(device.getUptime());
         String ip = device.getIpAddress();
 
-        if (ip.equals("0.0.0.0")) {
+        if (ip.equals(Device.DEFAULT_IP)) {
             ip = "--";
         }
         txtDeviceIp.setText(ip);
@@ -239,7 +242,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void updateDeviceData() {
         Intent intent = getIntent();
-        String macAddress = intent.getStringExtra("extra-device-mac");
+        String macAddress = intent.getStringExtra(Device.EXTRA_DEVICE_MAC);
 
         device = null;
 
@@ -282,11 +285,11 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
             imgWifSignal.setImageResource(R.drawable.ic_wifi_signal_unknown);
         } else {
             imgWifSignal.setImageResource(R.drawable.level_wifi_signal);
-            if (rssi > -30) {
+            if (rssi > WifiSignalHelper.SIGNAL_EXCELLENT) {
                 imgWifSignal.setImageLevel(3);
-            } else if (rssi > -60) {
+            } else if (rssi > WifiSignalHelper.SIGNAL_GOOD) {
                 imgWifSignal.setImageLevel(2);
-            } else if (rssi > -63) {
+            } else if (rssi > WifiSignalHelper.SIGNAL_ACCEPTABLE) {
                 imgWifSignal.setImageLevel(1);
             } else {
                 imgWifSignal.setImageLevel(0);
@@ -308,7 +311,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         updateDeviceData();
         updateLayout();
         setTxtDeviceName();
-        dateChangedNotificationHelper.registerDataChangedHelper(dataChangedReceiver);
+        dataChangedNotificationHelper.registerDataChangedHelper(dataChangedReceiver);
     }
 
     /**
@@ -317,21 +320,21 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void setDeviceTypePicker() {
 
-        final String[] genders = getResources().getStringArray(R.array.dialog_customized_wifi_device_types);
+        final String[] deviceTypes = getResources().getStringArray(R.array.dialog_customized_wifi_device_types);
         final TypedArray onlineTypeImage = getResources().obtainTypedArray(R.array.device_type_img_online);
         final TypedArray offlineTypeImage = getResources().obtainTypedArray(R.array.device_type_img_offline);
 
         deviceTypePicker.setMinValue(0);
-        deviceTypePicker.setMaxValue(genders.length - 1);
-        deviceTypePicker.setDisplayedValues(genders);
+        deviceTypePicker.setMaxValue(deviceTypes.length - 1);
+        deviceTypePicker.setDisplayedValues(deviceTypes);
         // Stops the picker's inner text field from taking focus and opening the keyboard.
         deviceTypePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        setFirstItem(genders);
+        setFirstItem(deviceTypes);
 
         NumberPicker.OnValueChangeListener myValChangedListener = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                choiceText = genders[newVal];
+                choiceText = deviceTypes[newVal];
                 txtDeviceType.setText(choiceText);
                 txtDeviceType2.setText(choiceText);
                 if(device.isOnline){
@@ -348,16 +351,16 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Types up to 16 select their label and picker row directly, e.g. type 3 shows genders[3] and
-     * sets the picker to 3. Any other type keeps the picker's current row.
+     * Types up to 16 select their label and picker row directly, e.g. type 3 shows deviceTypes[3]
+     * and sets the picker to 3. Any other type keeps the picker's current row.
      */
-    private void setFirstItem(String[] genders) {
+    private void setFirstItem(String[] deviceTypes) {
         if (device.getType() <= 16) {
-            choiceText = genders[device.getType()];
+            choiceText = deviceTypes[device.getType()];
             txtDeviceType.setText(choiceText);
             deviceTypePicker.setValue(device.getType());
         } else {
-            choiceText = genders[deviceTypePicker.getValue()];
+            choiceText = deviceTypes[deviceTypePicker.getValue()];
             txtDeviceType.setText(choiceText);
         }
     }
@@ -384,10 +387,10 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         int deviceTypeValue = deviceTypePicker.getValue();
 
         Application app = getApplication();
-        SharedPreferences preference = app.getSharedPreferences("device_shared_preference", MODE_PRIVATE);
+        SharedPreferences preference = app.getSharedPreferences(Constant.DEVICES_SHARED_PREFERENCE_KEY, MODE_PRIVATE);
         // The key is the MAC followed by a suffix, e.g. "00:11:22:33:44:55device_type_key".
         preference.edit()
-                .putInt(device.getMac() + "device_type_key", deviceTypeValue)
+                .putInt(device.getMac() + Constant.DEVICES_TYPE_KEY, deviceTypeValue)
                 .apply();
 
         // The type is set on the device before the layout refresh so the new type is what gets
@@ -413,11 +416,11 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         String name = txtDeviceName.getText().toString().trim();
 
         Application app = getApplication();
-        SharedPreferences preference = app.getSharedPreferences("device_shared_preference", MODE_PRIVATE);
+        SharedPreferences preference = app.getSharedPreferences(Constant.DEVICES_SHARED_PREFERENCE_KEY, MODE_PRIVATE);
         // The key uses deviceMac, which showDeviceMacValue sets during updateLayout, e.g.
         // "00:11:22:33:44:55device_name_key".
         preference.edit()
-                .putString(deviceMac + "device_name_key", txtDeviceName.getText().toString().trim())
+                .putString(deviceMac + Constant.DEVICES_NAME_KEY, txtDeviceName.getText().toString().trim())
                 .apply();
 
        if(device != null){
@@ -433,7 +436,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         HideKeyboardHelper.hideSoftKeyboard(this);
         // Any name typed but not confirmed is stored when the screen leaves the foreground.
         saveDeviceName();
-        dateChangedNotificationHelper.unregisterDataChangedHelper(dataChangedReceiver);
+        dataChangedNotificationHelper.unregisterDataChangedHelper(dataChangedReceiver);
     }
 
     @Override
@@ -472,7 +475,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         String oriDeviceName = txtDeviceName.getText().toString();
         // Placeholder names are cleared so the user starts typing into an empty field instead of
         // editing the placeholder.
-        if (oriDeviceName.equals("Unknown Name") || oriDeviceName.equals("Online Device") || oriDeviceName.equals("Offline Device")) {
+        if (oriDeviceName.equals(Device.DEFAULT_NAME) || oriDeviceName.equals(Device.ONLINE_DEVICE_DEFAULT_NAME) || oriDeviceName.equals(Device.OFFLINE_DEVICE_DEFAULT_NAME)) {
             txtDeviceName.setText("");
         }
     }
@@ -496,10 +499,10 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
     private BroadcastReceiver dataChangedReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent it) {
+        public void onReceive(Context context, Intent intent) {
 
-            String action = it.getAction();
-            if ("update.ui.action".equals(action)) {
+            String action = intent.getAction();
+            if (IpcHelper.ACTION_DATA_CHANGED.equals(action)) {
                 LOG.d(TAG, "data changed");
 
                 LOG.d(TAG,"isEditDeviceMode : " + isEditDeviceMode);
@@ -510,7 +513,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
                     updateLayout();
                 }
                 closeNotFoundMeshNodeDialog();
-            } else if ("wrong.ssid.action".equals(action)) {
+            } else if (IpcHelper.ACTION_WRONG_NETWORK.equals(action)) {
                 LOG.d(TAG, "wrong ssid");
                 showNotFoundMeshNodeDialog();
             }
@@ -545,8 +548,7 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
                 public boolean onTouch(View v, MotionEvent event) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     if (getCurrentFocus() != null) {
-                        // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         DeviceActivity.this.saveDeviceName();
                     }
                     // Returning false lets the touch still reach the view.
@@ -560,9 +562,8 @@ public class DeviceActivity extends AppCompatActivity implements View.OnClickLis
         txtDeviceName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is EditorInfo.IME_ACTION_DONE. Returning false keeps the keyboard's default
-                // handling of the action.
-                if(actionId == 6) {
+                // Returning false keeps the keyboard's default handling of the action.
+                if(actionId == EditorInfo.IME_ACTION_DONE) {
                     DeviceActivity.this.saveDeviceName();
                 }
                 return false;

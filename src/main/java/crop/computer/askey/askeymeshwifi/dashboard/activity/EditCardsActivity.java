@@ -21,6 +21,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.decorator.ItemDecorationAlbum
 import crop.computer.askey.askeymeshwifi.dashboard.model.Card;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.json_converter.CardJsonConverter;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 import java.util.ArrayList;
@@ -55,16 +56,16 @@ public class EditCardsActivity extends AppCompatActivity implements View.OnClick
         setContentView(R.layout.activity_edit_cards);
         Utility.keepScreenOn(this);
         //字型替換
-        TextFontHelper tff = new TextFontHelper(this.getAssets(), "fonts/Roboto-Regular.ttf");
+        TextFontHelper fontHelper = new TextFontHelper(this.getAssets(), "fonts/Roboto-Regular.ttf");
         ViewGroup container = (ViewGroup) findViewById(android.R.id.content);
-        tff.replaceFonts(container);
+        fontHelper.replaceFonts(container);
 
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         TextFontHelper.setSpecialFonts(getAssets(), toolbarTitle, "Medium");
 
         // Without the "isConectedAccountMesh" extra the screen assumes no connection, and every
         // card is marked with a network issue on resume.
-        String cardListJson = getIntent().getStringExtra("card.list.json");
+        String cardListJson = getIntent().getStringExtra(CardJsonConverter.CARD_LIST_JSON);
         isConectedAccountMesh = getIntent().getBooleanExtra("isConectedAccountMesh", false);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -84,11 +85,11 @@ public class EditCardsActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void notifyChangeCardsOrderAndFinish() {
-        Intent i = new Intent();
-        i.putExtra(CHANGE_CARDS_ORDER, true);
-        // Result code 16 with CHANGE_CARDS_ORDER set to true is how the caller learns the order
-        // changed; back navigation finishes with neither.
-        setResult(16, i);
+        Intent intent = new Intent();
+        intent.putExtra(CHANGE_CARDS_ORDER, true);
+        // EDIT_CARDS_MODE_RESULT_CODE with CHANGE_CARDS_ORDER set to true is how the caller learns
+        // the order changed; back navigation finishes with neither.
+        setResult(DashboardActivity.EDIT_CARDS_MODE_RESULT_CODE, intent);
         finish();
     }
 
@@ -120,7 +121,7 @@ public class EditCardsActivity extends AppCompatActivity implements View.OnClick
 
         rcCardGrid = (RecyclerView) findViewById(R.id.rc_card_grid);
 
-        rcCardGrid.setLayoutManager(new GridLayoutManager(this, 2));
+        rcCardGrid.setLayoutManager(new GridLayoutManager(this, Constant.CARD_COLUMN_NUMBER));
         cardAdapter = new CardGridAdapter(cardList);
 
         rcCardGrid.setAdapter(cardAdapter);
@@ -215,8 +216,7 @@ public class EditCardsActivity extends AppCompatActivity implements View.OnClick
     private void storedCardsOrder() {
 
         if (cardList != null) {
-            String cardOeder = generateCardOrderString();
-            this.storedCardsOrderLocal(cardOeder);
+            this.storedCardsOrderLocal(generateCardOrderString());
         }
     }
 
@@ -241,10 +241,10 @@ public class EditCardsActivity extends AppCompatActivity implements View.OnClick
     private void storedCardsOrderLocal(String cardOrder) {
 
         Application app = this.getApplication();
-        SharedPreferences prefs = app.getSharedPreferences("pref_key", Context.MODE_PRIVATE);
+        SharedPreferences prefs = app.getSharedPreferences(Constant.PREF_KEY, Context.MODE_PRIVATE);
         // Whatever reads the order must use this file and key exactly; apply() writes in the
         // background.
-        prefs.edit().putString("carder_order", cardOrder).apply();
+        prefs.edit().putString(Constant.CARDS_ORDER, cardOrder).apply();
     }
 
     @Override

@@ -48,7 +48,9 @@ import crop.computer.askey.askeymeshwifi.helper.WiFiHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
 import crop.computer.askey.askeymeshwifi.model.SysInfo;
 import crop.computer.askey.askeymeshwifi.utility.AdvancedCgiCmd;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.ResetWifiCredentialThread;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
@@ -206,7 +208,7 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
         boolean isFwLessThen72 = checkIsFwLessThen72();
         // Older firmware gets a 90 s countdown, otherwise 20 s. This also sets the total length of
         // the progress bar.
-        int rebootTime = isFwLessThen72 ? 90000 : 20000;
+        int rebootTime = isFwLessThen72 ? Constant.REBOOTING_PERIOD : Constant.NEW_FW_REBOOTING_PERIOD;
         (new ResetWifiCredentialThread(handler,DashboardActivity.meshesList.get(0).getIP(), newSsid,newWifikey,choiceWifiEncryption,isFwLessThen72)).start();
         showRebootingProgressBar(rebootTime);
     }
@@ -270,14 +272,11 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
     }
 
     private void afterClickNotification(){
-        String newSsid_a = newSsid;
-        String newKey_a = newWifikey;
-        String newEncryption = choiceWifiEncryption;
         btnDone.setVisibility(View.VISIBLE);
         setNoteGone();
-        edtWifiSsid.setText(newSsid_a);
-        edtWifiKey.setText(newKey_a);
-        txtWifiEncryption.setText(newEncryption);
+        edtWifiSsid.setText(newSsid);
+        edtWifiKey.setText(newWifikey);
+        txtWifiEncryption.setText(choiceWifiEncryption);
     }
 
     @Override
@@ -447,20 +446,19 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Only codes 308 (reset finished, with its result) and 309 (reset failed) are handled. UpdateAttrThread posts
-     * to this same handler, and any other code is ignored.
+     * Only RESET_WIFI_CREDENTIAL_FINISH (with its result) and RESET_WIFI_CREDENTIAL_FAILURE are
+     * handled. UpdateAttrThread posts to this same handler, and any other code is ignored.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                // reset wifi credential failed
-                case 309:
+                case MessageHandler.RESET_WIFI_CREDENTIAL_FAILURE:
                     LOG.e(TAG,"RESET_WIFI_CREDENTIAL_FAILURE");
                     break;
 
-                // reset wifi credential finished: the thread sends true or false
-                case 308:
+                // the thread sends true or false
+                case MessageHandler.RESET_WIFI_CREDENTIAL_FINISH:
                     if (!(boolean) msg.obj) {
                         LOG.e(TAG,"RESET_WIFI_CREDENTIAL_FAILURE");
                         break;
@@ -468,7 +466,7 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
                     // Stored as one string of SSID, a comma, then key, with no escaping. For
                     // example, "MyMesh" and "secret123" become "MyMesh,secret123".
                     String newSSIDAuthen = newSsid + "," + newWifikey;
-                    SharedPreferencesData.saveKeyAndData(getApplication(),"New_SSID_Password_Key",newSSIDAuthen);
+                    SharedPreferencesData.saveKeyAndData(getApplication(),SharedPreferencesData.NEW_SSID_PASSWORD_KEY,newSSIDAuthen);
                     // This loop only logs the configured networks.
                     for(WifiConfiguration configuration: wifiManager.getConfiguredNetworks()){
                         LOG.i(TAG,String.format(Locale.US,"[%d][%s]",configuration.networkId,configuration.SSID));
@@ -539,23 +537,23 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
     private void setWifiEncryption(){
         // The picker value is an index into this array. The change listener maps the index back to
         // its string.
-        final String[] genders = getResources().getStringArray(R.array.fragment_wifi_encryption_selections);
+        final String[] encryptions = getResources().getStringArray(R.array.fragment_wifi_encryption_selections);
 
         wifiEncryptionPicker.setMinValue(0);
-        wifiEncryptionPicker.setMaxValue(genders.length-1);
-        wifiEncryptionPicker.setDisplayedValues(genders);
+        wifiEncryptionPicker.setMaxValue(encryptions.length-1);
+        wifiEncryptionPicker.setDisplayedValues(encryptions);
         // Blocks focus on the picker's inner text field, so entries can only be scrolled, not
         // typed.
         wifiEncryptionPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS );
 
-        setFirstItem(genders);
+        setFirstItem(encryptions);
 
         NumberPicker.OnValueChangeListener myValueChangedListener = new NumberPicker.OnValueChangeListener()
         {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal)
             {
-                choiceWifiEncryption = genders[newVal];
+                choiceWifiEncryption = encryptions[newVal];
                 txtWifiEncryption.setText(choiceWifiEncryption);
 
             }
@@ -564,9 +562,8 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
         wifiEncryptionPicker.setOnValueChangedListener(myValueChangedListener);
     }
 
-    private void setFirstItem(String[] gendersArray){
-        String gender = gendersArray[wifiEncryptionPicker.getValue()];
-        choiceWifiEncryption = gender;
+    private void setFirstItem(String[] encryptions){
+        choiceWifiEncryption = encryptions[wifiEncryptionPicker.getValue()];
         txtWifiEncryption.setText(choiceWifiEncryption);
 
     }
@@ -771,8 +768,7 @@ public class EditWifiCredentialsActivity extends AppCompatActivity implements Vi
     }
 
     private int setNotificationDefaults(){
-        // sound (1) | vibrate (2) | lights (4)
-        return (1|2|4);
+        return (NotificationCompat.DEFAULT_SOUND|NotificationCompat.DEFAULT_VIBRATE|NotificationCompat.DEFAULT_LIGHTS);
     }
 
     private void clearNotification(){

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import crop.computer.askey.askeymeshwifi.R;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.GuestWifiConfig;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 /**
@@ -29,9 +30,9 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
         setContentView(R.layout.activity_full_screen);
         Utility.keepScreenOn(this);
         //字型替換
-        TextFontHelper tff = new TextFontHelper(this.getAssets(), "fonts/Roboto-Regular.ttf");
+        TextFontHelper fontHelper = new TextFontHelper(this.getAssets(), "fonts/Roboto-Regular.ttf");
         ViewGroup container = (ViewGroup) findViewById(android.R.id.content);
-        tff.replaceFonts(container);
+        fontHelper.replaceFonts(container);
 
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         TextFontHelper.setSpecialFonts(getAssets(), toolbarTitle, "Medium");
@@ -70,7 +71,7 @@ public class FullScreenActivity extends AppCompatActivity implements View.OnClic
 
         // A null or empty value shows placeholder text instead of a blank field.
         txtGuestWifiSSID.setText(isEmptyString(gusetWifiName) ? "Example-Guest" : gusetWifiName);
-        txtGuestWifiPassword.setText(isEmptyString(gusetWifiPassword) ? "WelcomeWifiMesh" : gusetWifiPassword);
+        txtGuestWifiPassword.setText(isEmptyString(gusetWifiPassword) ? Constant.DEFAULT_GUEST_WIFI_PASSWORD : gusetWifiPassword);
     }
 
     /**

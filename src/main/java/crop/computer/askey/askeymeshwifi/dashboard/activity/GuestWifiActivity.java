@@ -37,8 +37,10 @@ import crop.computer.askey.askeymeshwifi.dashboard.model.WifiAdminHelper;
 import crop.computer.askey.askeymeshwifi.helper.HideKeyboardHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.GuestWifiSettingThread;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 import java.lang.ref.WeakReference;
@@ -88,19 +90,20 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
             GuestWifiActivity activity = this.mActivity.get();
 
             if (activity != null) {
-                // 320 carries a String reason and is treated as a failed credential change (part
-                // 0). 322 and 321 carry an int part: 0 is SSID/password, 1 is the on/off state.
+                // GUEST_WIFI_SETTING_FAILURE carries a String reason and is treated as a failed
+                // credential change (part 0). The two APPLY_ALL messages carry an int part: 0 is
+                // SSID/password, 1 is the on/off state.
                 switch (msg.what) {
-                    case 320:
-                        Toast.makeText(activity, "Fail" + " :" + (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    case MessageHandler.GUEST_WIFI_SETTING_FAILURE:
+                        Toast.makeText(activity, "Fail" + " :" + msg.obj, Toast.LENGTH_SHORT).show();
                         activity.updateApplyFailure(0);
                         break;
 
-                    case 322:
+                    case MessageHandler.GUEST_WIFI_SETTING_APPLY_ALL_FAILURE:
                         int failurePart = (int) msg.obj;
                         activity.updateApplyFailure(failurePart);
                         break;
-                    case 321:
+                    case MessageHandler.GUEST_WIFI_SETTING_APPLY_ALL_SUCCESS:
                         int updatePart = (int) msg.obj;
                         // The receiver is registered before the shared config is updated. From
                         // then on, connectivity changes pull the phone back to the mesh SSID.
@@ -173,9 +176,9 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
                     // Requires meshesList to have at least one entry. Reconnects only when the
                     // phone is on a different network than that mesh's SSID.
                     String targetSSID = DashboardActivity.meshesList.get(0).getSSID();
-                    int nsId = WifiAdminHelper.getExistingSSIDNetId(targetSSID, wifiManager);
+                    int netId = WifiAdminHelper.getExistingSSIDNetId(targetSSID, wifiManager);
                     if (!WifiAdminHelper.checkCurrentWifi(wifiManager, targetSSID)) {
-                        WifiAdminHelper.reconnectNetwork(nsId, wifiManager);
+                        WifiAdminHelper.reconnectNetwork(netId, wifiManager);
                     }
                 }
             } else {
@@ -246,13 +249,13 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
     private void initRecyclerView() {
         rcGuestDeviceList = (RecyclerView) findViewById(R.id.rc_guest_device_list);
 
-        LinearLayoutManager lm = new LinearLayoutManager(this);
-        rcGuestDeviceList.setLayoutManager(lm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        rcGuestDeviceList.setLayoutManager(layoutManager);
         deviceListAdapter = new DeviceListAdapter(guestList);
         rcGuestDeviceList.setAdapter(deviceListAdapter);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(rcGuestDeviceList.getContext(),
-                lm.getOrientation());
+                layoutManager.getOrientation());
         rcGuestDeviceList.addItemDecoration(dividerItemDecoration);
     }
 
@@ -386,8 +389,8 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
 
                 // The whole string must match. SSID: 4–20 letters, digits, '_' or '-'. Password:
                 // 8–20 of the same.
-                if (isValidData("[_a-zA-Z0-9-]{4,20}", guestWifiSSID)
-                        && isValidData("[_a-zA-Z0-9-]{8,20}", guestWifiPassword)) {
+                if (isValidData(Constant.VALID_WIFI_SSID_REGEX, guestWifiSSID)
+                        && isValidData(Constant.VALID_WIFI_KEY_REGEX, guestWifiPassword)) {
                     isGuestWifiEnabled = isChecked;
                     // The runnable reads isGuestWifiEnabled when it runs, after the 100 ms delay,
                     // not the isChecked captured here.
@@ -498,7 +501,7 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
             this.isGuestWifiEnabled = isEnabled;
             setRebootingProgressBarMessage(true);
             // On/off changes always use a 90 s wait.
-            showRebootingProgressBar(90 * 1000);
+            showRebootingProgressBar(Constant.REBOOTING_PERIOD);
         }
     }
 
@@ -509,11 +512,11 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void applyNewSsidOrPassword(String guestWifiSSID, String guestWifiPassword) {
-        if (!isValidData("[_a-zA-Z0-9-]{4,20}", guestWifiSSID)) {
+        if (!isValidData(Constant.VALID_WIFI_SSID_REGEX, guestWifiSSID)) {
             Toast.makeText(this, "Invalid SSID", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!isValidData("[_a-zA-Z0-9-]{8,20}", guestWifiPassword)) {
+        if (!isValidData(Constant.VALID_WIFI_KEY_REGEX, guestWifiPassword)) {
             Toast.makeText(this, "Invalid Password", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -523,7 +526,7 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
             // The wait is 90 s when any mesh node reports an older firmware and 20 s otherwise.
             // The flag is also passed to the thread.
             boolean isFwLessThen72 = checkIsFwLessThen72();
-            int time = isFwLessThen72 ? 90 * 1000 : 20 * 1000;
+            int time = isFwLessThen72 ? Constant.REBOOTING_PERIOD : Constant.NEW_FW_REBOOTING_PERIOD;
             guestWifiSettingThread = new GuestWifiSettingThread(guestWifiActivityHandler,
                     masterIP,
                     guestWifiSSID,
@@ -595,10 +598,10 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
         if (DashboardActivity.allDeviceList == null) {
             return;
         }
-        for (Device d : DashboardActivity.allDeviceList) {
-            if (d.isGuest()) {
-                if (!guestList.contains(d)) {
-                    guestList.add(d);
+        for (Device device : DashboardActivity.allDeviceList) {
+            if (device.isGuest()) {
+                if (!guestList.contains(device)) {
+                    guestList.add(device);
                 }
             }
         }
@@ -635,7 +638,7 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
     private String getCurrentGuestWifiPassword() {
         currentGuestWifiPassword = DashboardActivity.mainGuestWifiConfig.getPassword();
         if (isEmptyString(currentGuestWifiPassword)) {
-            currentGuestWifiPassword = "WelcomeWifiMesh";
+            currentGuestWifiPassword = Constant.DEFAULT_GUEST_WIFI_PASSWORD;
         }
         return currentGuestWifiPassword;
     }
@@ -683,8 +686,8 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void fullscreen() {
-        Intent i = new Intent(this, FullScreenActivity.class);
-        startActivity(i);
+        Intent intent = new Intent(this, FullScreenActivity.class);
+        startActivity(intent);
         overridePendingTransition(R.anim.in_anim, R.anim.out_anim);
     }
 
@@ -702,8 +705,7 @@ public class GuestWifiActivity extends AppCompatActivity implements View.OnClick
     private String getSharedGuestWifiCredentials() {
         String ssid = edtGuestWifiSSID.getText().toString();
         String password = edtGuestWifiPassword.getText().toString();
-        String newText = String.format(Locale.US, "GUEST WIFI SSID: %s\nGUEST WIFI PASSWORD: %s", ssid, password);
-        return newText;
+        return String.format(Locale.US, "GUEST WIFI SSID: %s\nGUEST WIFI PASSWORD: %s", ssid, password);
     }
 
 

@@ -26,6 +26,7 @@ import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.FragmentTabHostHelper;
 import crop.computer.askey.askeymeshwifi.model.IpcHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class MeshActivity extends AppCompatActivity {
 
     private AlertDialog notFoundMeshNodeDialog;
 
-    private IpcHelper dateChangedNotificationHelper;
+    private IpcHelper dataChangedNotificationHelper;
 
     public Toolbar toolbar;
 
@@ -67,7 +68,7 @@ public class MeshActivity extends AppCompatActivity {
         initToolbar();
         initTabHost();
 
-        dateChangedNotificationHelper = IpcHelper.getInstance(getApplicationContext());
+        dataChangedNotificationHelper = IpcHelper.getInstance(getApplicationContext());
     }
 
     private void initToolbar() {
@@ -88,7 +89,7 @@ public class MeshActivity extends AppCompatActivity {
         updateUI();
         // Registered only while resumed and paired with the unregister in onPause, so broadcasts
         // arrive only while this screen is in front.
-        dateChangedNotificationHelper.registerDataChangedHelper(dataChangedReceiver);
+        dataChangedNotificationHelper.registerDataChangedHelper(dataChangedReceiver);
     }
 
     public void updateData() {
@@ -116,8 +117,7 @@ public class MeshActivity extends AppCompatActivity {
             return;
         }
 
-        // The "device_index" extra carries the MAC address of the selected mesh.
-        String meshMac = getIntent().getStringExtra("device_index");
+        String meshMac = getIntent().getStringExtra(Constant.MESH_MAC);
 
         // Keeps the last mesh whose MAC matches. With no match, or with no list at all, mesh keeps
         // whatever it held before.
@@ -207,12 +207,10 @@ public class MeshActivity extends AppCompatActivity {
                 createCustomizedTab(tabNames[2], 0)
         };
 
-        FragmentTabHostHelper.TabConfig[] tabConfigList = new FragmentTabHostHelper.TabConfig[]{
+        return new FragmentTabHostHelper.TabConfig[]{
                 new FragmentTabHostHelper.TabConfig(tabNames[0], MeshDevicesFragment.class, customizedTabs[0]),
                 new FragmentTabHostHelper.TabConfig(tabNames[1], MeshSettingFragment.class, customizedTabs[1]),
         };
-
-        return tabConfigList;
     }
 
 
@@ -236,7 +234,7 @@ public class MeshActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        dateChangedNotificationHelper.unregisterDataChangedHelper(dataChangedReceiver);
+        dataChangedNotificationHelper.unregisterDataChangedHelper(dataChangedReceiver);
     }
 
     private BroadcastReceiver dataChangedReceiver = new BroadcastReceiver() {
@@ -247,12 +245,12 @@ public class MeshActivity extends AppCompatActivity {
 
             // Refreshing the data comes first, since the title and the current tab both read mesh
             // and the device list. A successful update also closes the not-found dialog.
-            if ("update.ui.action".equals(action)) {
+            if (IpcHelper.ACTION_DATA_CHANGED.equals(action)) {
                 updateData();
                 updateUI();
                 updateCurrentFragment();
                 closeNotFoundMeshNodeDialog();
-            } else if ("wrong.ssid.action".equals(action)) {
+            } else if (IpcHelper.ACTION_WRONG_NETWORK.equals(action)) {
                 showNotFoundMeshNodeDialog();
             }
 

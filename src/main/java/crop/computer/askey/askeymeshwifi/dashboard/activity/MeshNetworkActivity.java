@@ -37,7 +37,9 @@ import crop.computer.askey.askeymeshwifi.helper.ProgressbarHelper;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.IpcHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.PollingMeshNetworkThread;
 import crop.computer.askey.askeymeshwifi.utility.SimpleDiscoveryMeshNodeTask;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
@@ -57,7 +59,7 @@ public class MeshNetworkActivity extends AppCompatActivity
         implements View.OnClickListener, MeshNetworkView.OnHealthIndicatorClickListener, MeshNetworkView.OnMeshClickListener {
     public static final String TAG = "LOG_TAG_" + MeshNetworkActivity.class.getSimpleName();
     private MeshItem[] meshItems;
-    private IpcHelper dateChangedNotificationHelper;
+    private IpcHelper dataChangedNotificationHelper;
     private ProgressBar progressbar;
     private PollingMeshNetworkThread pollingMeshNetworkTask;
     private LinearLayout lLayTopology;
@@ -93,7 +95,7 @@ public class MeshNetworkActivity extends AppCompatActivity
             String action = intent.getAction();
             LOG.e(TAG, "IpcHelper action:" + action);
 
-            if ("update.ui.action".equals(action)) {
+            if (IpcHelper.ACTION_DATA_CHANGED.equals(action)) {
 
                 LOG.e(TAG, "IpcHelper.ACTION_DATA_CHANGED :"+  DashboardActivity.meshesList.size());
                 DashboardActivity.updateMeshNetworkAndDeviceList();
@@ -103,7 +105,7 @@ public class MeshNetworkActivity extends AppCompatActivity
                 progressbar.setVisibility(View.GONE);
                 btnRefresh.setEnabled(true);
 
-            } else if ("wrong.ssid.action".equals(action)) {
+            } else if (IpcHelper.ACTION_WRONG_NETWORK.equals(action)) {
                 showNotFoundMeshNodeDialog();
             }
         }
@@ -163,7 +165,7 @@ public class MeshNetworkActivity extends AppCompatActivity
         TextFontHelper.setSpecialFonts(getAssets(), (TextView) findViewById(R.id.toolbar_title),"Medium");
 
         // Uses the application context so the shared helper does not hold this activity.
-        dateChangedNotificationHelper = IpcHelper.getInstance(getApplicationContext());
+        dataChangedNotificationHelper = IpcHelper.getInstance(getApplicationContext());
 
 
         progressbar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -274,7 +276,7 @@ public class MeshNetworkActivity extends AppCompatActivity
         lvMesh.setAdapter(adapter);
         lvMesh.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 startMeshActivityByMac(DashboardActivity.meshesList.get(position).getMAC());
             }
@@ -340,8 +342,7 @@ public class MeshNetworkActivity extends AppCompatActivity
     private void startMeshActivityByMac(String mac) {
         Intent intent = new Intent(this, MeshActivity.class);
 
-        // The extra named device_index carries the MAC string, not a position.
-        intent.putExtra("device_index", mac);
+        intent.putExtra(Constant.MESH_MAC, mac);
         startActivity(intent);
         overridePendingTransition(R.anim.in_anim, R.anim.out_anim);
     }
@@ -359,13 +360,13 @@ public class MeshNetworkActivity extends AppCompatActivity
         super.onResume();
 
         detectMeshNetwork();
-        dateChangedNotificationHelper.registerDataChangedHelper(dataChangedReceiver);
+        dataChangedNotificationHelper.registerDataChangedHelper(dataChangedReceiver);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        dateChangedNotificationHelper.unregisterDataChangedHelper(dataChangedReceiver);
+        dataChangedNotificationHelper.unregisterDataChangedHelper(dataChangedReceiver);
     }
 
     /**
@@ -437,26 +438,24 @@ public class MeshNetworkActivity extends AppCompatActivity
     }
 
     private void updateSpeedTestResult() {
-        SharedPreferences result = getApplicationContext().getSharedPreferences("spped_test_record", Context.MODE_PRIVATE);
+        SharedPreferences result = getApplicationContext().getSharedPreferences(Constant.SPEED_TEST_RECORD, Context.MODE_PRIVATE);
         // Before any speed test has run, both speeds show as "0 Mbps".
-        String downloadSpeed = result.getString("i2m_download_speed", "0");
-        String uploadSpeed = result.getString("i2m_upload_speed", "0");
+        String downloadSpeed = result.getString(Constant.I2M_DOWNLOAD_SPEED, "0");
+        String uploadSpeed = result.getString(Constant.I2M_UPLOAD_SPEED, "0");
 
         if(DashboardActivity.meshesList!=null && DashboardActivity.meshesList.size()>4){
-            String time = result.getString("speed_test_time", "" );
+            String time = result.getString(Constant.SPEED_TEST_TIME, "" );
             txtSpeedTestDay.setText(time);
         }else {
             topologySpeedView(downloadSpeed,uploadSpeed);
-            String date_time = result.getString("speed_test_time", "" );
+            String date_time = result.getString(Constant.SPEED_TEST_TIME, "" );
             // The stored time is split on single spaces. Only exactly two parts fill the day and
             // time views, otherwise both keep their old text. In list layout the whole string goes
             // into the day view.
             String[] date_time_array = date_time.split(" ");
             if(date_time_array.length == 2){
-                String getTestDayMesh = date_time_array[0];
-                String getTestTime = date_time_array[1];
-                txtSpeedTestDay.setText(getTestDayMesh);
-                txtSpeedTestTime.setText(getTestTime);
+                txtSpeedTestDay.setText(date_time_array[0]);
+                txtSpeedTestTime.setText(date_time_array[1]);
             }
         }
         txtDownloadSpeed.setText(String.format(Locale.US, "%s Mbps",downloadSpeed ));
@@ -528,9 +527,9 @@ public class MeshNetworkActivity extends AppCompatActivity
 
     private void showNodeStatusDialog(int backhaulType, int ethernetSpeed, int backhaulRssi, String etherSpeedToRG) {
         String message;
-        // backhaulType 0 formats the message with ethernetSpeed and backhaulRssi. Any other value
+        // WIFI_BACKHAUL formats the message with ethernetSpeed and backhaulRssi. Any other value
         // uses etherSpeedToRG.
-        if(backhaulType == 0){
+        if(backhaulType == MeshNetworkView.WIFI_BACKHAUL){
             message = String.format(getResources().getString(R.string.dialog_node_connection_message), ethernetSpeed, backhaulRssi);
         }else {
             message = String.format(getResources().getString(R.string.dialog_node_connection_message_ethe), etherSpeedToRG);
@@ -563,8 +562,8 @@ public class MeshNetworkActivity extends AppCompatActivity
     }
 
     /**
-     * Refresh stays disabled until one of three things happens: message 278, the update.ui.action
-     * broadcast, or a discovery that finds no nodes.
+     * Refresh stays disabled until one of three things happens: POLLING_SUCCESS, the
+     * update.ui.action broadcast, or a discovery that finds no nodes.
      */
     private void detectMeshNetwork() {
         progressbar.setVisibility(View.VISIBLE);
@@ -586,8 +585,8 @@ public class MeshNetworkActivity extends AppCompatActivity
             // polled again.
             broadcastPacketList = new ArrayList<BroadcastPacket>();
 
-            // The discovery thread reports through meshNetworkHandler: one message 1 per reply,
-            // then message 20 when it finishes.
+            // The discovery thread reports through meshNetworkHandler: one MESH_NODE_DISCOVERED per
+            // reply, then MESH_NODE_DISCOVERY_FINISHED when it finishes.
             Thread simpleDiscoveryMeshNodeTask =
                     new Thread(new SimpleDiscoveryMeshNodeTask(meshNetworkHandler, wifiManager));
 
@@ -604,7 +603,7 @@ public class MeshNetworkActivity extends AppCompatActivity
 
     /**
      * IPs are polled in the order the replies arrived. Results go into
-     * DashboardActivity.tempMeshesList and end with message 278. The thread is kept in a field so
+     * DashboardActivity.tempMeshesList and end with POLLING_SUCCESS. The thread is kept in a field so
      * onDestroy can interrupt it.
      */
     private void pollFoundMeshNodes(List<BroadcastPacket> broadcastPacketList) {
@@ -654,23 +653,23 @@ public class MeshNetworkActivity extends AppCompatActivity
             MeshNetworkActivity activity = mActivity.get();
             if (activity != null) {
                 switch (msg.what) {
-                    case 1: // mesh node discovered
+                    case MessageHandler.MESH_NODE_DISCOVERED:
                         Log.i("TAG", "<Mesh Node Discovered>");
                         // msg.obj is the raw JSON text of the reply.
                         activity.addBroadcastList((String) msg.obj);
                         break;
 
-                    case 324: // online state
+                    case MessageHandler.PING_FINISHED:
                         // Unboxing means msg.obj must be a Boolean. The flag is only read on the
                         // next UI update.
                         DashboardActivity.isOnline = (boolean) msg.obj;
                         break;
 
-                    case 20: // discovery finished
+                    case MessageHandler.MESH_NODE_DISCOVERY_FINISHED:
                         activity.startToPolling();
                         break;
 
-                    case 278: // polling success
+                    case MessageHandler.POLLING_SUCCESS:
                         DashboardActivity.updateMeshNetworkAndDeviceList();
                         LOG.e(TAG, "POLLING_SUCCESS :" +  DashboardActivity.meshesList.size());
                         activity.updateUIContent();
@@ -681,11 +680,11 @@ public class MeshNetworkActivity extends AppCompatActivity
                         activity.btnRefresh.setEnabled(true);
                         break;
 
-                    case 546: // IO exception
+                    case MessageHandler.IO_EXCEPTION:
                         Log.i("TAG", "<IO Exception Occurred>");
                         // msg.obj holds the IP that failed.
                         Toast.makeText(activity,
-                                String.format("[ip: %s] occurred IO Exception!", (String) msg.obj),
+                                String.format("[ip: %s] occurred IO Exception!", msg.obj),
                                 Toast.LENGTH_SHORT).show();
                         break;
                 }

@@ -188,7 +188,7 @@ public class SwipeDeviceListAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
     private void bindDeviceInfo(ItemViewHolder holder, Device device) {
         holder.txtDeviceName.setText(device.getName());
         holder.txtDeviceMac.setText(device.getMac());
-        if (!device.isOnline || device.getIpAddress().equals("0.0.0.0")) {
+        if (!device.isOnline || device.getIpAddress().equals(Device.DEFAULT_IP)) {
             holder.txtDeviceIp.setVisibility(View.GONE);
             holder.txtDot.setVisibility(View.GONE);
             holder.txtIpLabel.setVisibility(View.GONE);
@@ -279,8 +279,8 @@ public class SwipeDeviceListAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
             view.setAlpha(0.5f);
             // A Handler built without a Looper binds to the calling thread's Looper, here the UI
             // thread delivering the touch, so the alpha reset runs there too.
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     view.setAlpha(1.0f);
                 }

@@ -96,13 +96,13 @@ public class Device implements Serializable{
     }
 
     /**
-     * Device known only by MAC and a parental control rule. It gets type 0 and that type's icon,
+     * Device known only by MAC and a parental control rule. It gets DEFAULT_TYPE and its icon,
      * is flagged as having parental control, and keeps DEFAULT_NAME.
      */
     public Device(String mac, String rule) {
         this.mac = mac;
-        this.type = 0;
-        this.icon = DeviceType.getDeviceIcon(0);
+        this.type = DeviceType.DEFAULT_TYPE;
+        this.icon = DeviceType.getDeviceIcon(DeviceType.DEFAULT_TYPE);
         mParentalControlInfo = new ParentalControlInfo(rule);
         hasParentalControl = true;
 
@@ -120,13 +120,13 @@ public class Device implements Serializable{
     }
 
     /**
-     * Client as seen on one mesh node: type 0, no feature flags and no issue. RSSI, TX rate and
-     * connection time come from the client.
+     * Client as seen on one mesh node: DEFAULT_TYPE, no feature flags and no issue. RSSI, TX rate
+     * and connection time come from the client.
      */
     public Device(WirelessClient wirelessClient, String meshMac, boolean is5G) {
-        this(wirelessClient.getClientHostName(), 0, wirelessClient.getClientHostIP(),
+        this(wirelessClient.getClientHostName(), DeviceType.DEFAULT_TYPE, wirelessClient.getClientHostIP(),
                 wirelessClient.getMac(), meshMac, false, false, false,
-                false, 0, false, wirelessClient.getRssi(), wirelessClient
+                false, IssueHelper.NO_ISSUE, false, wirelessClient.getRssi(), wirelessClient
                         .getTxRate(), wirelessClient.getConnTime(), is5G);
     }
 
@@ -163,12 +163,12 @@ public class Device implements Serializable{
      * too. Example: stored "Unknown Name" with device name "Laptop" gives "Laptop". Expects
      * non-null names.
      */
-    public static String checkDeviceName(Application application, Device mDevice) {
-        String localName = mDevice.isOnline ? ONLINE_DEVICE_DEFAULT_NAME : OFFLINE_DEVICE_DEFAULT_NAME;
+    public static String checkDeviceName(Application application, Device device) {
+        String localName = device.isOnline ? ONLINE_DEVICE_DEFAULT_NAME : OFFLINE_DEVICE_DEFAULT_NAME;
 
-        String tmpName = Utility.getDeviceName(application, mDevice.getMac());
-        if (!mDevice.getName().equals(DEFAULT_NAME) && !mDevice.getName().equals(ONLINE_DEVICE_DEFAULT_NAME) && !mDevice.getName().equals(OFFLINE_DEVICE_DEFAULT_NAME)) {
-            localName = mDevice.getName();
+        String tmpName = Utility.getDeviceName(application, device.getMac());
+        if (!device.getName().equals(DEFAULT_NAME) && !device.getName().equals(ONLINE_DEVICE_DEFAULT_NAME) && !device.getName().equals(OFFLINE_DEVICE_DEFAULT_NAME)) {
+            localName = device.getName();
         }
 
         if (tmpName.equals(DEFAULT_NAME) || tmpName.equals(ONLINE_DEVICE_DEFAULT_NAME) || tmpName.equals(OFFLINE_DEVICE_DEFAULT_NAME)) {

@@ -41,7 +41,7 @@ public class MeshNetworkView extends View {
 
     private Point[] meshNodeCenterPoint;
     private int[][] rssiAdjacencyMatrix;
-    private int[][] dateRateAdjacencyMatrix;
+    private int[][] dataRateAdjacencyMatrix;
     private int[][] linkAdjacencyMatrix;
     private MeshItem[] meshItems;
     private Point[] healthIndicatorPositions;
@@ -188,7 +188,7 @@ public class MeshNetworkView extends View {
         meshNodeCenterPoint = new Point[meshCount];
         // There is one slot per unordered node pair, n(n-1)/2: 1 for two nodes, 3 for three, 6 for
         // four, and none for a single node.
-        healthIndicatorPositions = new Point[(int) (meshCount * (meshCount - 1) / 2)];
+        healthIndicatorPositions = new Point[meshCount * (meshCount - 1) / 2];
         // router position , fixed
         routerCenterPoint = new Point(centerX, refH * 1 / 26);
 
@@ -204,7 +204,7 @@ public class MeshNetworkView extends View {
             initLinkAdjacencyMatrix();
 
             for (MeshItem meshItem : meshItems) {
-                readNeighborTable(meshItem, rssiAdjacencyMatrix, dateRateAdjacencyMatrix);
+                readNeighborTable(meshItem, rssiAdjacencyMatrix, dataRateAdjacencyMatrix);
                 // RG-connected mesh-blocking nodes pass connectionType 1, which records only their
                 // diagonal and skips their routes.
                 if (meshItem.isRgConnected() & meshItem.isMeshBlocking()) {
@@ -218,7 +218,7 @@ public class MeshNetworkView extends View {
             modifyLinkAdjacencyMatrixIfNecessary(linkAdjacencyMatrix);
             printMatrix("linkAdjacencyMatrix", linkAdjacencyMatrix);
             printMatrix("rssiAdjacencyMatrix", rssiAdjacencyMatrix);
-            printMatrix("dateRateAdjacencyMatrix", dateRateAdjacencyMatrix);
+            printMatrix("dataRateAdjacencyMatrix", dataRateAdjacencyMatrix);
 
             // The router line and the link arcs are drawn before the icons. The router and node
             // icons, drawn over them with a white backing, then hide the line ends.
@@ -239,10 +239,10 @@ public class MeshNetworkView extends View {
 
     private void printMatrix(String name, int[][] matrix) {
         Log.w(TAG, "name: " + name);
-        for (int[] a : matrix) {
+        for (int[] row : matrix) {
             String log = "";
-            for (int b : a) {
-                log += "[" + b + "] ";
+            for (int value : row) {
+                log += "[" + value + "] ";
             }
             Log.w(TAG, log);
         }
@@ -260,8 +260,8 @@ public class MeshNetworkView extends View {
     }
 
     private void initDataRateAdjacencyMatrix() {
-        dateRateAdjacencyMatrix = new int[meshCount][meshCount];
-        for (int[] row : dateRateAdjacencyMatrix) {
+        dataRateAdjacencyMatrix = new int[meshCount][meshCount];
+        for (int[] row : dataRateAdjacencyMatrix) {
             Arrays.fill(row, 0);
         }
     }
@@ -679,7 +679,7 @@ public class MeshNetworkView extends View {
     private void drawConnections(Canvas canvas, RectF rectF, int startAngle, int sweepAngle) {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(covertPx(2, context));
-        paint.setColor(Color.parseColor("#727171"));
+        paint.setColor(Color.parseColor(ASKEY_GRAY_DARK));
         canvas.drawArc(rectF, startAngle, sweepAngle, false, paint);
     }
 
@@ -700,16 +700,16 @@ public class MeshNetworkView extends View {
         LOG.e(TAG,"drawMeshNodes");
         for (int i = 0 ; i < meshCount; i ++) {
             if (meshItems[i].isUserConnected()) {
-                drawMeshAtCenter(canvas, this.vbp_mesh_connected, meshItems[i],(float) meshNodeCenterPoint[i].x, (float) meshNodeCenterPoint[i].y, Color.parseColor("#727171"));
+                drawMeshAtCenter(canvas, this.vbp_mesh_connected, meshItems[i],(float) meshNodeCenterPoint[i].x, (float) meshNodeCenterPoint[i].y, Color.parseColor(ASKEY_GRAY_DARK));
             } else {
-                drawMeshAtCenter(canvas, this.vbp_mesh, meshItems[i],(float) meshNodeCenterPoint[i].x, (float) meshNodeCenterPoint[i].y, Color.parseColor("#727171"));
+                drawMeshAtCenter(canvas, this.vbp_mesh, meshItems[i],(float) meshNodeCenterPoint[i].x, (float) meshNodeCenterPoint[i].y, Color.parseColor(ASKEY_GRAY_DARK));
             }
         }
     }
 
     private void drawRootToRgLink(Canvas canvas) {
         LOG.e(TAG,"drawRootToRgLink");
-        paint.setColor(Color.parseColor("#727171"));
+        paint.setColor(Color.parseColor(ASKEY_GRAY_DARK));
         paint.setStrokeWidth(covertPx(2, context));
         // Node 0 is the node joined to the router.
         canvas.drawLine(routerCenterPoint.x, routerCenterPoint.y, meshNodeCenterPoint[0].x, meshNodeCenterPoint[0].y, paint);
@@ -843,26 +843,26 @@ public class MeshNetworkView extends View {
         if (linkAdjacencyMatrix[fromMeshIndex][toMeshIndex] == 2 && linkAdjacencyMatrix[toMeshIndex][fromMeshIndex] == 2) {
             // both mesh is ethernet backhaul
             int meshIndex = (fromMeshIndex == 2) ? fromMeshIndex : toMeshIndex;
-            // linkType 1 with zero rssi and rate reports an ethernet link; linkType 0 with the
-            // RSSI and rate reports a wireless one.
-            this.onHealthIndicatorClickListener.onHeathIndicatorClick(this , fromMeshIndex , toMeshIndex, 1, 0, 0, meshItems[meshIndex].getEtherSpeedToRG());
+            // An ethernet link is reported with zero rssi and rate; a wireless one with the RSSI
+            // and rate.
+            this.onHealthIndicatorClickListener.onHeathIndicatorClick(this , fromMeshIndex , toMeshIndex, ETHERNET_BACKHAUL, 0, 0, meshItems[meshIndex].getEtherSpeedToRG());
         }else {
             int rssi = Math.min(rssiAdjacencyMatrix[fromMeshIndex][toMeshIndex], rssiAdjacencyMatrix[toMeshIndex][fromMeshIndex]);
             // The rate comes from the direction whose RSSI gave the minimum. On a tie it comes
             // from the fromMeshIndex row.
-            int dataRate =rssiAdjacencyMatrix[fromMeshIndex][toMeshIndex] == rssi ?  dateRateAdjacencyMatrix[fromMeshIndex][toMeshIndex] : dateRateAdjacencyMatrix[toMeshIndex][fromMeshIndex] ;
-            this.onHealthIndicatorClickListener.onHeathIndicatorClick(this , fromMeshIndex , toMeshIndex, 0, rssi, dataRate, "");
+            int dataRate =rssiAdjacencyMatrix[fromMeshIndex][toMeshIndex] == rssi ?  dataRateAdjacencyMatrix[fromMeshIndex][toMeshIndex] : dataRateAdjacencyMatrix[toMeshIndex][fromMeshIndex] ;
+            this.onHealthIndicatorClickListener.onHeathIndicatorClick(this , fromMeshIndex , toMeshIndex, WIFI_BACKHAUL, rssi, dataRate, "");
         }
     }
 
 
     private boolean InRangeOfPoint(Point point, float x, float y) {
         // a touch hits the point when it lies within a 20dp radius of it
-        float a = x - point.x;
-        float b = y - point.y;
+        float dx = x - point.x;
+        float dy = y - point.y;
         // Squared distances are compared, so no square root is needed. At 160 dpi the radius is 20
         // px.
-        return a * a + b * b < covertPx(20, context) * covertPx(20, context);
+        return dx * dx + dy * dy < covertPx(20, context) * covertPx(20, context);
     }
 
     private Bitmap getBitmap(VectorDrawable vectorDrawable) {
