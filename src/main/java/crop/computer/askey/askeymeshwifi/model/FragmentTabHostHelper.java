@@ -41,7 +41,7 @@ public class FragmentTabHostHelper {
 
     public void addTabs(TabConfig[] tabConfigs) {
         for (TabConfig tc : tabConfigs) {
-            addTab(tc.tabName, tc.className);
+            addTab(tc.tabName, tc.fragmentClass);
         }
     }
 
@@ -50,7 +50,7 @@ public class FragmentTabHostHelper {
      */
     public void addCustomizedTabs(TabConfig[] tabConfigs) {
         for (TabConfig tc : tabConfigs) {
-            addCustomizedTab(tc.tabName, tc.className, tc.view);
+            addCustomizedTab(tc.tabName, tc.fragmentClass, tc.view);
         }
     }
 
@@ -66,13 +66,11 @@ public class FragmentTabHostHelper {
      * Returns null when no fragment with this tag is attached to the activity's fragment manager.
      */
     public Fragment getFragmentByTabTag(String fragmentTag) {
-        Fragment fragment = context.getSupportFragmentManager().findFragmentByTag(fragmentTag);
-        return fragment;
+        return context.getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 
     public Fragment getCurrentTabFragment() {
-        Fragment fragment = getFragmentByTabTag(getCurrentTabTag());
-        return fragment;
+        return getFragmentByTabTag(getCurrentTabTag());
     }
 
     public void setCustomizedTabView(int tabIndex, View view) {
@@ -82,8 +80,7 @@ public class FragmentTabHostHelper {
     public static View createCustomizedTab(FragmentActivity context,int layoutId){
         LayoutInflater inflater = LayoutInflater.from(context);
         // With a null parent, the layout_* attributes on the inflated root are not applied.
-        View rootView = inflater.inflate(layoutId, null);
-        return rootView;
+        return inflater.inflate(layoutId, null);
     }
     /**
      * One tab's label, fragment class and optional indicator view. view stays null unless the
@@ -91,18 +88,18 @@ public class FragmentTabHostHelper {
      */
     public static class TabConfig {
         String tabName;
-        Class className;
+        Class fragmentClass;
         View view;
 
-        public TabConfig(String tabName, Class className) {
+        public TabConfig(String tabName, Class fragmentClass) {
             this.tabName = tabName;
-            this.className = className;
+            this.fragmentClass = fragmentClass;
             this.view = null;
         }
 
-        public TabConfig(String tabName, Class className, View view) {
+        public TabConfig(String tabName, Class fragmentClass, View view) {
             this.tabName = tabName;
-            this.className = className;
+            this.fragmentClass = fragmentClass;
             this.view = view;
         }
     }
