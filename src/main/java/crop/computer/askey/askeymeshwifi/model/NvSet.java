@@ -18,8 +18,7 @@ public class NvSet {
             return "";
         }
         JSONObject nvset = new JSONObject(json);
-        String status = nvset.getString("nvset");
-        return status;
+        return nvset.getString("nvset");
     }
     /**
      * 取回設定過程中是否有成功設定？

@@ -56,8 +56,6 @@ public class Wlvwlan2g {
     public String get(String key) throws JSONException{
         // A missing wlvwlan2g object or key throws JSONException to the caller, unlike
         // SysInfo.get, which returns an empty string.
-        String result =jsonObject.getJSONObject(WLVWLAN2G).getString(key);
-
-        return result;
+        return jsonObject.getJSONObject(WLVWLAN2G).getString(key);
     }
 }

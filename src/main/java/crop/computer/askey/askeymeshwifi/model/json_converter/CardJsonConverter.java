@@ -61,8 +61,7 @@ public class CardJsonConverter {
     }
 
     private static Card convertToCard(JSONObject jsonObject) {
-        Card card = CardJsonConverter.convertToCard(jsonObject.toString());
-        return card;
+        return CardJsonConverter.convertToCard(jsonObject.toString());
 
     }
 
