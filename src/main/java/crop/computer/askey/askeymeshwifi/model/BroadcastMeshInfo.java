@@ -65,8 +65,8 @@ public class BroadcastMeshInfo {
   @Override
     public boolean equals(Object obj) {
         if (obj instanceof BroadcastMeshInfo) {
-            BroadcastMeshInfo e2 = (BroadcastMeshInfo) obj;
-            return (this.mac.equals(e2.mac));
+            BroadcastMeshInfo other = (BroadcastMeshInfo) obj;
+            return (this.mac.equals(other.mac));
         }
         return false;
     }

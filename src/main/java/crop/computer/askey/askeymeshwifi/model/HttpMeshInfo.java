@@ -118,10 +118,10 @@ public class HttpMeshInfo {
   @Override
   public boolean equals(Object obj) {
     if (obj instanceof HttpMeshInfo) {
-      HttpMeshInfo e2 = (HttpMeshInfo) obj;
+      HttpMeshInfo other = (HttpMeshInfo) obj;
       // This instance's LAN MAC must be non-null, i.e. setSysInfo must have parsed lanmac first.
       // Otherwise the call throws NullPointerException.
-      return (this.getMlanMac().equals(e2.getMlanMac()));
+      return (this.getMlanMac().equals(other.getMlanMac()));
     }
     return false;
   }

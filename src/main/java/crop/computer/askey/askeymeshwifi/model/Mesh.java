@@ -430,10 +430,10 @@ public class Mesh {
   @Override
   public boolean equals(Object obj) {
     if (obj instanceof Mesh) {
-      Mesh e2 = (Mesh) obj;
+      Mesh other = (Mesh) obj;
       // This instance's MAC must be non-null, which the no-argument constructor does not provide.
       // The comparison is case-sensitive because setSysInfo does not normalize the MAC.
-      return (this.getMAC().equals(e2.getMAC()));
+      return (this.getMAC().equals(other.getMAC()));
     }
     return false;
   }
