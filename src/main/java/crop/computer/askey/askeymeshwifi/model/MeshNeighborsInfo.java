@@ -46,15 +46,15 @@ public class MeshNeighborsInfo {
         // Starts true and stays true only while every reading is at or below -65. With no readings
         // the method returns false. For example, {-70, -60} returns true and {-70, -80} returns
         // false.
-        boolean allVariable = true;
+        boolean allWeak = true;
 
         if (neighborRSSI != null)
         {
-            for (int i : neighborRSSI) {
-                allVariable &= (i <= -65);
+            for (int rssi : neighborRSSI) {
+                allWeak &= (rssi <= -65);
             }
         }
-        return !allVariable;//not all is true.
+        return !allWeak;//not all is true.
     }
 
     private void clientsInit(String jsonStr) throws JSONException {

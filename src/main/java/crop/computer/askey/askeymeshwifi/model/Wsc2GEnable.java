@@ -6,10 +6,10 @@ import org.json.JSONObject;
 public class Wsc2GEnable {
     public static final String TAG = "Wsc2GEnable";
 
-    public static boolean isEnabled(String processed_I) throws JSONException {
-        if (processed_I == null) return false;
+    public static boolean isEnabled(String json) throws JSONException {
+        if (json == null) return false;
 
-        int result = new JSONObject(processed_I).getInt("APwlanap2GWscEnable");
+        int result = new JSONObject(json).getInt("APwlanap2GWscEnable");
         return (result == 1) ? true : false;
     }
 }
