@@ -88,8 +88,8 @@ public class StaInfo {
                 try {
                     // This throws if mac{i} is missing, which skips that client before anything
                     // else is read.
-                    android.util.Log.d(STAINFOLOG, "MAC :" + jsonObject.getJSONObject(STAINFO).getString(MAC + i));
-                    android.util.Log.d(STAINFOLOG, "has :" + CLIENTHOSTNAME + i + ":" + jsonObject.getJSONObject(STAINFO).has(CLIENTHOSTNAME + i));
+                    Log.d(STAINFOLOG, "MAC :" + jsonObject.getJSONObject(STAINFO).getString(MAC + i));
+                    Log.d(STAINFOLOG, "has :" + CLIENTHOSTNAME + i + ":" + jsonObject.getJSONObject(STAINFO).has(CLIENTHOSTNAME + i));
                     // if json not contain the host name. set "unknown name"
                     if (!jsonObject.getJSONObject(STAINFO).has(CLIENTHOSTNAME + i) ||
                             jsonObject.getJSONObject(STAINFO).getString(CLIENTHOSTNAME + i).length() == 0)

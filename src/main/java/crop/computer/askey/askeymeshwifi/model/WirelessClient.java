@@ -44,9 +44,9 @@ public class WirelessClient {
         this.clientHostIP = Ip;
         // Every client built through this constructor is logged at info level with its mac, host
         // name and IP, and all the parsers in this package use it.
-        android.util.Log.i("WirelessClient","mac :"+mac);
-        android.util.Log.i("WirelessClient","clientHostName :"+hostname);
-        android.util.Log.i("WirelessClient","clientHostIP :"+Ip);
+        Log.i("WirelessClient","mac :"+mac);
+        Log.i("WirelessClient","clientHostName :"+hostname);
+        Log.i("WirelessClient","clientHostIP :"+Ip);
         this.Rssi = Rssi;
     }
 
