@@ -30,7 +30,7 @@ public class ConnectedCheckModel {
         try {
             InetAddress broadcastAddress = FunctionModel.getBroadcastAddress(wifi);
             WifiManager.MulticastLock mlock = wifi.createMulticastLock("DiscoveryMesh");
-            new Thread(new FindApTask(broadcastAddress, 1980, mlock, callback)).start();
+            new Thread(new FindApTask(broadcastAddress, MessageHandler.SERVICE_PORT, mlock, callback)).start();
         } catch (IOException e) {
             e.printStackTrace();
         }

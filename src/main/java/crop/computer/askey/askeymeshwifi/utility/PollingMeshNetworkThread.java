@@ -57,11 +57,12 @@ public class PollingMeshNetworkThread extends Thread {
 	}
 
 	private void sendErrorMessage() {
-		sendMessage(313, null);
+		sendMessage(MessageHandler.POLLING_FAILURE, null);
 	}
 
 	private void updateAllPart() throws JSONException {
-		// With a null or empty ipList nothing is sent, not even the completion message 278.
+		// With a null or empty ipList nothing is sent, not even the completion message
+		// POLLING_SUCCESS.
 		if (options.ipList == null || options.ipList.size() <= 0)
 			return;
 		// This must run first, because every optional step reads tempMeshList, which this step
@@ -102,18 +103,18 @@ public class PollingMeshNetworkThread extends Thread {
 			ParentalControlsConfig parentalControlsConfig = new ParentalControlsConfig(parentalControlsJson);
 			DashboardActivity.tempControlDeviceList = parentalControlsConfig.getFilteredDeviceList();
 			LOG.e(TAG, "controlDeviceList:" + DashboardActivity.tempControlDeviceList.size());
-			sendMessage(9, null);
+			sendMessage(MessageHandler.PARENTAL_CONTROLS_INFO_RECEIVED, null);
 		}
 	}
 
 	private void sendCompleteMessage() {
 		if (!isTerminated)
-			sendMessage(278, null);
+			sendMessage(MessageHandler.POLLING_SUCCESS, null);
 	}
 
 	private void pollBasicInfoOfMeshNetwork() throws JSONException {
-		// Message 279 is sent for every polled IP, including nodes that were not added to the list
-		// because their MAC was null or a duplicate.
+		// MESH_SYSINFO_RECEIVED is sent for every polled IP, including nodes that were not added to
+		// the list because their MAC was null or a duplicate.
 		for (int i = 0; !isTerminated && i < options.ipList.size(); i++) {
 			Mesh mesh = new Mesh();
 			String ip = options.ipList.get(i);
@@ -130,7 +131,7 @@ public class PollingMeshNetworkThread extends Thread {
 			requestDeviceGuestInfo5G(ip, mesh);
 			addToMeshListAndArrangeRGConnectedAtFirst(mesh);
 
-			sendMessage(279, mesh.getMAC());
+			sendMessage(MessageHandler.MESH_SYSINFO_RECEIVED, mesh.getMAC());
 		}
 	}
 
@@ -185,10 +186,10 @@ public class PollingMeshNetworkThread extends Thread {
 	private void requestMeshMeshBlockingStatus(String ip, Mesh mesh) {
 		String getMeshPortStatusCmd = AdvancedCgiCmd.getCmd("meshPortStatus");
 		String meshBlockingResponse = AdvancedCgiCmd.execute(ip, getMeshPortStatusCmd, REQUEST_TIMEOUT);
-		// An io_exception is reported with message 546, but parsing still goes ahead and
+		// An io_exception is reported with IO_EXCEPTION, but parsing still goes ahead and
 		// meshBlocking falls back to false.
 		if (meshBlockingResponse.equals("error:io_exception")) {
-			sendMessage(546, ip);
+			sendMessage(MessageHandler.IO_EXCEPTION, ip);
 		}
 		boolean meshBlocking = false;
 
@@ -297,9 +298,9 @@ public class PollingMeshNetworkThread extends Thread {
 	private void pingInternetStatus() {
 		if (!isTerminated) {
 			// This uses the TCP check. The result is stored in the shared static and sent as
-			// message 324.
+			// PING_FINISHED.
 			DashboardActivity.isOnline = isOnline();
-			sendMessage(324, DashboardActivity.isOnline);
+			sendMessage(MessageHandler.PING_FINISHED, DashboardActivity.isOnline);
 		}
 	}
 
@@ -339,8 +340,8 @@ public class PollingMeshNetworkThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			// A JSONException from any step ends the pass with message 313 and no 278. Other
-			// exceptions are not caught here.
+			// A JSONException from any step ends the pass with POLLING_FAILURE and no
+			// POLLING_SUCCESS. Other exceptions are not caught here.
 			updateAllPart();
 		} catch (JSONException e) {
 			sendErrorMessage();

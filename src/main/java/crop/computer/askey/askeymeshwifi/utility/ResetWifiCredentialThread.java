@@ -59,8 +59,8 @@ public class ResetWifiCredentialThread extends Thread {
 		// The same 30 s timeout applies to both the credential request and the apply request.
 		int timeOut = 30 * 1000;
 		// Older firmware uses the setWifiCredentials command and newer firmware uses
-		// setMoreThen071WifiCredentials. Both paths always end with message 308 carrying a
-		// boolean.
+		// setMoreThen071WifiCredentials. Both paths always end with RESET_WIFI_CREDENTIAL_FINISH
+		// carrying a boolean.
 		if (isFwLessThen72) {
 			nvSet = AdvancedCgiCmd.setWifiCredentials(mSsid, mKey, mEncryption);
 			getCmd = AdvancedCgiCmd.execute(mFirstIp, nvSet, timeOut);
@@ -87,18 +87,18 @@ public class ResetWifiCredentialThread extends Thread {
 				String apWlanConfigStatus = NvSet.getNvsetStatus(serviceApWlanConfig);
 				LOG.i(TAG, "apWlanConfigStatus :" + apWlanConfigStatus);
 				if (apWlanConfigStatus.equals("ok")) {
-					MessageHandler.sendMessage(handler, 308, true);
+					MessageHandler.sendMessage(handler, MessageHandler.RESET_WIFI_CREDENTIAL_FINISH, true);
 				} else {
-					MessageHandler.sendMessage(handler, 308, false);
+					MessageHandler.sendMessage(handler, MessageHandler.RESET_WIFI_CREDENTIAL_FINISH, false);
 				}
 			} catch (JSONException e) {
 				LOG.i(TAG, "JSONException ：" + e);
-				MessageHandler.sendMessage(handler, 308, false);
+				MessageHandler.sendMessage(handler, MessageHandler.RESET_WIFI_CREDENTIAL_FINISH, false);
 			}
 
 
 		} else {
-			MessageHandler.sendMessage(handler, 308, false);
+			MessageHandler.sendMessage(handler, MessageHandler.RESET_WIFI_CREDENTIAL_FINISH, false);
 		}
 	}
 
@@ -114,23 +114,23 @@ public class ResetWifiCredentialThread extends Thread {
 				// Here a response containing socket_exception counts as success, unlike the
 				// older-firmware path, where it falls through to JSON parsing.
 				if (serviceApWlanConfig.contains("socket_exception")) {
-					MessageHandler.sendMessage(handler, 308, true);
+					MessageHandler.sendMessage(handler, MessageHandler.RESET_WIFI_CREDENTIAL_FINISH, true);
 				} else {
 					String apWlanConfigStatus = NvSet.getNvsetStatus(serviceApWlanConfig);
 					LOG.i(TAG, "apWlanConfigStatus :" + apWlanConfigStatus);
 					if (apWlanConfigStatus.equals("ok")) {
-						MessageHandler.sendMessage(handler, 308, true);
+						MessageHandler.sendMessage(handler, MessageHandler.RESET_WIFI_CREDENTIAL_FINISH, true);
 					} else {
-						MessageHandler.sendMessage(handler, 308, false);
+						MessageHandler.sendMessage(handler, MessageHandler.RESET_WIFI_CREDENTIAL_FINISH, false);
 					}
 				}
 
 			} catch (JSONException e) {
 				LOG.i(TAG, "JSONException :" + e);
-				MessageHandler.sendMessage(handler, 308, false);
+				MessageHandler.sendMessage(handler, MessageHandler.RESET_WIFI_CREDENTIAL_FINISH, false);
 			}
 		} else {
-			MessageHandler.sendMessage(handler, 308, false);
+			MessageHandler.sendMessage(handler, MessageHandler.RESET_WIFI_CREDENTIAL_FINISH, false);
 		}
 	}
 }

@@ -12,8 +12,8 @@ import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 
 /**
- * Sends one broadcast query to port 1980 and posts each reply as message 1. Collection stops once
- * no reply has arrived for 3 s.
+ * Sends one broadcast query to SERVICE_PORT and posts each reply as MESH_NODE_DISCOVERED.
+ * Collection stops once no reply has arrived for 3 s.
  */
 public class SimpleDiscoveryMeshNodeTask implements Runnable {
 
@@ -48,7 +48,7 @@ public class SimpleDiscoveryMeshNodeTask implements Runnable {
 		this.wifiManager = wifiManager;
 
 		broadcastIP = getBroadcastAddress(wifiManager);
-		servicePort = 1980;
+		servicePort = MessageHandler.SERVICE_PORT;
 		lock = wifiManager.createMulticastLock("test wifi");
 	}
 
@@ -61,7 +61,7 @@ public class SimpleDiscoveryMeshNodeTask implements Runnable {
 	@Override
 	public void run() {
 		LOG.e(TAG, "start to discovery ...");
-		sendMessage(21
+		sendMessage(MessageHandler.MESH_NODE_DISCOVERY_STARTED
 				, "start to discovery ...");
 
 		try {
@@ -69,7 +69,7 @@ public class SimpleDiscoveryMeshNodeTask implements Runnable {
 			receiveDiscoveryResponse();
 		} catch (IOException e) {
 			LOG.e(TAG, "Exception: " + e.getMessage());
-			sendMessage(23, null);
+			sendMessage(MessageHandler.MESH_NODE_DISCOVERY_ERROR, null);
 		} finally {
 			LOG.e(TAG, "finally");
 			broadcastSocket.close();
@@ -77,9 +77,10 @@ public class SimpleDiscoveryMeshNodeTask implements Runnable {
 				lock.release();
 		}
 
-		// After an IOException, both 23 and 20 are sent unless the task was terminated.
+		// After an IOException, both MESH_NODE_DISCOVERY_ERROR and MESH_NODE_DISCOVERY_FINISHED are
+		// sent unless the task was terminated.
 		if (!isTerminated)
-			sendMessage(20, null);
+			sendMessage(MessageHandler.MESH_NODE_DISCOVERY_FINISHED, null);
 	}
 
 	private void sendDiscoveryBroadcast() throws IOException {
@@ -106,7 +107,7 @@ public class SimpleDiscoveryMeshNodeTask implements Runnable {
 				// Replies longer than 2048 bytes are cut to the buffer size.
 				String response = new String(packet.getData(), 0, packet.getLength());
 				LOG.d(TAG, "MESH_NODE_DISCOVERED: " + response);
-				sendMessage(1, response);
+				sendMessage(MessageHandler.MESH_NODE_DISCOVERED, response);
 			} catch (SocketTimeoutException e) {
 				LOG.d(TAG, "broadcast finished");
 				isFinished = true;
