@@ -306,10 +306,10 @@ public class AdvancedCgiCmd {
     static public String execute(String ipV4Address, String cmd, int timeoutInMillis){
         HttpURLConnection connection = null;
         try {
-            String foolString = "http://" + ipV4Address + STATUS_CGI + APP_USER + cmd;
+            String urlString = "http://" + ipV4Address + STATUS_CGI + APP_USER + cmd;
             // the command may carry Wi-Fi passphrases, so only the target is logged
             Log.i(TAG, "command : " + "http://" + ipV4Address + STATUS_CGI);
-            URL url = new URL(foolString);
+            URL url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(timeoutInMillis);
             connection.setReadTimeout(timeoutInMillis); // read time out
