@@ -55,7 +55,7 @@ public class ResetWifiCredentialThread extends Thread {
 	public void run() {
 		LOG.i(TAG, "isFwLessThen72 :" + isFwLessThen72);
 		String nvSet;
-		String getCmd;
+		String setResponse;
 		// The same 30 s timeout applies to both the credential request and the apply request.
 		int timeOut = 30 * 1000;
 		// Older firmware uses the setWifiCredentials command and newer firmware uses
@@ -63,25 +63,25 @@ public class ResetWifiCredentialThread extends Thread {
 		// carrying a boolean.
 		if (isFwLessThen72) {
 			nvSet = AdvancedCgiCmd.setWifiCredentials(mSsid, mKey, mEncryption);
-			getCmd = AdvancedCgiCmd.execute(mFirstIp, nvSet, timeOut);
-			cmdForLess(timeOut, getCmd);
+			setResponse = AdvancedCgiCmd.execute(mFirstIp, nvSet, timeOut);
+			applyWlanConfigForFwLessThen72(timeOut, setResponse);
 		} else {
 			nvSet = AdvancedCgiCmd.setMoreThen071WifiCredentials(mSsid, mKey, mEncryption);
-			getCmd = AdvancedCgiCmd.execute(mFirstIp, nvSet, timeOut);
-			cmd(timeOut, getCmd);
+			setResponse = AdvancedCgiCmd.execute(mFirstIp, nvSet, timeOut);
+			applyWlanConfig(timeOut, setResponse);
 		}
 
 	}
 
-	private void cmdForLess(int timeOut, String getCmd) {
-		LOG.i(TAG, "nvSet :" + getCmd);
+	private void applyWlanConfigForFwLessThen72(int timeOut, String setResponse) {
+		LOG.i(TAG, "nvSet :" + setResponse);
 		// This is a plain substring test on the raw response for the quoted "ok" of the node's reply,
 		// which execute's error strings ("error:not_ok_response") lack. Anything without it reports
 		// false and the config is never applied.
-		if (getCmd.contains("\"ok\"")) {
-			String serCmd = AdvancedCgiCmd.setCmd("service=APwlancfg",
+		if (setResponse.contains("\"ok\"")) {
+			String serviceCmd = AdvancedCgiCmd.setCmd("service=APwlancfg",
 					"service=APwlancfg");
-			String serviceApWlanConfig = AdvancedCgiCmd.execute(mFirstIp, serCmd, timeOut);
+			String serviceApWlanConfig = AdvancedCgiCmd.execute(mFirstIp, serviceCmd, timeOut);
 			LOG.i(TAG, "serviceApWlanConfig :" + serviceApWlanConfig);
 			try {
 				String apWlanConfigStatus = NvSet.getNvsetStatus(serviceApWlanConfig);
@@ -102,13 +102,13 @@ public class ResetWifiCredentialThread extends Thread {
 		}
 	}
 
-	private void cmd(int timeOut, String getCmd) {
-		LOG.e(TAG, "cmd nvSet :" + getCmd);
-		if (getCmd.contains("\"ok\"")) {
+	private void applyWlanConfig(int timeOut, String setResponse) {
+		LOG.e(TAG, "cmd nvSet :" + setResponse);
+		if (setResponse.contains("\"ok\"")) {
 			// On newer firmware the apply request is prefixed with "app_set=1&".
-			String serCmd2 = "app_set=1&" + AdvancedCgiCmd.setCmd("service=APwlancfg",
+			String serviceCmd = "app_set=1&" + AdvancedCgiCmd.setCmd("service=APwlancfg",
 					"service=APwlancfg");
-			String serviceApWlanConfig = AdvancedCgiCmd.execute(mFirstIp, serCmd2, timeOut);
+			String serviceApWlanConfig = AdvancedCgiCmd.execute(mFirstIp, serviceCmd, timeOut);
 			LOG.i(TAG, "serviceApWlanConfig :" + serviceApWlanConfig);
 			try {
 				// Here a response containing socket_exception counts as success, unlike the
