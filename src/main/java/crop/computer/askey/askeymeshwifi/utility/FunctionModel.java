@@ -83,29 +83,31 @@ public class FunctionModel {
     }
 
     /**
-     * If either input list is null, nothing changes, including devices3. Matching uses
+     * If either input list is null, nothing changes, including controlDevices. Matching uses
      * Device.equals.
      */
-    public static void compareDevice(Application application, List<Device> devices1, List<Device> devices2, List<Device> devices3){
+    public static void compareDevice(Application application, List<Device> allDevices, List<Device> tempControlDevices, List<Device> controlDevices){
 
-        // Copy parental control settings onto matching devices, then replace devices3 with devices2
-        if(devices2 != null && devices1 != null) {
-            for (Device device : devices1) {
+        // Copy parental control settings onto matching devices, then replace controlDevices with
+        // tempControlDevices
+        if(tempControlDevices != null && allDevices != null) {
+            for (Device device : allDevices) {
                 // Clears the parental control data before matching, so a device with no match in
-                // devices2 ends up with none.
+                // tempControlDevices ends up with none.
                 device.initParentalControlData();
-                for (Device device2 : devices2){
-                    // Renames every scanned device once for each entry of devices1. The name comes
-                    // from its MAC.
-                    device2.setName(Utility.getDeviceName(application, device2.getMac()));
-                    if(device.equals(device2)){
-                        FunctionModel.setDeviceSettingsInAllDeviceList(device, device2);
+                for (Device scannedDevice : tempControlDevices){
+                    // Renames every scanned device once for each entry of allDevices. The name
+                    // comes from its MAC.
+                    scannedDevice.setName(Utility.getDeviceName(application, scannedDevice.getMac()));
+                    if(device.equals(scannedDevice)){
+                        FunctionModel.setDeviceSettingsInAllDeviceList(device, scannedDevice);
                     }
                 }
             }
-            // devices3 ends up holding the same Device objects as devices2, not copies made here.
-            devices3.clear();
-            devices3.addAll(devices2);
+            // controlDevices ends up holding the same Device objects as tempControlDevices, not
+            // copies made here.
+            controlDevices.clear();
+            controlDevices.addAll(tempControlDevices);
         }
     }
 
@@ -113,20 +115,21 @@ public class FunctionModel {
      * Same as the overload above, but it always signals COMPARE_CONTROL_INFO_FINISH, even when a
      * list is null.
      */
-    public static void compareDevice(Handler handler, Application application, List<Device> devices1, List<Device> devices2, List<Device> devices3){
-        // Copy parental control settings onto matching devices, then replace devices3 with devices2
-        if(devices2 != null && devices1 != null) {
-            for (Device device : devices1) {
+    public static void compareDevice(Handler handler, Application application, List<Device> allDevices, List<Device> tempControlDevices, List<Device> controlDevices){
+        // Copy parental control settings onto matching devices, then replace controlDevices with
+        // tempControlDevices
+        if(tempControlDevices != null && allDevices != null) {
+            for (Device device : allDevices) {
                 device.initParentalControlData();
-                for (Device device2 : devices2){
-                    device2.setName(Utility.getDeviceName(application, device2.getMac()));
-                    if(device.equals(device2)){
-                        FunctionModel.setDeviceSettingsInAllDeviceList(device, device2);
+                for (Device scannedDevice : tempControlDevices){
+                    scannedDevice.setName(Utility.getDeviceName(application, scannedDevice.getMac()));
+                    if(device.equals(scannedDevice)){
+                        FunctionModel.setDeviceSettingsInAllDeviceList(device, scannedDevice);
                     }
                 }
             }
-            devices3.clear();
-            devices3.addAll(devices2);
+            controlDevices.clear();
+            controlDevices.addAll(tempControlDevices);
         }
         MessageHandler.sendMessage(handler, MessageHandler.COMPARE_CONTROL_INFO_FINISH, null);
     }
