@@ -30,8 +30,7 @@ public class Utility {
     public static int covertPx(int dp, Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int dpi = displayMetrics != null ? displayMetrics.densityDpi : -1;
-        int deps = dpi > 0 ? dp * dpi / DisplayMetrics.DENSITY_DEFAULT : dp;
-        return deps;
+        return dpi > 0 ? dp * dpi / DisplayMetrics.DENSITY_DEFAULT : dp;
     }
 
     /**
@@ -51,12 +50,12 @@ public class Utility {
         float hrs = mins / 60f;
 
         String hourStr = covertStr(hrs);
-        String mosStr = covertStr(mins % 60f);
+        String minStr = covertStr(mins % 60f);
 
         if (isHr) {
             return hourStr + " HR ";
         } else {
-            return hourStr + ":" + mosStr;
+            return hourStr + ":" + minStr;
         }
     }
 
@@ -126,13 +125,13 @@ public class Utility {
 
     }
 
-    public static void setMeshName(Application application, String macAddr, String device_name) {
+    public static void setMeshName(Application application, String macAddr, String meshName) {
         SharedPreferences sharedPreferences =
                 application.getSharedPreferences("local_data",
                         Context.MODE_PRIVATE);
 
         SharedPreferences.Editor ed = sharedPreferences.edit();
-        ed.putString(macAddr, device_name);
+        ed.putString(macAddr, meshName);
 
         // apply() writes to disk asynchronously. The in-memory value is visible at once.
         ed.apply();
