@@ -173,8 +173,8 @@ public class PollingMeshNetworkThread extends Thread {
 				etherSpeedToRG = etherSpeedToRG.replace("(RG connected)", "").trim();
 			}
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			Log.e(TAG, String.format(Locale.US,
 					"mesh[%s]: set setEtherSpeedToRG failed => etherSpeedToRG: %s ", ip, etherSpeedToRG));
 		}
