@@ -26,10 +26,10 @@ public class ApWlanConfigThread extends Thread {
 
         try {
             if (NvSet.getNvsetStatus(processed20).equals("ok"))
-                MessageHandler.sendMessage(mHandler, 306, null);
+                MessageHandler.sendMessage(mHandler, MessageHandler.AP_WLAN_CONFIG_SUCCESS, null);
         } catch (JSONException e) {
             e.printStackTrace();
-            MessageHandler.sendMessage(mHandler, 307, null);
+            MessageHandler.sendMessage(mHandler, MessageHandler.AP_WLAN_CONFIG_FAILURE, null);
         }
     }
 }

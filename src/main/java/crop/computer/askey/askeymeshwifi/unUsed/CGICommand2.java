@@ -54,7 +54,7 @@ public class CGICommand2 {
             if(i == 1) {
                 return  execCommand(commandToGet, time);// 去拿資料回來
             } else if(i > 1){
-                MessageHandler.sendMessage(handler, 280, null);
+                MessageHandler.sendMessage(handler, MessageHandler.ERROR_LOADING_NOTIFICATION, null);
             }
         }
         return null;

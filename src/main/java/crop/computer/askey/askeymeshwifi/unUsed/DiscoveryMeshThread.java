@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -42,7 +43,7 @@ public class DiscoveryMeshThread extends Thread {
         mHandler = handler;
         mWifiManager = manager;
         mBroadcastIP = getBroadcastAddress(manager);
-        mServicePort = 1980;
+        mServicePort = MessageHandler.SERVICE_PORT;
         mlock = mWifiManager.createMulticastLock("test wifi");
         times = sendTimes;
     }

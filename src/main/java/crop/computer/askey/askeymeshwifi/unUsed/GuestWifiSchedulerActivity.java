@@ -32,8 +32,10 @@ import crop.computer.askey.askeymeshwifi.dashboard.model.WifiAdminHelper;
 import crop.computer.askey.askeymeshwifi.model.GuestWifiConfig;
 import crop.computer.askey.askeymeshwifi.model.Wlvwlan2g;
 import crop.computer.askey.askeymeshwifi.utility.AdvancedCgiCmd;
+import crop.computer.askey.askeymeshwifi.utility.Constant;
 import crop.computer.askey.askeymeshwifi.utility.GuestWifiSettingThread;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 import java.lang.ref.WeakReference;
@@ -102,9 +104,9 @@ public class GuestWifiSchedulerActivity extends AppCompatActivity implements Too
         toolbar.inflateMenu(R.menu.days_options);
         toolbar.setOnMenuItemClickListener(this);
         if (type != -1) {
-            if (type == 0) {
+            if (type == Constant.SCHEDULER_GUEST_WIFI) {
                 title = getResources().getString(R.string.activity_scheduler_title, "Guest WiFi");
-            } else if (type == 2) {
+            } else if (type == Constant.SCHEDULER_PARENTAL_CONTROLS) {
                 title = getResources().getString(R.string.activity_scheduler_title, "Parental Controls");
             }
             TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -530,8 +532,8 @@ public class GuestWifiSchedulerActivity extends AppCompatActivity implements Too
             if (activity == null) {
                 return;
             }
-            // 321: guest WiFi setting applied to all meshes
-            if (msg.what == 321) {
+            // guest WiFi setting applied to all meshes
+            if (msg.what == MessageHandler.GUEST_WIFI_SETTING_APPLY_ALL_SUCCESS) {
                 LOG.e(TAG, "GUEST_WIFI_SETTING_APPLY_ALL_SUCCESS");
                 IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                 // The receiver is registered here, not in onResume, so connectivity changes are

@@ -22,6 +22,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.dialog.DialogUtility;
 import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.installation.GetNeighborInfoThread;
 import crop.computer.askey.askeymeshwifi.utility.FunctionModel;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 
 import java.lang.ref.WeakReference;
 
@@ -168,14 +169,14 @@ public class IsLightGreenFragment extends Fragment{
             switch (msg.what) {
 
                 // neighbor info result
-                case 293:
+                case MessageHandler.MESH_NEIGHBORS_ACCESS_FINISH:
                     // msg.obj is cast and unboxed to a boolean; the flag stays false until this
                     // message arrives.
                     frag.checkNeighborInfofoSuccess = (boolean) msg.obj;
                     break;
 
                 // request failed
-                case 311:
+                case MessageHandler.INVALID_NEIGHBOR_MESSAGE:
                     // Shows the no-internet dialog, reusing it if already built.
                     frag.showNetWorkIssueDialog();
                     break;

@@ -37,6 +37,7 @@ import crop.computer.askey.askeymeshwifi.helper.TextFontHelper;
 import crop.computer.askey.askeymeshwifi.model.Mesh;
 import crop.computer.askey.askeymeshwifi.utility.DeviceType;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 import java.lang.ref.WeakReference;
@@ -259,7 +260,7 @@ public class MeshIssuesFragment extends Fragment implements View.OnClickListener
                     break;
 
                 // invalid neighbor message
-                case 311:
+                case MessageHandler.INVALID_NEIGHBOR_MESSAGE:
                     // Failure path: the progress bar is hidden and a short toast is shown.
                     fragment.toolbarProgressBar.setVisibility(View.GONE);
 

@@ -36,6 +36,7 @@ import crop.computer.askey.askeymeshwifi.dashboard.parentalControl.ParentalContr
 import crop.computer.askey.askeymeshwifi.dashboard.parentalControl.SetParentalContolCommand;
 import crop.computer.askey.askeymeshwifi.utility.FunctionModel;
 import crop.computer.askey.askeymeshwifi.utility.LOG;
+import crop.computer.askey.askeymeshwifi.utility.MessageHandler;
 import crop.computer.askey.askeymeshwifi.utility.Utility;
 
 import java.lang.ref.WeakReference;
@@ -583,8 +584,8 @@ public class ParentalControlSchedulerActivity_unUsed extends AppCompatActivity i
         DashboardActivity.parentalControlRuleNum = ParentalControlThread.getCountrolNum();
         //更新DashboardActivity 之ControlDeviceList
         FunctionModel.compareDevice(getApplication(), DashboardActivity.allDeviceList, DashboardActivity.tempControlDeviceList, DashboardActivity.controlDeviceList);
-        // finish() does not stop the caller. After message 9, the handler still falls through to
-        // updateParentalControlInfo.
+        // finish() does not stop the caller. After PARENTAL_CONTROLS_INFO_RECEIVED, the handler
+        // still falls through to updateParentalControlInfo.
         finish();
 
     }
@@ -745,13 +746,13 @@ public class ParentalControlSchedulerActivity_unUsed extends AppCompatActivity i
             // Messages that arrive after the activity has been collected are dropped.
             if (activity != null) {
                 switch (msg.what) {
-                    // Case 9 deliberately falls through, so receiving info also triggers a new
-                    // info request.
-                    case 9:
+                    // PARENTAL_CONTROLS_INFO_RECEIVED deliberately falls through, so receiving info
+                    // also triggers a new info request.
+                    case MessageHandler.PARENTAL_CONTROLS_INFO_RECEIVED:
                         LOG.i(activity.TAG, "PARENTAL_CONTROLS_INFO_RECEIVED ");
                         activity.updateControlDeviceInfo();
                         // falls through
-                    case 16: {
+                    case MessageHandler.SET_PARENTAL_CONTROL_FINISH: {
                         LOG.e(activity.TAG, " SET_PARENTAL_CONTROL_FINISH ");
                         activity.updateParentalControlInfo();
                         break;

@@ -462,8 +462,8 @@ public class SpeedTestActivity_unUsed
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 323: the speed test server could not be reached by ping
-            if (msg.what == 323) {
+            // the speed test server could not be reached by ping
+            if (msg.what == MessageHandler.SPEED_TEST_ERROR) {
                 createErrorDialog().show();
             }
         }
@@ -517,9 +517,9 @@ public class SpeedTestActivity_unUsed
                     });
 
                 } else {
-                    // 323 makes the handler show the error dialog, which cannot be closed by a
-                    // key.
-                    MessageHandler.sendMessage(handler, 323, null);
+                    // SPEED_TEST_ERROR makes the handler show the error dialog, which cannot be
+                    // closed by a key.
+                    MessageHandler.sendMessage(handler, MessageHandler.SPEED_TEST_ERROR, null);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
