@@ -109,11 +109,11 @@ public class SpeedTestActivity_unUsed
         aviDownload.show();
         aviUpload.show();
 
-        lms = (LocationManager) getSystemService(LOCATION_SERVICE);
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // This only opens the location settings screen when both providers are off. Setup still
         // goes on, so the test waits until a location update comes in.
-        if (!lms.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
-                !lms.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ){
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
+                !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ){
             Toast.makeText(this, "Please turn on the location service", Toast.LENGTH_LONG).show();
             startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
         }
@@ -345,7 +345,7 @@ public class SpeedTestActivity_unUsed
     }
 
     /** GPS Listener */
-    LocationManager lms;
+    LocationManager locationManager;
 
     @Override
     public void onLocationChanged(Location loc) {
@@ -361,11 +361,11 @@ public class SpeedTestActivity_unUsed
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
@@ -378,22 +378,21 @@ public class SpeedTestActivity_unUsed
      */
     private int getRandomIndex(int serverCount) {
         if (serverCount == 0) return 0;
-        int i = new Random().nextInt(serverCount);
-        return i;
+        return new Random().nextInt(serverCount);
     }
 
     /**
      * Returns null and shows a toast when there is no location. Altitude is logged but not kept.
      */
-    private LatLog getLocation(Location l) {
+    private LatLog getLocation(Location loc) {
         double longitude =0;
         double latitude =0;
         double altitude =0;
 
-        if (l!=null) {
-            longitude = l.getLongitude();
-            latitude = l.getLatitude();
-            altitude = l.getAltitude();
+        if (loc!=null) {
+            longitude = loc.getLongitude();
+            latitude = loc.getLatitude();
+            altitude = loc.getAltitude();
 
             LOG.i(TAG, "longitude = "+longitude);
             LOG.i(TAG, "latitude = "+latitude);
@@ -421,14 +420,14 @@ public class SpeedTestActivity_unUsed
             String provider = locationProvider();
             LOG.i("LOG_onResume", "provider = " + provider);
             // Asks for updates at most every 5000 ms and only after a move of at least 1 m.
-            lms.requestLocationUpdates(provider, 5000, 1, this);
+            locationManager.requestLocationUpdates(provider, 5000, 1, this);
         }
 
     }
 
     /** The network provider when it is on, else GPS, which may be the only one on. */
     private String locationProvider() {
-        return lms.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                 ? LocationManager.NETWORK_PROVIDER : LocationManager.GPS_PROVIDER;
     }
 
@@ -440,7 +439,7 @@ public class SpeedTestActivity_unUsed
                 == PackageManager.PERMISSION_GRANTED) {
             String provider = locationProvider();
             LOG.i(TAG, "provider = " + provider);
-            Location lastLocation = lms.getLastKnownLocation(provider);
+            Location lastLocation = locationManager.getLastKnownLocation(provider);
             if (lastLocation != null) {
                 LOG.i(TAG, "got the last known location!");
                 LatLog location = getLocation(lastLocation);
@@ -477,17 +476,17 @@ public class SpeedTestActivity_unUsed
 
         private static final String DL_URI = "/speedtest/random2000x2000.jpg";
         private static final String UL_URI = "/speedtest/upload.php";
-        private String HOST;
+        private String host;
 
         public SpeedTestTask(String serverHost) {
-            HOST = serverHost;
+            host = serverHost;
         }
 
         public SpeedTestTask(LatLog location) {
             String nearestServerHost = getNearestSpeedTestServer(location, serverList);
             // Only the ":8080" suffix is removed, so "host.example:8080" becomes "host.example".
             // Any other port is left in the host string.
-            HOST = nearestServerHost.replace(":8080", "");
+            host = nearestServerHost.replace(":8080", "");
         }
 
         @Override
@@ -501,7 +500,7 @@ public class SpeedTestActivity_unUsed
             // This stays false when the host is unreachable or ping throws. An exception stops the
             // test without showing the error dialog.
             boolean hasPingResult = false;
-            PingProcess pingProcess = new PingProcess(HOST);
+            PingProcess pingProcess = new PingProcess(host);
             try {
                 pingProcess.ping();
                 boolean reachable = pingProcess.isReachable();
@@ -561,7 +560,7 @@ public class SpeedTestActivity_unUsed
 
                     // The upload starts only after the download ends or fails, so the two
                     // transfers never run together. It sends 1,000,000 bytes.
-                    speedTestSocket.startUpload(HOST, UL_URI, 1000000);
+                    speedTestSocket.startUpload(host, UL_URI, 1000000);
                 }
 
                 @Override
@@ -569,7 +568,7 @@ public class SpeedTestActivity_unUsed
                     // called when a download error occur
                     LOG.e(TAG, "Download error");
                     // A failed download still goes on to the upload test.
-                    speedTestSocket.startUpload(HOST, UL_URI, 1000000);
+                    speedTestSocket.startUpload(host, UL_URI, 1000000);
                     aviDownload.post(new Runnable() {
                         @Override
                         public void run() {
@@ -679,7 +678,7 @@ public class SpeedTestActivity_unUsed
 
             // The result arrives only through the listener. The task's own return value is always
             // null.
-            speedTestSocket.startDownload(HOST, DL_URI);
+            speedTestSocket.startDownload(host, DL_URI);
 
             return null;
         }
@@ -731,7 +730,7 @@ public class SpeedTestActivity_unUsed
                 == PackageManager.PERMISSION_GRANTED) {
             // This must mirror the check in onResume, or updates registered there would still be
             // running after pause.
-            lms.removeUpdates(this);
+            locationManager.removeUpdates(this);
         }
     }
 }
