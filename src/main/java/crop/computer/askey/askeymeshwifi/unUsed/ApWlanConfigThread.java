@@ -21,11 +21,11 @@ public class ApWlanConfigThread extends Thread {
     @Override
     public void run() {
         // send the command
-         String processed20 = AdvancedCgiCmd.execute(mFirstIp,
+         String response = AdvancedCgiCmd.execute(mFirstIp,
                  AdvancedCgiCmd.setCmd("service=APwlancfg", null), 5000);
 
         try {
-            if (NvSet.getNvsetStatus(processed20).equals("ok"))
+            if (NvSet.getNvsetStatus(response).equals("ok"))
                 MessageHandler.sendMessage(mHandler, MessageHandler.AP_WLAN_CONFIG_SUCCESS, null);
         } catch (JSONException e) {
             e.printStackTrace();

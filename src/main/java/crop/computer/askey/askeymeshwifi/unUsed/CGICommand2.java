@@ -41,19 +41,19 @@ public class CGICommand2 {
                 LOG.d("_mesh_connectMesh" , "socket_exception ");
                 return "socket_exception";
             }
-            int i = LogInInfo.getLoginNumber(loggingNumb);
+            int loginNumber = LogInInfo.getLoginNumber(loggingNumb);
             LOG.d("CGI_COMMAND_2_LOG_mesh_" , "check if login number is 0 or 1");
-            if(i == 0) {
+            if(loginNumber == 0) {
                 LOG.d("CGI_COMMAND_2_LOG_mesh_" , "now logout, login");
                 String entity = null;
                 String command = makeLoginCommand(deviceIP, userPwd);
                 entity = execCommand(command, time);
-                i = LogInInfo.getLoginNumber(entity);
+                loginNumber = LogInInfo.getLoginNumber(entity);
             }
             LOG.d("CGI_COMMAND_2_LOG_mesh_" , "now is log in status");
-            if(i == 1) {
+            if(loginNumber == 1) {
                 return  execCommand(commandToGet, time);// 去拿資料回來
-            } else if(i > 1){
+            } else if(loginNumber > 1){
                 MessageHandler.sendMessage(handler, MessageHandler.ERROR_LOADING_NOTIFICATION, null);
             }
         }
