@@ -38,7 +38,7 @@ public class IsLightGreenFragment extends Fragment{
     private GetNeighborInfoThread checkNeighborThread;
     private AlertDialog netWorkIssueDialog;
     private IsLightGreenHandler isLightGreenHandler;
-    private boolean checkNeighborInfofoSuccess = false;
+    private boolean checkNeighborInfoSuccess = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -172,7 +172,7 @@ public class IsLightGreenFragment extends Fragment{
                 case MessageHandler.MESH_NEIGHBORS_ACCESS_FINISH:
                     // msg.obj is cast and unboxed to a boolean; the flag stays false until this
                     // message arrives.
-                    frag.checkNeighborInfofoSuccess = (boolean) msg.obj;
+                    frag.checkNeighborInfoSuccess = (boolean) msg.obj;
                     break;
 
                 // request failed

@@ -355,20 +355,20 @@ public class MeshIssuesFragment extends Fragment implements View.OnClickListener
      * false gives "The device is connected without this issue".
      */
     private AlertDialog createTestReportDialog(boolean connected, boolean issueOccur) {
-        View titleView1 = LayoutInflater.from(getContext()).inflate(R.layout.dialog_title_layout, null);
-        TextView txtTitle1 = titleView1.findViewById(R.id.txt_dialog_title);
-        txtTitle1.setText("Connection Test Report");
+        View titleView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_title_layout, null);
+        TextView txtTitle = titleView.findViewById(R.id.txt_dialog_title);
+        txtTitle.setText("Connection Test Report");
 
         View successMessage = LayoutInflater.from(getContext()).inflate(R.layout.dialog_simgle_text_message, null);
-        TextView txtMsg2 = successMessage.findViewById(R.id.txt_message);
+        TextView txtMsg = successMessage.findViewById(R.id.txt_message);
         String txtReportMsg = "The device is " + (connected?"connected ":"not connected");
         if (connected) {
             txtReportMsg += (issueOccur?"with this issue":"without this issue");
         }
-        txtMsg2.setText(txtReportMsg);
+        txtMsg.setText(txtReportMsg);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setCustomTitle(titleView1);
+        builder.setCustomTitle(titleView);
         builder.setView(successMessage);
         // The only button, labelled Cancel, just dismisses the report.
         builder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {

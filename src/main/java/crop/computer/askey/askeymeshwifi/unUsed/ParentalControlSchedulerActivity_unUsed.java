@@ -342,9 +342,9 @@ public class ParentalControlSchedulerActivity_unUsed extends AppCompatActivity i
         txtActiveTime.setText(R.string.activity_scheduler_state_skd);
         txtActiveTime.setTextColor(Color.parseColor("#e2231a"));
 
-        String tmp = getActiveDays(mdaysSelected);
+        String activeDays = getActiveDays(mdaysSelected);
         txtActiveDays.setVisibility(View.VISIBLE);
-        txtActiveDays.setText(tmp);
+        txtActiveDays.setText(activeDays);
         toolbar.getMenu().setGroupVisible(0, true);
     }
 
