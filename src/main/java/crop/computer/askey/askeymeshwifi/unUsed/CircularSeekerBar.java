@@ -167,7 +167,7 @@ public class CircularSeekerBar extends View {
         float r = mRadius * 0.8f;
 
         for (int i = 0 ; i < length ; i++) {
-            float degree = (float) angle * i + (-90);
+            float degree = angle * i + (-90);
 
             double x = (r * Math.cos(Math.toRadians(degree)));
             double y = (r * Math.sin(Math.toRadians(degree)));
@@ -366,7 +366,7 @@ public class CircularSeekerBar extends View {
         mPaint.setTextAlign(Paint.Align.CENTER);
 
         for (int i = 0 ; i < count ; i++) {
-            float degree = (float) timestampDegree * i + (-90);
+            float degree = timestampDegree * i + (-90);
 
             double x = (r * Math.cos(Math.toRadians(degree)));
             double y = (r * Math.sin(Math.toRadians(degree)));
