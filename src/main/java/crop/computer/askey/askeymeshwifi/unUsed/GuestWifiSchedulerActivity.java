@@ -300,8 +300,7 @@ public class GuestWifiSchedulerActivity extends AppCompatActivity implements Too
         LOG.e(TAG, "endHour = " + endHour);
         for (int i = 0; i < 7; i++) {
             // Only the exact string "1" counts as selected; any other value clears the day.
-            Boolean isSelect = scheduleAry[1 + (3 * i)].equals("1");
-            daysSelected[i] = isSelect;
+            daysSelected[i] = scheduleAry[1 + (3 * i)].equals("1");
         }
         mStartAngle = Utility.covertAngle(startHour);
         mEndAngle = Utility.covertAngle(endHour);
@@ -320,7 +319,7 @@ public class GuestWifiSchedulerActivity extends AppCompatActivity implements Too
             daysButtonInit(view, daysBtnList);
             // The dialog edits a copy, so Cancel, or closing the dialog, leaves daysSelected
             // unchanged.
-            tmpDaysSelected = (boolean[]) daysSelected.clone();
+            tmpDaysSelected = daysSelected.clone();
 
             setDaysButtonState(tmpDaysSelected, daysBtnList);
 
@@ -368,8 +367,7 @@ public class GuestWifiSchedulerActivity extends AppCompatActivity implements Too
 
     private boolean[] initDaysSelected() {
         // Seven flags in the order Mon to Sun, all unset until getScheduleSetting fills them.
-        boolean[] list = new boolean[]{false, false, false, false, false, false, false};
-        return list;
+        return new boolean[]{false, false, false, false, false, false, false};
     }
 
     private void daysButtonInit(View view, Button[] daysBtnList) {
