@@ -92,59 +92,59 @@ public class DeviceType {
      * no default branch.
      */
     public static int getDeviceIcon(int type){
-        int def =R.drawable.ic_devices_default;
+        int icon =R.drawable.ic_devices_default;
 
         switch (type){
             case BRIDGE:
-                def =R.drawable.ic_devices_bridge;
+                icon =R.drawable.ic_devices_bridge;
                 break;
             case BULB:
-                def =R.drawable.ic_devices_bulb;
+                icon =R.drawable.ic_devices_bulb;
                 break;
             case BUTTON:
-                def =R.drawable.ic_devices_button;
+                icon =R.drawable.ic_devices_button;
                 break;
             case CONSOLE:
-                def =R.drawable.ic_devices_console;
+                icon =R.drawable.ic_devices_console;
                 break;
             case IP_CAM:
-                def =R.drawable.ic_devices_ipcam;
+                icon =R.drawable.ic_devices_ipcam;
                 break;
             case IP_PHONE:
-                def =R.drawable.ic_devices_ipphone;
+                icon =R.drawable.ic_devices_ipphone;
                 break;
             case MESH_NODE:
-                def =R.drawable.ic_devices_meshnode;
+                icon =R.drawable.ic_devices_meshnode;
                 break;
             case PC_MAC:
-                def =R.drawable.ic_devices_pc_mac;
+                icon =R.drawable.ic_devices_pc_mac;
                 break;
             case PRINTER:
-                def =R.drawable.ic_devices_printer;
+                icon =R.drawable.ic_devices_printer;
                 break;
             case REPEATER:
-                def =R.drawable.ic_devices_repeater;
+                icon =R.drawable.ic_devices_repeater;
                 break;
             case SET_TOP_BOX:
-                def =R.drawable.ic_devices_settopbox;
+                icon =R.drawable.ic_devices_settopbox;
                 break;
             case SMARTPHONE:
-                def =R.drawable.ic_devices_smartphone;
+                icon =R.drawable.ic_devices_smartphone;
                 break;
             case SPEAKER:
-                def =R.drawable.ic_devices_speaker;
+                icon =R.drawable.ic_devices_speaker;
                 break;
             case SWITCH:
-                def =R.drawable.ic_devices_switch;
+                icon =R.drawable.ic_devices_switch;
                 break;
             case TABLET:
-                def =R.drawable.ic_devices_tablet;
+                icon =R.drawable.ic_devices_tablet;
                 break;
             case TV:
-                def =R.drawable.ic_devices_tv;
+                icon =R.drawable.ic_devices_tv;
                 break;
         }
-        return def;
+        return icon;
     }
 
     /**
@@ -152,118 +152,118 @@ public class DeviceType {
      * every type has all three icons.
      */
     public static int getDeviceOnlineIcon(int type){
-        int def =R.drawable.ic_devices_default_online;
+        int icon =R.drawable.ic_devices_default_online;
 
         switch (type){
             case BRIDGE:
-                def =R.drawable.ic_devices_bridge_online;
+                icon =R.drawable.ic_devices_bridge_online;
                 break;
             case BULB:
-                def =R.drawable.ic_devices_bulb_online;
+                icon =R.drawable.ic_devices_bulb_online;
                 break;
             case BUTTON:
-                def =R.drawable.ic_devices_button_online;
+                icon =R.drawable.ic_devices_button_online;
                 break;
             case CONSOLE:
-                def =R.drawable.ic_devices_console_online;
+                icon =R.drawable.ic_devices_console_online;
                 break;
             case IP_CAM:
-                def =R.drawable.ic_devices_ipcam_online;
+                icon =R.drawable.ic_devices_ipcam_online;
                 break;
             case IP_PHONE:
-                def =R.drawable.ic_devices_ipphone_online;
+                icon =R.drawable.ic_devices_ipphone_online;
                 break;
             case MESH_NODE:
-                def =R.drawable.ic_devices_meshnode_online;
+                icon =R.drawable.ic_devices_meshnode_online;
                 break;
             case PC_MAC:
-                def =R.drawable.ic_devices_pc_mac_online;
+                icon =R.drawable.ic_devices_pc_mac_online;
                 break;
             case PRINTER:
-                def =R.drawable.ic_devices_printer_online;
+                icon =R.drawable.ic_devices_printer_online;
                 break;
             case REPEATER:
-                def =R.drawable.ic_devices_repeater_online;
+                icon =R.drawable.ic_devices_repeater_online;
                 break;
             case SET_TOP_BOX:
-                def =R.drawable.ic_devices_settopbox_online;
+                icon =R.drawable.ic_devices_settopbox_online;
                 break;
             case SMARTPHONE:
-                def =R.drawable.ic_devices_smartphone_online;
+                icon =R.drawable.ic_devices_smartphone_online;
                 break;
             case SPEAKER:
-                def =R.drawable.ic_devices_speaker_online;
+                icon =R.drawable.ic_devices_speaker_online;
                 break;
             case SWITCH:
-                def =R.drawable.ic_devices_switch_online;
+                icon =R.drawable.ic_devices_switch_online;
                 break;
             case TABLET:
-                def =R.drawable.ic_devices_tablet_online;
+                icon =R.drawable.ic_devices_tablet_online;
                 break;
             case TV:
-                def =R.drawable.ic_devices_tv_online;
+                icon =R.drawable.ic_devices_tv_online;
                 break;
         }
-        return def;
+        return icon;
     }
 
     /**
      * Offline variant. Codes outside 1 to 16 fall back to the default offline drawable.
      */
     public static int getDeviceOffLineIcon(int type){
-        int def =R.drawable.ic_devices_default_offline;
+        int icon =R.drawable.ic_devices_default_offline;
 
         switch (type){
             case BRIDGE:
-                def =R.drawable.ic_devices_bridge_offline;
+                icon =R.drawable.ic_devices_bridge_offline;
                 break;
             case BULB:
-                def =R.drawable.ic_devices_bulb_offline;
+                icon =R.drawable.ic_devices_bulb_offline;
                 break;
             case BUTTON:
-                def =R.drawable.ic_devices_button_offline;
+                icon =R.drawable.ic_devices_button_offline;
                 break;
             case CONSOLE:
-                def =R.drawable.ic_devices_console_offline;
+                icon =R.drawable.ic_devices_console_offline;
                 break;
             case IP_CAM:
-                def =R.drawable.ic_devices_ipcam_offline;
+                icon =R.drawable.ic_devices_ipcam_offline;
                 break;
             case IP_PHONE:
-                def =R.drawable.ic_devices_ipphone_offline;
+                icon =R.drawable.ic_devices_ipphone_offline;
                 break;
             case MESH_NODE:
-                def =R.drawable.ic_devices_meshnode_offline;
+                icon =R.drawable.ic_devices_meshnode_offline;
                 break;
             case PC_MAC:
-                def =R.drawable.ic_devices_pc_mac_offline;
+                icon =R.drawable.ic_devices_pc_mac_offline;
                 break;
             case PRINTER:
-                def =R.drawable.ic_devices_printer_offline;
+                icon =R.drawable.ic_devices_printer_offline;
                 break;
             case REPEATER:
-                def =R.drawable.ic_devices_repeater_offline;
+                icon =R.drawable.ic_devices_repeater_offline;
                 break;
             case SET_TOP_BOX:
-                def =R.drawable.ic_devices_settopbox_offline;
+                icon =R.drawable.ic_devices_settopbox_offline;
                 break;
             case SMARTPHONE:
-                def =R.drawable.ic_devices_smartphone_offline;
+                icon =R.drawable.ic_devices_smartphone_offline;
                 break;
             case SPEAKER:
-                def =R.drawable.ic_devices_speaker_offline;
+                icon =R.drawable.ic_devices_speaker_offline;
                 break;
             case SWITCH:
-                def =R.drawable.ic_devices_switch_offline;
+                icon =R.drawable.ic_devices_switch_offline;
                 break;
             case TABLET:
-                def =R.drawable.ic_devices_tablet_offline;
+                icon =R.drawable.ic_devices_tablet_offline;
                 break;
             case TV:
-                def =R.drawable.ic_devices_tv_offline;
+                icon =R.drawable.ic_devices_tv_offline;
                 break;
         }
-        return def;
+        return icon;
     }
 
 }
