@@ -53,7 +53,7 @@ public class AccountData {
         }
     }
 
-    private JSONArray saveDeviceListToJasonArray(List<Device> deviceList){
+    private JSONArray saveDeviceListToJsonArray(List<Device> deviceList){
         JSONArray array = new JSONArray();
         if(deviceList != null && deviceList.size() != 0){
             for(Device device : deviceList){
@@ -201,7 +201,7 @@ public class AccountData {
     }
 
     public void setDeviceInfo(List<Device> deviceList) {
-        this.deviceInfo = saveDeviceListToJasonArray(deviceList);
+        this.deviceInfo = saveDeviceListToJsonArray(deviceList);
     }
 
     public void saveDataInLocal(Application application, AccountData attrData){
